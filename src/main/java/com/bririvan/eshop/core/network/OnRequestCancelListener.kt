@@ -1,0 +1,8 @@
+package com.bririvan.eshop.core.network
+
+/**
+ * Lets RequestCallBack cancel its request without holding a reference to the Observer type.
+ */
+interface OnRequestCancelListener {
+    fun onCancel()
+}

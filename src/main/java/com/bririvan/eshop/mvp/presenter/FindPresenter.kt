@@ -1,0 +1,107 @@
+package com.bririvan.eshop.mvp.presenter
+
+import android.content.Context
+
+import com.bririvan.eshop.core.bean.FindBean
+import com.bririvan.eshop.core.network.MMApi
+import com.bririvan.eshop.core.network.RequestCallBack
+import com.bririvan.eshop.core.network.handleThrowable
+import com.bririvan.eshop.core.tools.CacheDiskUtils
+import com.bririvan.eshop.mvp.BasePresenter
+import com.bririvan.eshop.mvp.FindContract
+
+import java.util.ArrayList
+
+/**
+ * The "find_cache" disk entry is shared by request and fresh, and holds the last non-empty
+ * first-page or refresh result.
+ */
+class FindPresenter(private val context: Context):BasePresenter<FindContract.FindView>(),FindContract.Presenter{
+    /**
+     * 获取发现列表数据
+     * @param page 当前的页码
+     * @see FindContract.FindView.showLoading
+     * @see FindContract.FindView.showError
+     * @see FindContract.FindView.showEmpty
+     * @see FindContract.FindView.showContents
+     */
+    override fun request(page: Int) {
+        MMApi.getFindList(page,object : RequestCallBack<ArrayList<FindBean>>(){
+            override fun onStart() {
+                super.onStart()
+                // 没有缓存时才显示加载中
+                if (CacheDiskUtils.getInstance().getSerializable("find_cache")==null){
+                    mRootView?.showLoading()
+                }
+            }
+            override fun onSuccess(entity: ArrayList<FindBean>?, msg: String) {
+                // Null and empty results are treated alike here, unlike the feedback list, which
+                // throws on null.
+                if(entity.isNullOrEmpty()){
+                    mRootView?.showEmpty()
+                }else{
+                    // Whatever page was fetched overwrites the cache, so a later page can replace
+                    // the first-page cache.
+                    CacheDiskUtils.getInstance().put("find_cache",entity)
+                    mRootView?.showContents(entity)
+                }
+            }
+
+            override fun onError(e: Throwable) {
+                e.handleThrowable(context)
+                mRootView?.showError()
+            }
+        })
+    }
+
+    /**
+     * 刷新发现列表数据
+     */
+    override fun fresh() {
+        // Fresh always reloads page 1 and updates the cache only when the result is not empty.
+        MMApi.getFindList(1,object : RequestCallBack<ArrayList<FindBean>>(){
+            override fun onSuccess(entity: ArrayList<FindBean>?, msg: String) {
+                if(entity.isNullOrEmpty()){
+                    mRootView?.showEmpty()
+                }else{
+                    CacheDiskUtils.getInstance().put("find_cache",entity)
+                    mRootView?.refreshSuccess(entity)
+                }
+
+            }
+
+            override fun onError(e: Throwable) {
+                e.handleThrowable(context)
+                mRootView?.refreshError()
+            }
+        })
+    }
+
+    /**
+     * 加载更多发现列表数据
+     * @param page 当前的页码
+     * @see FindContract.FindView.loadmoreComplete
+     * @see FindContract.FindView.loadmoreEnd
+     * @see FindContract.FindView.loadmoreFiled
+     */
+    override fun loadmore(page: Int) {
+        // Load-more never writes the cache, so the cache keeps only one page.
+        MMApi.getFindList(page,object : RequestCallBack<List<FindBean>>(){
+            override fun onSuccess(entity: List<FindBean>?, msg: String) {
+                // A null or empty page marks the end of the list.
+                if(entity.isNullOrEmpty()){
+                    mRootView?.loadmoreEnd()
+                }else{
+                    mRootView?.loadmoreComplete(entity)
+
+                }
+            }
+
+            override fun onError(e: Throwable) {
+                e.handleThrowable(context)
+                mRootView?.loadmoreFiled()
+            }
+
+        })
+    }
+}

@@ -1,0 +1,24 @@
+package com.bririvan.eshop.ui.adapter
+
+import android.graphics.Paint
+import android.widget.ImageView
+import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.bririvan.eshop.R
+import com.bririvan.eshop.core.bean.HomeGoodsBean
+import com.bririvan.eshop.core.tools.loadImage
+
+class HomeType1Adapter : BaseQuickAdapter<HomeGoodsBean.DataBean.GoodsListBean, BaseViewHolder>(R.layout.item_home_type1item){
+    override fun convert(helper: BaseViewHolder, item: HomeGoodsBean.DataBean.GoodsListBean) {
+        helper.getView<ImageView>(R.id.img).loadImage(item.main_pic)
+        if (!item.price.isNullOrEmpty())
+            // The view is addressed by a raw resource id rather than an R.id name; when price is
+            // null or empty this text is left unchanged, which may leave a recycled row's value.
+            helper.setText(2131296781,  "¥${item.price}")
+        helper.getView<TextView>(R.id.old_money).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        helper.getView<TextView>(R.id.old_money).paint.isAntiAlias = true
+        // The struck-through field is always set, so a null price shows "¥null".
+        helper.getView<TextView>(R.id.old_money).text = "¥${item.price}"
+    }
+}

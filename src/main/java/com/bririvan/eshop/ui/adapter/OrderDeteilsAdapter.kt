@@ -1,0 +1,34 @@
+package com.bririvan.eshop.ui.adapter
+
+import android.content.Context
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.bririvan.eshop.R
+import com.bririvan.eshop.core.bean.OrderDetailsBean
+import com.bririvan.eshop.core.tools.DividerItemDecoration
+
+/**
+ * Each order row hosts a nested goods list built anew on every bind.
+ */
+class OrderDeteilsAdapter(private val c: Context) : BaseQuickAdapter<OrderDetailsBean, BaseViewHolder>(R.layout.item_orderlist) {
+    override fun convert(helper: BaseViewHolder, item: OrderDetailsBean) {
+        // A fresh adapter and layout manager replace any set by an earlier bind of this holder.
+        val adapter = OrderDetailsGoodsAdapter()
+        helper
+                .setText(R.id.date, item.create_time)
+                .setText(R.id.status_text, item.status_name)
+                .setText(R.id.all_price, "¥" + String.format("%.2f", (item.cost ?: "0").toFloat()))
+        helper.getView<RecyclerView>(R.id.recycler).apply {
+            layoutManager = LinearLayoutManager(c)
+            this.adapter = adapter
+            // Decorations accumulate: every rebind of a recycled holder adds one more divider on
+            // top of the earlier ones.
+            addItemDecoration(DividerItemDecoration(1, 2,
+                    c.resources.getColor(R.color.line_color)))
+        }
+        adapter.setNewData(item.goods_list)
+    }
+}
