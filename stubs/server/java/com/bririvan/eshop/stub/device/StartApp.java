@@ -1,0 +1,58 @@
+package com.bririvan.eshop.stub.device;
+
+import android.content.Intent;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (see README): starts the app on the device stand-in and plays the steps given
+ * in the system property "steps", separated by ';', printing the screen after each:
+ * tap ID|TEXT, type ID TEXT, back, link URL, start CLASS [key=value|key#=int|key?=bool ...],
+ * wait MS, shot NAME. Not a test: surefire runs it only when asked by name.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+
+    @Test
+    public void run() {
+        Device device = new Device().launch();
+        System.out.println("== start\n" + device.screen());
+        for (String step : System.getProperty("steps", "").split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) continue;
+            String[] w = step.split("\\s+", 2);
+            String arg = w.length > 1 ? w[1] : "";
+            switch (w[0]) {
+                case "tap": device.tap(arg); break;
+                case "type": {
+                    String[] t = arg.split("\\s+", 2);
+                    device.type(t[0], t.length > 1 ? t[1] : "");
+                    break;
+                }
+                case "back": device.back(); break;
+                case "link": device.link(arg); break;
+                case "start": {
+                    String[] t = arg.split("\\s+");
+                    Intent extras = new Intent();
+                    for (int i = 1; i < t.length; i++) {
+                        String[] kv = t[i].split("=", 2);
+                        if (kv[0].endsWith("#")) extras.putExtra(kv[0].substring(0, kv[0].length() - 1), Integer.parseInt(kv[1]));
+                        else if (kv[0].endsWith("?")) extras.putExtra(kv[0].substring(0, kv[0].length() - 1), Boolean.parseBoolean(kv[1]));
+                        else extras.putExtra(kv[0], kv[1]);
+                    }
+                    device.start(t[0], extras);
+                    break;
+                }
+                case "wait": device.waitFor(Long.parseLong(arg)); break;
+                case "shot": System.out.println("screenshot: " + device.shot(arg).getAbsolutePath()); break;
+                default: throw new IllegalArgumentException("unknown step: " + step);
+            }
+            System.out.println("== " + step + "\n" + device.screen());
+        }
+    }
+}
