@@ -7,8 +7,8 @@ import com.bririvan.eshop.R
 import com.bririvan.eshop.core.base.BaseActivity
 
 class AboutUsActivity : BaseActivity() {
-    override val layoutId: Int
-        get() = R.layout.activity_aboutus
+    override fun getLayoutId(): Int
+        = R.layout.activity_aboutus
 
     companion object {
         fun start(context: Context) {
