@@ -97,14 +97,14 @@ class SearchResultFragment : BaseFragment(), NewSpecialContract.NewSpecialNew {
         stateview.setOnRetryClickListener {
             mPresenter.getSearch(mPage, keyword, false)
         }
-        mAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener<Any, BaseViewHolder> {
+        mAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
                 val dataBean = mAdapter.data[position] as SpeciaBean.DataBean
                 GoodsDetailsActivity.start(mContext, dataBean.auto_id)
             }
 
         })
-        mAdapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener<Any, BaseViewHolder> {
+        mAdapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, i: Int) {
                 // Adding goods needs a logged-in user; the cached user_entity is read only after
                 // the login flag is set.
