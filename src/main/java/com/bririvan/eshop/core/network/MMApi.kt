@@ -2,6 +2,16 @@ package com.bririvan.eshop.core.network
 
 import com.google.gson.Gson
 import com.bririvan.eshop.core.bean.AddressListBean
+import com.bririvan.eshop.core.bean.BankBean
+import com.bririvan.eshop.core.bean.BannerBean
+import com.bririvan.eshop.core.bean.CashDetailsBean
+import com.bririvan.eshop.core.bean.CommentBean
+import com.bririvan.eshop.core.bean.CouponsListBean
+import com.bririvan.eshop.core.bean.FeedBackBean
+import com.bririvan.eshop.core.bean.FindBean
+import com.bririvan.eshop.core.bean.GetUserPayMomentBean
+import com.bririvan.eshop.core.bean.OrderListBean
+import com.bririvan.eshop.core.bean.ShopcarBean
 import com.bririvan.eshop.core.bean.BalanceBean
 import com.bririvan.eshop.core.bean.CreateOrderSuccessBean
 import com.bririvan.eshop.core.bean.FiveOneBean
@@ -257,7 +267,7 @@ object MMApi {
         request(request, callback)
     }
 
-    fun queryFeedBack(page: Int, callBack: RequestCallBack<in List<*>>, controller: String = "Member", action: String = "getFeedBackList", pageSize: String = "10",
+    fun queryFeedBack(page: Int, callBack: RequestCallBack<in MutableList<FeedBackBean>>, controller: String = "Member", action: String = "getFeedBackList", pageSize: String = "10",
     ) {
         if (checkEntity()) return
         val map = TreeMap<String, String>()
@@ -273,7 +283,7 @@ object MMApi {
         request(request, callBack)
     }
 
-    fun queryCoupons(type: Int, page: Int, callBack: RequestCallBack<in List<*>>, controller: String = "Member", pageSize: String = "10",
+    fun queryCoupons(type: Int, page: Int, callBack: RequestCallBack<in MutableList<CouponsListBean>>, controller: String = "Member", pageSize: String = "10",
     ) {
         if (checkEntity()) return
         val map = TreeMap<String, String>()
@@ -294,7 +304,7 @@ object MMApi {
         request(request, callBack)
     }
 
-    fun queryShopCar(callBack: RequestCallBack<in List<*>>, controller: String = "Member", action: String = "getShoppingCardGoodsList",
+    fun queryShopCar(callBack: RequestCallBack<in MutableList<ShopcarBean>>, controller: String = "Member", action: String = "getShoppingCardGoodsList",
     ) {
         if (checkEntity()) return
         val map = TreeMap<String, String>()
@@ -308,7 +318,7 @@ object MMApi {
         request(request, callBack)
     }
 
-    fun queryBankList(callBack: RequestCallBack<in List<*>>, controller: String = "Member", action: String = "getBankList",
+    fun queryBankList(callBack: RequestCallBack<in MutableList<BankBean>>, controller: String = "Member", action: String = "getBankList",
     ) {
         if (checkEntity()) return
         val map = TreeMap<String, String>()
@@ -324,7 +334,7 @@ object MMApi {
         request(request, callBack)
     }
 
-    fun queryCashDetails(page: Int, callBack: RequestCallBack<in List<*>>, controller: String = "Member", action: String = "getCashRecord",
+    fun queryCashDetails(page: Int, callBack: RequestCallBack<in MutableList<CashDetailsBean>>, controller: String = "Member", action: String = "getCashRecord",
     ) {
         if (checkEntity()) return
         val map = TreeMap<String, String>()
@@ -379,7 +389,7 @@ object MMApi {
         request(request, callBack)
     }
 
-    fun getBanner(callBack: RequestCallBack<in ArrayList<*>>, controller: String = "GoodsPublic",
+    fun getBanner(callBack: RequestCallBack<in ArrayList<BannerBean>>, controller: String = "GoodsPublic",
                   action: String = "indexAd") {
         val map = TreeMap<String, String>()
         map["controller"] = controller
@@ -553,7 +563,7 @@ object MMApi {
         request(request, callBack)
     }
 
-    fun getOrderList(condition: String, page: Int, callBack: RequestCallBack<in List<*>>, controller: String = "Member", action: String = "getOrdersList",
+    fun getOrderList(condition: String, page: Int, callBack: RequestCallBack<in MutableList<OrderListBean>>, controller: String = "Member", action: String = "getOrdersList",
     ) {
         if (checkEntity()) return
         val map = TreeMap<String, String>()
@@ -612,7 +622,7 @@ object MMApi {
                else -> convert("controller", "action", "user_id", "token","account","address_id", "coupon_id", "goods_json", "note")
 
            }
-            if(activity_id.isNotEmpty()) request {
+            if(activity_id.isNotEmpty()) request(callBack) {
                 CreateOrderSuccessBean(listOf(MMClient.mmService.seckillOrder(createBody(s, convert)).execute().body()!!.data))
             }else {
                 val request = MMClient.mmService.createOrder(createBody(s, convert))
@@ -709,7 +719,7 @@ object MMApi {
     }
 
 
-    fun getFindList(page_index: Int, callBack: RequestCallBack<in ArrayList<*>>, key_word :String = "",controller: String = "Article", action: String = "getArticleList",
+    fun getFindList(page_index: Int, callBack: RequestCallBack<in ArrayList<FindBean>>, key_word :String = "",controller: String = "Article", action: String = "getArticleList",
     ) {
         val map = TreeMap<String, String>()
         map["controller"] = controller
@@ -1090,7 +1100,7 @@ object MMApi {
         request(request, callBack)
     }
 
-    fun getPayMomentsListByUserid(list_type: String,page: String,callBack: RequestCallBack<in List<*>>){
+    fun getPayMomentsListByUserid(list_type: String,page: String,callBack: RequestCallBack<in MutableList<GetUserPayMomentBean>>){
         if (checkEntity()) return
         val map = TreeMap<String, String>()
         map["controller"] = "Member"
@@ -1163,7 +1173,7 @@ object MMApi {
         request(request, callBack)
     }
 
-    fun getComment(id: String,category: String,page: String,callBack: RequestCallBack<in List<*>>){
+    fun getComment(id: String,category: String,page: String,callBack: RequestCallBack<in MutableList<CommentBean>>){
         val map = TreeMap<String, String>()
         map["controller"] = "Comment"
         map["action"] = "commentList"
@@ -1522,7 +1532,7 @@ object MMApi {
         request(requset,callBack)
     }
 
-    fun getUserFindList(page: String, callBack: RequestCallBack<in ArrayList<*>>) {
+    fun getUserFindList(page: String, callBack: RequestCallBack<in ArrayList<FindBean>>) {
         if (checkEntity()) return
         val map = TreeMap<String, String>()
         map["action"] = "getArticleList"
@@ -1537,7 +1547,7 @@ object MMApi {
         request(request, callBack)
     }
 
-    fun getUserHotFindList(page: Int, callBack: RequestCallBack<in ArrayList<*>>, key_word :String = "") {
+    fun getUserHotFindList(page: Int, callBack: RequestCallBack<in ArrayList<FindBean>>, key_word :String = "") {
         val map = TreeMap<String, String>()
         map["action"] = "getMainArticleList"
         map["controller"] = "UserArticle"
@@ -1587,6 +1597,9 @@ object MMApi {
 
 
 
+
+    private fun <T> request(callback: RequestCallBack<in T>, block: () -> T) =
+            request(Observable.fromCallable { ResponseBean(block(), "", "200", "") }, callback)
 
     private fun <T> request(ob: Observable<ResponseBean<T>>, callback: RequestCallBack<in T>) {
         val app = Utils.getApp()

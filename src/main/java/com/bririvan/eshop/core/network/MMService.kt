@@ -44,6 +44,7 @@ import com.bririvan.eshop.core.bean.StartAdBean
 import com.bririvan.eshop.core.bean.UserLevelBean
 import io.reactivex.Observable
 import okhttp3.RequestBody
+import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -268,6 +269,9 @@ interface MMService {
 
     @POST("api.php")
     fun createOrder(@Body body: RequestBody): Observable<ResponseBean<CreateOrderSuccessBean>>
+
+    @POST("api.php")
+    fun seckillOrder(@Body body: RequestBody): Call<ResponseBean<CreateOrderSuccessBean.UnifiedBean>>
 
     @POST("api.php")
     fun getShopList(@Body body: RequestBody): Observable<ResponseBean<ShopGoodsBean>>

@@ -1,0 +1,21 @@
+package com.bririvan.eshop.core.bean
+
+import java.io.Serializable
+
+data class PreOrderBean(
+        var goods_list: List<GoodsListBean>,
+        var available_coupon: List<AvailableCouponBean>
+) : Serializable {
+
+    /** attr is sent back as the server gave it. */
+    data class GoodsListBean(var auto_id: String, var goods_number: String, var attr: List<Any>?) : Serializable
+
+    data class AvailableCouponBean(
+            var distribute_id: String,
+            var coupon_name: String,
+            var coupon_type: String,
+            var derate: String,
+            var discount: String,
+            var image_normal: String
+    ) : Serializable
+}

@@ -1,0 +1,3 @@
+package com.bririvan.eshop.core.bean
+
+data class ReadStatusBean(var read_status: Int)

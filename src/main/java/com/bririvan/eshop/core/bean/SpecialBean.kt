@@ -1,0 +1,4 @@
+package com.bririvan.eshop.core.bean
+
+/** GoodsPublic/getOnSellGoodsListByGroupId (older form): no field is read. */
+class SpecialBean
