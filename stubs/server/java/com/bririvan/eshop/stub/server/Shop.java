@@ -6,6 +6,7 @@
  */
 package com.bririvan.eshop.stub.server;
 
+import com.bririvan.eshop.core.tools.MD5;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import java.text.SimpleDateFormat;
@@ -616,7 +617,7 @@ final class Shop {
         String nonce = UUID.randomUUID().toString().replace("-", ""), ts = String.valueOf(now());
         return m("orders_id", o.s("id"), "sn", o.s("sn"), "total_price", money(o.n("total")), "balance", money(u.n("balance")),
                 "unified", List.of(m("appid", "YOUR_WECHAT_APP_ID", "partnerid", "", "prepay_id", "", "wxpackage", "Sign=WXPay",
-                        "noncestr", nonce, "timestamp", ts, "sign", ShopServer.md5(o.s("sn") + nonce + ts).toUpperCase())));
+                        "noncestr", nonce, "timestamp", ts, "sign", MD5.encode(o.s("sn") + nonce + ts).toUpperCase())));
     }
 
     void pay(Rec o) {

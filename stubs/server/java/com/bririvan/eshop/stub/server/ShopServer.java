@@ -13,6 +13,8 @@
  */
 package com.bririvan.eshop.stub.server;
 
+import com.bririvan.eshop.core.tools.DESTools;
+import com.bririvan.eshop.core.tools.MD5;
 import com.bririvan.eshop.stub.server.Shop.Rec;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -29,7 +31,6 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.util.*;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -82,19 +83,9 @@ public final class ShopServer {
         throw new IllegalStateException("stubs/server/seed.json not found; set -Deshop.server.dir");
     }
 
-    static String desKey() { return System.getProperty("eshop.des_key", "BririvanEshopDesKey24byt"); }
-
-    static String md5(String s) {
-        try {
-            StringBuilder b = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(UTF_8))) b.append(String.format("%02x", x));
-            return b.toString();
-        } catch (Exception e) { throw new IllegalStateException(e); }
-    }
-
     static String decrypt(String param) throws Exception {
         Cipher c = Cipher.getInstance("DESede/ECB/PKCS5Padding");
-        c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(desKey().getBytes(UTF_8), "DESede"));
+        c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(DESTools.KEY.getBytes(UTF_8), "DESede"));
         return new String(c.doFinal(Base64.getDecoder().decode(param.trim())), UTF_8);
     }
 
@@ -161,7 +152,7 @@ public final class ShopServer {
             Set<String> keys = new TreeSet<>(p == null ? Set.of() : p.keySet());
             keys.remove("activity_id");
             if (p == null) r = new Object[]{"400", "参数无法解密", null};
-            else if (!md5(String.join("", keys) + SALT).equals(form.get("sign"))) r = new Object[]{"400", "签名错误", null};
+            else if (!MD5.encode(String.join("", keys) + SALT).equals(form.get("sign"))) r = new Object[]{"400", "签名错误", null};
             else r = shop.call(p, base);
         } else {
             p.putAll(form);
@@ -169,7 +160,7 @@ public final class ShopServer {
         }
         String data = GSON.toJson(r[2]);
         System.out.println("[api] " + (p == null ? "?" : p.s("controller") + "/" + p.s("action")) + " -> " + r[0] + " " + r[1]);
-        String json = "{\"data\":" + data + ",\"message\":" + GSON.toJson(r[1]) + ",\"status\":\"" + r[0] + "\",\"sign\":\"" + md5(data + SALT) + "\"}";
+        String json = "{\"data\":" + data + ",\"message\":" + GSON.toJson(r[1]) + ",\"status\":\"" + r[0] + "\",\"sign\":\"" + MD5.encode(data + SALT) + "\"}";
         send(x, 200, "application/json; charset=utf-8", json.getBytes(UTF_8));
     }
 
@@ -198,7 +189,7 @@ public final class ShopServer {
             send(x, error.startsWith("crc") ? 406 : 401, "application/json", ("{\"error\":\"" + error + "\"}").getBytes(UTF_8));
             return;
         }
-        String hash = md5(new String(file, ISO_8859_1)), key = f.getOrDefault("key", hash);
+        String hash = MD5.encode(new String(file, ISO_8859_1)), key = f.getOrDefault("key", hash);
         synchronized (shop) { shop.uploads.put(key, file); }
         System.out.println("[qiniu] stored " + key + " (" + file.length + " bytes)");
         send(x, 200, "application/json", GSON.toJson(Map.of("key", key, "hash", hash)).getBytes(UTF_8));
