@@ -1,18 +1,18 @@
 package com.bririvan.eshop.core.bean
 
 data class BalanceBean(
-        var balance: String,
-        var frozen_money: String,
-        var all_money: String,
-        var all_count: String,
-        var week_money: String,
-        var week_count: String,
-        var month_money: String,
-        var month_count: String,
-        var nonpay: Int,
-        var user_info: List<UserInfoBean>,
-        var uplevel: String,
-        var giftrecord: String
+        val balance: String,
+        val frozen_money: String,
+        val all_money: String,
+        val all_count: String,
+        val week_money: String,
+        val week_count: String,
+        val month_money: String,
+        val month_count: String,
+        val nonpay: Int,
+        val user_info: List<UserInfoBean>,
+        val uplevel: String,
+        val giftrecord: String
 ) {
-    data class UserInfoBean(var level: String, var level_name: String, var token: String)
+    data class UserInfoBean(val level: String, val level_name: String, val token: String)
 }

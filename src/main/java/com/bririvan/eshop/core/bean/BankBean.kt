@@ -2,4 +2,4 @@ package com.bririvan.eshop.core.bean
 
 import java.io.Serializable
 
-data class BankBean(var auto_id: String, var bank_name: String, var bank_url: String) : Serializable
+data class BankBean(val auto_id: String, val bank_name: String, val bank_url: String) : Serializable

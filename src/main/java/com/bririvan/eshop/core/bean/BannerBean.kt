@@ -2,4 +2,4 @@ package com.bririvan.eshop.core.bean
 
 import java.io.Serializable
 
-data class BannerBean(var ad_pic: String, var ad_link: String, var ad_alt: String) : Serializable
+data class BannerBean(val ad_pic: String, val ad_link: String, val ad_alt: String) : Serializable

@@ -1,9 +1,9 @@
 package com.bririvan.eshop.core.bean
 
 data class CashDetailsBean(
-        var bank_name: String,
-        var card_number: String,
-        var cash_out: String,
-        var create_time: String,
-        var now_status: String
+        val bank_name: String,
+        val card_number: String,
+        val cash_out: String,
+        val create_time: String,
+        val now_status: String
 )

@@ -1,4 +1,4 @@
 package com.bririvan.eshop.core.bean
 
 /** A coupon is shown as its picture. */
-data class CouponsListBean(var image: String)
+data class CouponsListBean(val image: String)

@@ -3,21 +3,21 @@ package com.bririvan.eshop.core.bean
 import java.io.Serializable
 
 data class CreateOrderSuccessBean(
-        var unified: List<UnifiedBean>,
-        var orders_id: String? = null,
-        var sn: String = "",
-        var total_price: String = "",
-        var balance: String = ""
+        val unified: List<UnifiedBean>,
+        val orders_id: String? = null,
+        val sn: String = "",
+        val total_price: String = "",
+        val balance: String = ""
 ) : Serializable {
 
     /** WeChat Pay request data. */
     data class UnifiedBean(
-            var appid: String,
-            var partnerid: String,
-            var prepay_id: String,
-            var wxpackage: String,
-            var noncestr: String,
-            var timestamp: String,
-            var sign: String
+            val appid: String,
+            val partnerid: String,
+            val prepay_id: String,
+            val wxpackage: String,
+            val noncestr: String,
+            val timestamp: String,
+            val sign: String
     ) : Serializable
 }

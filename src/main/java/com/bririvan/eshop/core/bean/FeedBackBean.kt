@@ -3,9 +3,9 @@ package com.bririvan.eshop.core.bean
 import java.io.Serializable
 
 data class FeedBackBean(
-        var title: String?,
-        var content: String?,
-        var is_reply: String,
-        var reply: String,
-        val feedback_time: String?
+        val title: String?,
+        val content: String?,
+        val is_reply: String,
+        val reply: String,
+        val feedback_time: String
 ) : Serializable

@@ -4,11 +4,11 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 
 /** Goods of the "51" invite activity; type is the layout the app gives it. */
 data class FiveOneBean(
-        var fid: String,
-        var pic: String,
-        var goods_name: String,
-        var shoppe: String?,
-        var total_store: String?,
+        val fid: String,
+        val pic: String,
+        val goods_name: String,
+        val shoppe: String?,
+        val total_store: String?,
         var type: Int
 ) : MultiItemEntity {
     override fun getItemType() = type

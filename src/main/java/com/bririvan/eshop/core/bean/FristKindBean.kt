@@ -1,10 +1,10 @@
 package com.bririvan.eshop.core.bean
 
 /** Three-level category tree. */
-data class FristKindBean(var label: String, var children: List<ChildrenBeanX>) {
+data class FristKindBean(val label: String, val children: List<ChildrenBeanX>) {
 
-    data class ChildrenBeanX(var label: String, var children: List<ChildrenBean>) {
+    data class ChildrenBeanX(val label: String, val children: List<ChildrenBean>) {
 
-        data class ChildrenBean(var label: String, var value: String, var category_pic: String)
+        data class ChildrenBean(val label: String, val value: String, val category_pic: String)
     }
 }

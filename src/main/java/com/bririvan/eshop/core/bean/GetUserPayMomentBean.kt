@@ -1,10 +1,10 @@
 package com.bririvan.eshop.core.bean
 
 data class GetUserPayMomentBean(
-        var tread_type: String,
-        var tread_type_name: String,
-        var update_time: String?,
-        var symbol: String,
-        var update_money: String?,
-        var nickname: String?
+        val tread_type: String,
+        val tread_type_name: String,
+        val update_time: String?,
+        val symbol: String,
+        val update_money: String?,
+        val nickname: String?
 )

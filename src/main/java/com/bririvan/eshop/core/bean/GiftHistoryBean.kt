@@ -1,9 +1,9 @@
 package com.bririvan.eshop.core.bean
 
 data class GiftHistoryBean(
-        var goods_name: String,
-        var total_fee: String,
-        var add_time: String?,
-        var main_pic: String,
-        var express_url: String
+        val goods_name: String,
+        val total_fee: String,
+        val add_time: String?,
+        val main_pic: String,
+        val express_url: String
 )

@@ -12,8 +12,8 @@ data class HomeGoodsBean(var data: List<DataBean>) : Serializable {
             var group_name: String = "",
             var group_pic: String = "",
             var alt: String = "",
-            var end_time: String? = null,
-            var public_time: String? = null,
+            val end_time: String? = null,
+            val public_time: String? = null,
             var goods_number: String = "",
             var goods_list: List<GoodsListBean> = listOf(),
             @get:JvmName("itemTypeValue") @set:JvmName("itemTypeValue") var itemType: Int = -1

@@ -1,6 +1,6 @@
 package com.bririvan.eshop.core.bean
 
 /** Back side of an ID card, as the OCR service answers. */
-data class IDCardBackBean(var reason: String, var result: ResultBean?) {
-    data class ResultBean(var begin: String?, var department: String?)
+data class IDCardBackBean(val reason: String, val result: ResultBean) {
+    data class ResultBean(val begin: String?, val department: String?)
 }

@@ -1,5 +1,5 @@
 package com.bririvan.eshop.core.bean
 
-data class LogisticsBean(var traces: MutableList<TracesBean>?) {
-    data class TracesBean(var acceptStation: String, var acceptTime: String)
+data class LogisticsBean(val traces: MutableList<TracesBean>?) {
+    data class TracesBean(val acceptStation: String, val acceptTime: String)
 }

@@ -2,4 +2,4 @@ package com.bririvan.eshop.core.bean
 
 import java.io.Serializable
 
-data class LogisticsCompanyBean(var id: String, var company_name: String, var logo: String) : Serializable
+data class LogisticsCompanyBean(val id: String, val company_name: String, val logo: String) : Serializable

@@ -1,4 +1,4 @@
 package com.bririvan.eshop.core.bean
 
 /** pic_url holds comma-separated picture URLs. */
-data class MaterialBean(var article_name: String, var article_content: String, var pic_url: String)
+data class MaterialBean(val article_name: String, val article_content: String, val pic_url: String)

@@ -1,3 +1,3 @@
 package com.bririvan.eshop.core.bean
 
-data class MessageDetailsBean(var send_time: String, var title: String, var content: String)
+data class MessageDetailsBean(val send_time: String, val title: String, val content: String)

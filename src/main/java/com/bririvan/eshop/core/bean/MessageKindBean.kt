@@ -1,11 +1,11 @@
 package com.bririvan.eshop.core.bean
 
 data class MessageKindBean(
-        var goods_message: MessageBean,
-        var orders_message: MessageBean,
-        var admin_message: MessageBean
+        val goods_message: MessageBean,
+        val orders_message: MessageBean,
+        val admin_message: MessageBean
 ) {
-    data class MessageBean(var read_status: String, var message_info: List<MessageInfoBean>)
+    data class MessageBean(val read_status: String, val message_info: List<MessageInfoBean>)
 
-    data class MessageInfoBean(var send_time: String, var content: String)
+    data class MessageInfoBean(val send_time: String, val content: String)
 }

@@ -1,27 +1,27 @@
 package com.bririvan.eshop.core.bean
 
 data class OrderDetailsBean(
-        var status_name: String,
-        var create_time: String,
-        var consignee: String,
-        var cellphone: String,
-        var address: String,
-        var now_status: String,
-        var cost: String?,
-        var coupon_save_money: String,
-        var express: String?,
-        var sn: String,
-        var pay_sn: String,
-        var pay_time: String,
-        var goods_list: List<GoodsListBean>
+        val status_name: String,
+        val create_time: String,
+        val consignee: String,
+        val cellphone: String,
+        val address: String,
+        val now_status: String,
+        val cost: String?,
+        val coupon_save_money: String,
+        val express: String?,
+        val sn: String,
+        val pay_sn: String,
+        val pay_time: String,
+        val goods_list: List<GoodsListBean>
 ) {
     data class GoodsListBean(
-            var goods_pic: String?,
-            var goods_name: String,
-            var goods_price: String,
-            var goods_number: String,
-            var attr: List<AttrBean>
+            val goods_pic: String?,
+            val goods_name: String,
+            val goods_price: String,
+            val goods_number: String,
+            val attr: List<AttrBean>
     )
 
-    data class AttrBean(var attr: String, var attrvalue: String)
+    data class AttrBean(val attr: String, val attrvalue: String)
 }

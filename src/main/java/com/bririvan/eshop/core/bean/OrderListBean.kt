@@ -3,25 +3,25 @@ package com.bririvan.eshop.core.bean
 import java.io.Serializable
 
 data class OrderListBean(
-        var order_id: String,
-        var is_wx_order: String,
-        var create_time: String,
-        var status_name: String,
-        var cost: String?,
-        var now_status: String,
-        var refund_status: Int,
-        var refund_id: String,
-        var express_url: String?,
-        var goods_list: List<GoodsListBean>
+        val order_id: String,
+        val is_wx_order: String,
+        val create_time: String,
+        val status_name: String,
+        val cost: String?,
+        val now_status: String,
+        val refund_status: Int,
+        val refund_id: String,
+        val express_url: String,
+        val goods_list: List<GoodsListBean>
 ) {
     data class GoodsListBean(
-            var orders_id: String,
-            var goods_pic: String,
-            var goods_name: String,
-            var goods_price: String?,
-            var goods_number: String,
-            var attr: List<AttrBean>?
+            val orders_id: String,
+            val goods_pic: String,
+            val goods_name: String,
+            val goods_price: String?,
+            val goods_number: String,
+            val attr: List<AttrBean>
     ) : Serializable
 
-    data class AttrBean(var attr: String, var attrvalue: String) : Serializable
+    data class AttrBean(val attr: String, val attrvalue: String) : Serializable
 }

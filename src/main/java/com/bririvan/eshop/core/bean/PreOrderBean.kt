@@ -3,19 +3,19 @@ package com.bririvan.eshop.core.bean
 import java.io.Serializable
 
 data class PreOrderBean(
-        var goods_list: List<GoodsListBean>,
-        var available_coupon: List<AvailableCouponBean>
+        val goods_list: List<GoodsListBean>,
+        val available_coupon: List<AvailableCouponBean>
 ) : Serializable {
 
     /** attr is sent back as the server gave it. */
-    data class GoodsListBean(var auto_id: String, var goods_number: String, var attr: List<Any>?) : Serializable
+    data class GoodsListBean(val auto_id: String, val goods_number: String, val attr: List<Any>?) : Serializable
 
     data class AvailableCouponBean(
-            var distribute_id: String,
-            var coupon_name: String,
-            var coupon_type: String,
-            var derate: String,
-            var discount: String,
-            var image_normal: String
+            val distribute_id: String,
+            val coupon_name: String,
+            val coupon_type: String,
+            val derate: String,
+            val discount: String,
+            val image_normal: String
     ) : Serializable
 }

@@ -1,3 +1,3 @@
 package com.bririvan.eshop.core.bean
 
-data class ReadStatusBean(var read_status: Int)
+data class ReadStatusBean(val read_status: Int)

@@ -1,10 +1,10 @@
 package com.bririvan.eshop.core.bean
 
 data class RefundDetailsBean(
-        var sn: String,
-        var apply_time: String,
-        var refund_money: String,
-        var now_status: String,
-        var reply_content: String?,
-        var mail_address: String?
+        val sn: String,
+        val apply_time: String,
+        val refund_money: String,
+        val now_status: String,
+        val reply_content: String?,
+        val mail_address: String?
 )

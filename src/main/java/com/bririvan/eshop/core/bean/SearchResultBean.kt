@@ -1,3 +1,3 @@
 package com.bririvan.eshop.core.bean
 
-data class SearchResultBean(var data: List<SpeciaBean.DataBean>)
+data class SearchResultBean(val data: List<SpeciaBean.DataBean>)

@@ -1,3 +1,3 @@
 package com.bririvan.eshop.core.bean
 
-data class SeckillIdBean(var auto_id: String, var start_time: String, var end_time: String, var is_book: String)
+data class SeckillIdBean(val auto_id: String, val start_time: String, val end_time: String, val is_book: String)

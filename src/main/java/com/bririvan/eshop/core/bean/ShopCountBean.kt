@@ -2,4 +2,4 @@ package com.bririvan.eshop.core.bean
 
 import java.io.Serializable
 
-data class ShopCountBean(var publish: String, var unpublish: String, var selled: String, var all: String) : Serializable
+data class ShopCountBean(val publish: String, val unpublish: String, val selled: String, val all: String) : Serializable

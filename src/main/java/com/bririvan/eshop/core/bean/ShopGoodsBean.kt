@@ -1,18 +1,18 @@
 package com.bririvan.eshop.core.bean
 
-data class ShopGoodsBean(var list: List<ListBean>) {
+data class ShopGoodsBean(val list: List<ListBean>) {
 
     data class ListBean(
-            var goods_id: String,
-            var shopgoods_id: String,
-            var goods_name: String,
-            var pic: String,
-            var price: String?,
-            var shoppe: String?,
-            var earn_money: String?,
-            var total_store: String?,
-            var deal_nums: String?,
-            var add_time: String,
+            val goods_id: String,
+            val shopgoods_id: String,
+            val goods_name: String,
+            val pic: String,
+            val price: String?,
+            val shoppe: String?,
+            val earn_money: String?,
+            val total_store: String?,
+            val deal_nums: String?,
+            val add_time: String,
             var state: String
     )
 }

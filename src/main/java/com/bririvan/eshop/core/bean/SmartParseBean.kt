@@ -1,13 +1,13 @@
 package com.bririvan.eshop.core.bean
 
 data class SmartParseBean(
-        var name: String,
-        var mobile: String,
-        var province_id: String,
-        var province_name: String,
-        var city_id: String,
-        var city_name: String,
-        var county_id: String,
-        var county_name: String,
-        var detail: String
+        val name: String,
+        val mobile: String,
+        val province_id: String,
+        val province_name: String,
+        val city_id: String,
+        val city_name: String,
+        val county_id: String,
+        val county_name: String,
+        val detail: String
 )

@@ -1,3 +1,3 @@
 package com.bririvan.eshop.core.bean
 
-data class StartAdBean(var ad_pic: String)
+data class StartAdBean(val ad_pic: String)

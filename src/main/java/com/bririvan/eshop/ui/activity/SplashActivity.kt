@@ -46,7 +46,7 @@ class SplashActivity : BaseActivity() {
     override fun initViews() {
         immersionBar.statusBarDarkFont(true, 0.2f).fitsSystemWindows(false).init()
 
-        TokenWatcher.get().setTokenException(TokenError(this))
+        TokenWatcher.get().tokenException = TokenError(this)
         // Preference reads and the sleep run off the main thread; every UI call goes back through
         // runOnUiThread.
         thread {
