@@ -18,7 +18,7 @@ class UserInfoAdapter(data:List<Any>):BaseQuickAdapter<Any,BaseViewHolder>(R.lay
             // The row at position 3 holds the gender code: "1" becomes 男, "2" becomes 女, anything
             // else 未知.
             if(helper.layoutPosition==3){
-                helper.setText(R.id.value,if(value== "1") "男"else if(value=="2")"女" else "未知");
+                helper.setText(R.id.value,if(value== "1") "男" else if(value=="2")"女" else "未知");
             }else
                 helper.setText(R.id.value,value)
         }
