@@ -113,7 +113,7 @@ class InviteRecordActivity : BaseActivity(), InviteRecordContract.InviteRecordVi
         val d = data as InviteRecordBean
         name.text = d.fid_user.nickname
         phone.text = d.fid_user.cellphone
-        head.loadHead(d.fid_user.photo)
+        head.loadHead(d.fid_user.photo, false)
         when (d.fid_user.level) {
             "1" -> vip_status.setImageResource(R.drawable.team_level1)
             "2" -> vip_status.setImageResource(R.drawable.team_level2)

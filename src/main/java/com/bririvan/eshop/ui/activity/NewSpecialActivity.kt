@@ -58,8 +58,8 @@ class NewSpecialActivity : BaseActivity(),NewSpecialContract.NewSpecialNew {
      * 上次选择的 切换到的当前的位置
      */
     private var mOnSelected = 1
-    override val layoutId: Int
-        get() = R.layout.activity_newspecial
+    override fun getLayoutId(): Int
+        = R.layout.activity_newspecial
 
     companion object {
 
