@@ -12,6 +12,7 @@ class LoginStateTest {
 
     @Test
     fun loggedInUserIsReadBackAfterRestart() {
+        restart() // this process's own app dirs, not an earlier test's
         // stored as NewLoginActivity does after a login
         CacheDiskUtils.getInstance().put("user_entity", LoginBean().apply { user_id = "7"; token = "tk7" })
         SPUtils.getInstance().put("user_login", true)
