@@ -7,13 +7,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.net.SocketTimeoutException
 
-// The app's Application (a TinkerApplication) loads AppLike by name, which is not in the build yet.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class HandleThrowableTest {
 
     @Test

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.math.BigInteger
 import java.net.InetSocketAddress
 import java.net.URLDecoder
@@ -23,9 +22,7 @@ import java.util.Base64
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 
-// The app's Application (a TinkerApplication) loads AppLike by name, which is not in the build yet.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class MMApiTest {
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)

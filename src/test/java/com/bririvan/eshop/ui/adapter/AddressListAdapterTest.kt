@@ -12,11 +12,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-// core.base.AppLike (the manifest's application) is still held out of the build, so a plain Application runs.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class AddressListAdapterTest {
 
     @Test

@@ -1,7 +1,6 @@
 package com.bririvan.eshop.ui.widget
 
 import android.app.Activity
-import android.app.Application
 import android.widget.LinearLayout
 import com.bririvan.eshop.R
 import org.junit.Assert.assertEquals
@@ -10,12 +9,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-// The manifest's application (core.base) is not in the build yet, hence the plain Application.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ActionSheetDialogTest {
 
     @Test

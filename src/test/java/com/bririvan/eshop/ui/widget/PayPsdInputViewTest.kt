@@ -1,17 +1,13 @@
 package com.bririvan.eshop.ui.widget
 
 import android.app.Activity
-import android.app.Application
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-// The manifest's application (core.base) is not in the build yet, hence the plain Application.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PayPsdInputViewTest {
     private val events = mutableListOf<String>()
 
