@@ -17,10 +17,10 @@ internal class ImageItemClickListener(private val activity: GoodsDetailsActivity
         // The source view is looked up by position so the viewer can animate from it; the callback
         // rebinds the source when the user swipes to image i.
         XPopup.Builder(activity)
-                .asImageViewer(activity.mAdapter.getViewByPosition(activity.findViewById<RecyclerView>(R.id.recyclerview), position, R.id.image) as ImageView,
+                .asImageViewer(activity.mAdapter.getViewByPosition(activity.findViewById<RecyclerView>(R.id.recyclerview), position, R.id.img) as ImageView,
                         position, activity.mBean.app_detail as ArrayList<Any>,
                         { popupView, i ->
-                            popupView.updateSrcView(activity.mAdapter.getViewByPosition(activity.findViewById<RecyclerView>(R.id.recyclerview), i, R.id.image) as ImageView)
+                            popupView.updateSrcView(activity.mAdapter.getViewByPosition(activity.findViewById<RecyclerView>(R.id.recyclerview), i, R.id.img) as ImageView)
                         },
                         ImageLoader()
                 )

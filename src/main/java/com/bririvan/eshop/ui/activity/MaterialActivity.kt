@@ -57,7 +57,7 @@ class MaterialActivity : BaseActivity() {
      */
     private val downloadDialog by lazy {
         DownloadDialog(this).apply {
-            setOnClick {
+            onClick = {
                 LoadingDialogUtil.showLoadingDialog(this@MaterialActivity, "正在下载...")
                 // The title and text are copied before the download starts, so the copy happens
                 // even if no image is saved.
@@ -118,7 +118,7 @@ class MaterialActivity : BaseActivity() {
     }
     private val mShareDialog by lazy {
         ShareDialog(this).apply {
-            setShareBtnClicked { type, position ->
+            shareBtnClicked = { type, position ->
                 ClipboardUtils.copyText(mAdapter.data[position].article_name + "\n\n" + mAdapter.data[position].article_content)
                 T.show(this@MaterialActivity, "文案已复制到剪切板", 1)
                 when (type) {
@@ -262,7 +262,7 @@ class MaterialActivity : BaseActivity() {
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
                 R.id.share -> {
-                    if (SPUtils.getInstance().getBoolean("user_login")) mShareDialog.show()
+                    if (SPUtils.getInstance().getBoolean("user_login")) mShareDialog.show(position)
                     else {
                         T.show(
                             this@MaterialActivity,

@@ -56,9 +56,9 @@ class MaterialAdapter(val c: Context) :
             )
                 .show()
         }
-        // Copy and share taps are routed to this adapter's child-click listener and handled
+        // Download and share taps are routed to this adapter's child-click listener and handled
         // outside.
-        helper.addOnClickListener(R.id.copy)
+        helper.addOnClickListener(R.id.img)
             .addOnClickListener(R.id.share)
     }
 }

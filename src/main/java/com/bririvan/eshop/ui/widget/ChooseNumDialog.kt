@@ -38,10 +38,10 @@ class ChooseNumDialog(val c: Context) :
         GoodsAttrAdapter()
     }
 
-    override val gravity: Int
-        get() = Gravity.BOTTOM
-    override val layoutRes: Int
-        get() = R.layout.dialog_choose_num
+    override fun getGravity(): Int
+        = Gravity.BOTTOM
+    override fun getLayoutRes(): Int
+        = R.layout.dialog_choose_num
 
     /**
      * -2 and -1 are the layout-param values for wrap-content height and match-parent width.
