@@ -96,7 +96,6 @@ class GoodsDetailsActivity : BaseActivity(), GoodsDetailsContract.GoodsDetailsVi
 
     override fun <T> showContent(data: T) {
         mBean = data as GoodsDetailsBean
-        mNewcomers_exclusive_limited = mBean.newcomers_exclusive_limited ?: "0"
         image_banner.setImages(mBean.album)
         image_banner.start()
         goods_title.text = mBean.goods_name

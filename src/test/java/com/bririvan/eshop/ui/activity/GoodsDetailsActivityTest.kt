@@ -1,0 +1,75 @@
+package com.bririvan.eshop.ui.activity
+
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import com.bririvan.eshop.core.bean.LoginBean
+import com.bririvan.eshop.core.network.MMApi
+import com.bririvan.eshop.core.network.RequestCallBack
+import com.bririvan.eshop.core.tools.CacheDiskUtils
+import com.bririvan.eshop.core.tools.SPUtils
+import com.bririvan.eshop.core.tools.Utils
+import com.bririvan.eshop.stub.device.Device
+import com.bririvan.eshop.stub.server.ShopServer
+import me.jessyan.retrofiturlmanager.RetrofitUrlManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+// AppLike is still held out of the build, so the plain Application hosts these tests.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, qualifiers = "w360dp-h640dp-xhdpi")
+class GoodsDetailsActivityTest {
+
+    private val server = ShopServer(0)
+
+    @Before
+    fun setUp() {
+        Utils.init(RuntimeEnvironment.getApplication())
+        RetrofitUrlManager.getInstance().setGlobalDomain(server.baseUrl())
+        SPUtils.getInstance().put("user_login", false)
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun login() {
+        var user: LoginBean? = null
+        MMApi.loginPsw("13800000000", "123456", object : RequestCallBack<List<LoginBean>>() {
+            override fun onSuccess(entity: List<LoginBean>?, message: String) { user = entity!![0] }
+            override fun onError(exception: Throwable) = throw exception
+        })
+        for (i in 0..100) if (user == null) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        CacheDiskUtils.getInstance().put("user_entity", user)
+        SPUtils.getInstance().put("user_login", true)
+        MMApi.resetEntity()
+    }
+
+    private fun details(id: String) =
+            Device().start("com.bririvan.eshop.ui.activity.GoodsDetailsActivity", Intent().putExtra("id", id))
+
+    @Test
+    fun detailsShowPriceAndSizesFromTheServer() {
+        val d = details("101")
+        assertEquals("¥59.00", d.text("price"))
+        assertEquals("氨基酸洁面乳", d.text("goods_title"))
+        d.tap("choose_size")
+        assertTrue(d.screen(), d.screen().contains("100ml") && d.screen().contains("150ml"))
+    }
+
+    @Test
+    fun chosenSizeAndNumberGoIntoTheCartAndItsCount() {
+        login()
+        val d = details("101").tap("choose_size").tap("150ml").tap("add").tap("add")
+        assertEquals("¥79.00", d.text("price"))
+        d.tap("add_to_car")
+        assertEquals("3", d.text("car_num"))
+    }
+}
