@@ -1,7 +1,10 @@
 package com.bririvan.eshop.ui.activity
 
 import android.app.Application
+import android.content.ClipboardManager
 import android.content.Intent
+import android.support.v4.view.ViewPager
+import com.bririvan.eshop.R
 import android.os.Looper
 import com.bririvan.eshop.core.bean.LoginBean
 import com.bririvan.eshop.core.network.MMApi
@@ -62,6 +65,28 @@ class GoodsDetailsActivityTest {
         assertEquals("氨基酸洁面乳", d.text("goods_title"))
         d.tap("choose_size")
         assertTrue(d.screen(), d.screen().contains("100ml") && d.screen().contains("150ml"))
+    }
+
+    @Test
+    fun materialRowDownloadCopiesTheTextAndSavesThePictures() {
+        login()
+        val d = Device().start("com.bririvan.eshop.ui.activity.MaterialActivity", Intent().putExtra("id", "101"))
+        d.tap("下载素材")
+        assertTrue(d.screen(), d.screen().contains("dialog: com.bririvan.eshop.ui.widget.DownloadDialog"))
+        d.tap("download_btn").waitFor(2000)
+        val screen = d.screen()
+        assertTrue(screen, screen.contains("toast: 保存成功"))
+        val clip = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java).primaryClip!!
+        assertTrue(clip.getItemAt(0).text.startsWith("春季敏感肌怎么护理"))
+    }
+
+    @Test
+    fun photoPreviewCountsThePhotos() {
+        val d = Device().start("com.bririvan.eshop.ui.activity.PhotoPreviewActivity", Intent()
+                .putExtra("urlList", arrayListOf(server.baseUrl() + "a.png", server.baseUrl() + "b.png")).putExtra("position", 1))
+        assertEquals("2/2", d.text("positionTv"))
+        d.activity().findViewById<ViewPager>(R.id.viewPager).currentItem = 0
+        assertEquals("1/2", d.text("positionTv"))
     }
 
     @Test
