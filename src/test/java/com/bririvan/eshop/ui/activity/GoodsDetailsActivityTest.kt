@@ -1,6 +1,5 @@
 package com.bririvan.eshop.ui.activity
 
-import android.app.Application
 import android.content.ClipboardManager
 import android.content.Intent
 import android.support.v4.view.ViewPager
@@ -11,7 +10,6 @@ import com.bririvan.eshop.core.network.MMApi
 import com.bririvan.eshop.core.network.RequestCallBack
 import com.bririvan.eshop.core.tools.CacheDiskUtils
 import com.bririvan.eshop.core.tools.SPUtils
-import com.bririvan.eshop.core.tools.Utils
 import com.bririvan.eshop.stub.device.Device
 import com.bririvan.eshop.stub.server.ShopServer
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager
@@ -26,16 +24,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-// AppLike is still held out of the build, so the plain Application hosts these tests.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 class GoodsDetailsActivityTest {
 
     private val server = ShopServer(0)
 
     @Before
     fun setUp() {
-        Utils.init(RuntimeEnvironment.getApplication())
         RetrofitUrlManager.getInstance().setGlobalDomain(server.baseUrl())
         SPUtils.getInstance().put("user_login", false)
     }

@@ -1,29 +1,22 @@
 package com.bririvan.eshop.ui.widget
 
 import android.app.Activity
-import android.app.Application
 import android.view.View
 import android.widget.TextView
 import com.bririvan.eshop.R
 import com.bririvan.eshop.core.bean.GoodsDetailsBean.ChildGoodsListBean
-import com.bririvan.eshop.core.tools.Utils
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-// AppLike is not needed here; the plain Application hosts the dialog.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ChooseNumDialogTest {
 
     @Test
     fun numberStaysBetweenOneAndTheStock() {
-        Utils.init(RuntimeEnvironment.getApplication())
         val dialog = ChooseNumDialog(Robolectric.buildActivity(Activity::class.java).setup().get())
         val sku = ChildGoodsListBean().apply {
             auto_id = "1"; goods_name = "x"; user_price = "9"; total_store = "2"
