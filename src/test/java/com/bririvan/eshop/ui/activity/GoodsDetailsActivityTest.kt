@@ -1,0 +1,96 @@
+package com.bririvan.eshop.ui.activity
+
+import android.content.ClipboardManager
+import android.content.Intent
+import android.support.v4.view.ViewPager
+import com.bririvan.eshop.R
+import android.os.Looper
+import com.bririvan.eshop.core.bean.LoginBean
+import com.bririvan.eshop.core.network.MMApi
+import com.bririvan.eshop.core.network.RequestCallBack
+import com.bririvan.eshop.core.tools.CacheDiskUtils
+import com.bririvan.eshop.core.tools.SPUtils
+import com.bririvan.eshop.stub.device.Device
+import com.bririvan.eshop.stub.server.ShopServer
+import me.jessyan.retrofiturlmanager.RetrofitUrlManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class GoodsDetailsActivityTest {
+
+    private val server = ShopServer(0)
+
+    @Before
+    fun setUp() {
+        RetrofitUrlManager.getInstance().setGlobalDomain(server.baseUrl())
+        SPUtils.getInstance().put("user_login", false)
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun login() {
+        var user: LoginBean? = null
+        MMApi.loginPsw("13800000000", "123456", object : RequestCallBack<List<LoginBean>>() {
+            override fun onSuccess(entity: List<LoginBean>?, message: String) { user = entity!![0] }
+            override fun onError(exception: Throwable) = throw exception
+        })
+        for (i in 0..100) if (user == null) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        CacheDiskUtils.getInstance().put("user_entity", user)
+        SPUtils.getInstance().put("user_login", true)
+        MMApi.resetEntity()
+    }
+
+    private fun details(id: String) =
+            Device().start("com.bririvan.eshop.ui.activity.GoodsDetailsActivity", Intent().putExtra("id", id))
+
+    @Test
+    fun detailsShowPriceAndSizesFromTheServer() {
+        val d = details("101")
+        assertEquals("¥59.00", d.text("price"))
+        assertEquals("氨基酸洁面乳", d.text("goods_title"))
+        d.tap("choose_size")
+        assertTrue(d.screen(), d.screen().contains("100ml") && d.screen().contains("150ml"))
+    }
+
+    @Test
+    fun materialRowDownloadCopiesTheTextAndSavesThePictures() {
+        login()
+        val d = Device().start("com.bririvan.eshop.ui.activity.MaterialActivity", Intent().putExtra("id", "101"))
+        d.tap("下载素材")
+        assertTrue(d.screen(), d.screen().contains("dialog: com.bririvan.eshop.ui.widget.DownloadDialog"))
+        d.tap("download_btn").waitFor(2000)
+        val screen = d.screen()
+        assertTrue(screen, screen.contains("toast: 保存成功"))
+        val clip = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java).primaryClip!!
+        assertTrue(clip.getItemAt(0).text.startsWith("春季敏感肌怎么护理"))
+    }
+
+    @Test
+    fun photoPreviewCountsThePhotos() {
+        val d = Device().start("com.bririvan.eshop.ui.activity.PhotoPreviewActivity", Intent()
+                .putExtra("urlList", arrayListOf(server.baseUrl() + "a.png", server.baseUrl() + "b.png")).putExtra("position", 1))
+        assertEquals("2/2", d.text("positionTv"))
+        d.activity().findViewById<ViewPager>(R.id.viewPager).currentItem = 0
+        assertEquals("1/2", d.text("positionTv"))
+    }
+
+    @Test
+    fun chosenSizeAndNumberGoIntoTheCartAndItsCount() {
+        login()
+        val d = details("101").tap("choose_size").tap("150ml").tap("add").tap("add")
+        assertEquals("¥79.00", d.text("price"))
+        d.tap("add_to_car")
+        assertEquals("3", d.text("car_num"))
+    }
+}
