@@ -89,7 +89,7 @@ class NewUserFragment : BaseFragment() {
     private lateinit var mManager: LocalBroadcastManager
     val mQRcodeDialog: QrcodeDialog by lazy {
         QrcodeDialog(mContext).apply{
-            setMClcikListener { v, options ->
+            mClcikListener = { v, options ->
                 when(options){
                     1->{
                         val params = Platform.ShareParams()
@@ -343,7 +343,7 @@ class NewUserFragment : BaseFragment() {
      */
     private fun getUserData() {
         //用户详情
-        MMApi.getBalance(object :RequestCallBack<BalanceBean>{
+        MMApi.getBalance(object :RequestCallBack<BalanceBean>(){
             override fun onSuccess(entity: BalanceBean?, message: String) {
                 // Reload the cached login entity before using it. Fields below are then
                 // overwritten from this response and the entity is written back under the same
@@ -425,7 +425,7 @@ class NewUserFragment : BaseFragment() {
         })
 
         //我发布的商品统计
-        MMApi.getShopCount(object :RequestCallBack<ShopCountBean>{
+        MMApi.getShopCount(object :RequestCallBack<ShopCountBean>(){
             override fun onSuccess(entity: ShopCountBean?, message: String) {
                 // The safe calls cover a response arriving after the view is gone, or a null
                 // entity. A null entity is still written to the cache.
