@@ -1,6 +1,7 @@
 package com.bririvan.eshop.stub.device;
 
 import android.content.Intent;
+import com.bririvan.eshop.stub.server.ShopServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -8,7 +9,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start command (see README): starts the app on the device stand-in and plays the steps given
+ * The start command (see README): starts the shop server's replacement on this machine, points the
+ * app at it, starts the app on the device stand-in and plays the steps given
  * in the system property "steps", separated by ';', printing the screen after each:
  * tap ID|TEXT, type ID TEXT, back, link URL, start CLASS [key=value|key#=int|key?=bool ...],
  * wait MS, shot NAME. Not a test: surefire runs it only when asked by name.
@@ -19,7 +21,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp {
 
     @Test
-    public void run() {
+    public void run() throws Exception {
+        ShopServer server = new ShopServer(Integer.getInteger("port", 0));
+        System.setProperty("eshop.base_url", server.baseUrl());
+        System.setProperty("eshop.qiniu_host", "127.0.0.1:" + server.port());
+        System.out.println("shop server: " + server.baseUrl());
         Device device = new Device().launch();
         System.out.println("== start\n" + device.screen());
         for (String step : System.getProperty("steps", "").split(";")) {
@@ -54,5 +60,6 @@ public class StartApp {
             }
             System.out.println("== " + step + "\n" + device.screen());
         }
+        server.stop();
     }
 }
