@@ -7,7 +7,6 @@ import com.bririvan.eshop.core.network.MMApi
 import com.bririvan.eshop.core.network.RequestCallBack
 import com.bririvan.eshop.core.tools.CacheDiskUtils
 import com.bririvan.eshop.core.tools.SPUtils
-import com.bririvan.eshop.core.tools.Utils
 import com.bririvan.eshop.stub.device.Device
 import com.bririvan.eshop.stub.server.ShopServer
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager
@@ -15,20 +14,15 @@ import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** The seed user logged in against the server replacement, as NewLoginActivity.loginSuccess leaves the app. */
-// The app's App (a TinkerApplication) is not started here yet: the plain Application hosts the screens.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 abstract class LoggedInShop {
     private val server = ShopServer(0)
 
     @Before
     fun logIn() {
-        Utils.init(RuntimeEnvironment.getApplication())
         RetrofitUrlManager.getInstance().setGlobalDomain(server.baseUrl())
         val user = await<List<LoginBean>> { MMApi.loginPsw("13800000000", "123456", it) }!![0]
         CacheDiskUtils.getInstance().put("user_entity", user)
