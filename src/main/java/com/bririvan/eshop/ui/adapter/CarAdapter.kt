@@ -108,7 +108,7 @@ class CarAdapter(private val c: Context) : BaseQuickAdapter<ShopcarBean, BaseVie
                 }
             })
         }
-        helper.addOnClickListener(R.id.title)
+        helper.addOnClickListener(R.id.goods_thumb)
         click(helper.getView<TextView>(R.id.add)) {
             var count = item.goods_number.toInt()
             // Quantity is capped at 99; a tap at 99 sends nothing and shows nothing.

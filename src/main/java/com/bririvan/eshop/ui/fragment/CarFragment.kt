@@ -143,7 +143,7 @@ class CarFragment : BaseFragment(), ShoppingCarContract.ShoppingCarView {
         }
         //数量增加
 
-        mAdapter.setCountAdd { position, num ->
+        mAdapter.countAdd = { position, num ->
             if (selectedCount.contains(position)) {
                 // Each step changes the quantity by one, so a selected row moves the total by
                 // exactly one unit price. Unselected rows leave the total alone.
@@ -152,14 +152,14 @@ class CarFragment : BaseFragment(), ShoppingCarContract.ShoppingCarView {
             }
         }
         //数量减少
-        mAdapter.setCountLow { position, num ->
+        mAdapter.countLow = { position, num ->
             if (selectedCount.contains(position)) {
                 totalPrice -= (mAdapter.data[position] as ShopcarBean).user_price.toFloat()
                 sum.text = "\u00A5${String.format("%.2f", totalPrice)}"
             }
         }
         //商品删除
-        mAdapter.setItemRemoved { position ->
+        mAdapter.itemRemoved = { position ->
             val view: View? = mAdapter.getViewByPosition(recyclerview, position, R.id.checkbox)
             // The checkbox is read from the row's visible view, so the price is subtracted only
             // when the removed row shows as checked.
@@ -303,7 +303,7 @@ class CarFragment : BaseFragment(), ShoppingCarContract.ShoppingCarView {
         stateview.showEmpty()
     }
 
-    override fun showContents(data: MutableList<*>) {
+    override fun showContents(data: List<*>) {
         // A pull-to-refresh only stops the spinner; any other load switches the state view from
         // loading to content.
         if (refresh.isRefreshing) {
@@ -328,7 +328,7 @@ class CarFragment : BaseFragment(), ShoppingCarContract.ShoppingCarView {
 
     }
 
-    override fun loadmoreComplete(data: MutableList<*>) {
+    override fun loadmoreComplete(data: List<*>) {
         TODO("not implemented")
     }
 
@@ -344,7 +344,7 @@ class CarFragment : BaseFragment(), ShoppingCarContract.ShoppingCarView {
         TODO("not implemented")
     }
 
-    override fun refreshSuccess(data: MutableList<*>) {
+    override fun refreshSuccess(data: List<*>) {
         TODO("not implemented")
     }
 
