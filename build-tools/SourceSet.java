@@ -27,8 +27,11 @@ public class SourceSet {
       line = line.replaceAll("#.*", "").trim();
       if (!line.isEmpty()) heldOut.add(base.resolve(line).normalize());
     }
-    if (Files.exists(out)) {
-      try (Stream<Path> s = Files.walk(out)) {
+    // classes of files that left the build must not outlive them
+    for (String d : new String[] {args[0], "target/kotlin-classes", "target/classes/com/bririvan"}) {
+      Path dir = base.resolve(d);
+      if (!Files.exists(dir)) continue;
+      try (Stream<Path> s = Files.walk(dir)) {
         for (Path p : s.sorted(Comparator.reverseOrder()).collect(Collectors.toList())) Files.delete(p);
       }
     }

@@ -31,15 +31,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * Jobs J18-J20 on the device stand-in against the server replacement, logged in as the seed user
- * (balance 1000.00, trade password 123456). core.base.AppLike is held out, hence the plain Application.
+ * (balance 1000.00, trade password 123456).
  * The screens are started by name; a job's test is skipped while its screens are held out of the build.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class BuyJobsTest {
     private lateinit var server: ShopServer
     private val ui = "com.bririvan.eshop.ui.activity."
