@@ -17,25 +17,25 @@ import com.bririvan.eshop.mvp.BasePresenter
  */
 class AddressPresenter(val c: Context) :
         BasePresenter<AddressListContract.AddressListView>(), AddressListContract.Presenter {
-    override fun getAddress() {
-        MMApi.getAddressList(object : RequestCallBack<List<AddressListBean>>() {
+    override fun getAddress(page: Int, isloadmore: Boolean) {
+        MMApi.getAddressList(page, object : RequestCallBack<List<AddressListBean>>() {
             override fun onStart() {
-                mRootView?.showLoading()
+                if (!isloadmore) mRootView?.showLoading()
             }
 
             override fun onSuccess(entity: List<AddressListBean>?, message: String) {
                 // A null entity throws here, and that exception is not routed to onError; a
                 // non-empty list shows contents, an empty one the empty view.
                 if (!entity!!.isEmpty()) {
-                    mRootView?.showContents(entity)
+                    if (isloadmore) mRootView?.loadmoreComplete(entity) else mRootView?.showContents(entity)
                 } else {
-                    mRootView?.showEmpty()
+                    if (isloadmore) mRootView?.loadmoreEnd() else mRootView?.showEmpty()
                 }
             }
 
             override fun onError(exception: Throwable) {
                 exception.handleThrowable(c)
-                mRootView?.showError()
+                if (isloadmore) mRootView?.loadmoreFiled() else mRootView?.showError()
             }
         })
     }

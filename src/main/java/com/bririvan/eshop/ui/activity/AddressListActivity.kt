@@ -60,7 +60,7 @@ class AddressListActivity : BaseActivity(), AddressListContract.AddressListView 
         },recyclerview)
         recyclerview.addItemDecoration(DividerItemDecoration(1, resources.getDimensionPixelOffset(R.dimen.y20), Color.parseColor("#e0e0e0")))
         recyclerview.adapter = mAdapter
-        mAdapter.setOnDefultChecked {
+        mAdapter.onDefultChecked = {
             mPresenter.setDefultAddress(mAdapter.data[it].auto_id,it)
         }
         mAdapter.setOnItemChildClickListener { _, view, position ->

@@ -69,7 +69,7 @@ class ChildTeamActivity(): BaseActivity(), InviteRecordContract.InviteRecordView
         }
     }
 
-    override fun showContents(data: MutableList<*>) {
+    override fun showContents(data: List<*>) {
 
     }
 
@@ -81,7 +81,7 @@ class ChildTeamActivity(): BaseActivity(), InviteRecordContract.InviteRecordView
         stateview.showEmpty()
     }
 
-    override fun refreshSuccess(data: MutableList<*>) {
+    override fun refreshSuccess(data: List<*>) {
 
     }
 
@@ -93,8 +93,8 @@ class ChildTeamActivity(): BaseActivity(), InviteRecordContract.InviteRecordView
 
     }
 
-    override fun loadmoreComplete(data: MutableList<*>) {
-        mAdapter.addData(data)
+    override fun loadmoreComplete(data: List<*>) {
+        mAdapter.addData(data as List<InviteRecordBean.ChildUserBean>)
         mAdapter.loadMoreComplete()
         // Advanced only after the adapter has the rows, so the next load-more fetches the
         // following page.

@@ -32,7 +32,7 @@ internal class IdCardScanCallback(private val activity: EditAddressActivity, pri
                 // The body is read and parsed on the background thread. A missing body or
                 // malformed JSON throws into the catch below, which resets the same way as a
                 // failed recognition.
-                val nothing: IDCardBackBean = Gson().fromJson(response.body!!.string(), IDCardBackBean::class.java)
+                val nothing: IDCardBackBean = Gson().fromJson(response.body()!!.string(), IDCardBackBean::class.java)
                 activity.runOnUiThread {
                     if (nothing.reason == "成功") {
                         // A reply that reports success but has both dates and department empty is
@@ -61,7 +61,7 @@ internal class IdCardScanCallback(private val activity: EditAddressActivity, pri
                     }
                 }
             } else {
-                val nothing: IDCardUpBean = Gson().fromJson(response.body!!.string(), IDCardUpBean::class.java)
+                val nothing: IDCardUpBean = Gson().fromJson(response.body()!!.string(), IDCardUpBean::class.java)
                 activity.runOnUiThread {
                     if (nothing.reason == "成功") {
                         // Success needs at least one of the name and ID number. If both are empty,

@@ -40,7 +40,7 @@ class InviteDownloadActivity : BaseActivity() {
     private val shareDialog: ShareDialog by lazy {
         ShareDialog(this).apply {
             findViewById<DrawableTextView>(R.id.qq).visibility = View.VISIBLE
-            setShareBtnClicked { plat, _ ->
+            shareBtnClicked = { plat, _ ->
                 val sp = Platform.ShareParams().apply {
                     shareType = Platform.SHARE_WEBPAGE
                     title = "好友邀请您加入好物商城"

@@ -87,7 +87,7 @@ class MyShopActivity : BaseActivity(), ShopGoodsContract.ShopGoodsView {
     private lateinit var tipView : View
     private val mTipsFragment : ShopTipsFragment by lazy {
         ShopTipsFragment().also {
-            it.setCloseListener {
+            it.closeListener = {
                 hideFragment()
             }
         }
@@ -380,7 +380,7 @@ class MyShopActivity : BaseActivity(), ShopGoodsContract.ShopGoodsView {
         stateview.showEmpty()
     }
 
-    override fun showContents(data: List<Any>) {
+    override fun showContents(data: List<*>) {
         LoadingDialogUtil.closeLoading()
         // Search results are shown but not stored in mSourceData; they scroll to the top instead.
         mAdapter.setNewData(data as List<ShopGoodsBean.ListBean>)
@@ -396,7 +396,7 @@ class MyShopActivity : BaseActivity(), ShopGoodsContract.ShopGoodsView {
         startTipsAnim()
     }
 
-    override fun loadmoreComplete(data: List<Any>) {
+    override fun loadmoreComplete(data: List<*>) {
         mAdapter.addData(data as Collection<ShopGoodsBean.ListBean>)
         mAdapter.loadMoreComplete()
         mPage += 1
@@ -410,7 +410,7 @@ class MyShopActivity : BaseActivity(), ShopGoodsContract.ShopGoodsView {
         mAdapter.loadMoreFail()
     }
 
-    override fun refreshSuccess(data: List<Any>) {
+    override fun refreshSuccess(data: List<*>) {
        mAdapter.setNewData(data as List<ShopGoodsBean.ListBean>)
         // onRefresh reset mPage to 1, so it becomes 2 here.
         mPage += 1
@@ -438,7 +438,7 @@ class MyShopActivity : BaseActivity(), ShopGoodsContract.ShopGoodsView {
     }
     private val mQRcodeDialog : QrcodeDialog by lazy {
         QrcodeDialog(this).also {
-                it.setMClcikListener { view, position ->
+                it.mClcikListener = { view, position ->
                     if (position ==1) {
                         //分享到微信
                         val wechat_sp = Platform.ShareParams()

@@ -312,7 +312,7 @@ class UserInfoActivity : BaseActivity() {
                 .setContentTextSize(20)
                 .build<Any>()
         // The casts satisfy the picker's generic signature; the lists hold CitysBean and String.
-        pvOptions.setPicker(options1Items as List<Nothing>, options2Items as MutableList<MutableList<Nothing>>?, options3Items)
+        pvOptions.setPicker(options1Items as List<Nothing>, options2Items as MutableList<MutableList<Any>>, options3Items as List<List<List<Any>>>)
         pvOptions.setSelectOptions(opt1, opt2, opt3)
         pvOptions.show()
         isLocationDialogShow = true

@@ -7,6 +7,8 @@
  *    (/upload/<key>), parcel tracking pages (/express.html?sn=).
  *  - POST multipart/form-data to any other path: a Qiniu form upload as qiniu-android-sdk 7.3.15 sends it (fields token, key,
  *    crc32, file), answered like Qiniu ({"key","hash"} and an X-Reqid header).
+ *  - POST /idcard: a plain stand-in for the outside ID-card recognition service the address screen calls; it reads
+ *    nothing and answers every picture as not recognised.
  * Use: new ShopServer(port) (0 = a free port), baseUrl(), stop(); alone: main([port]) (default 8080).
  * The state lives in Shop, seeded from stubs/server/seed.json (folder: System property "eshop.server.dir", else found
  * from the working directory or the class path). SMS codes and every call are printed to stdout.
@@ -109,6 +111,7 @@ public final class ShopServer {
             String ct = Optional.ofNullable(x.getRequestHeaders().getFirst("Content-Type")).orElse("");
             if (x.getRequestMethod().equals("POST")) {
                 byte[] body = x.getRequestBody().readAllBytes();
+                if (path.equals("/idcard")) { send(x, 200, "application/json; charset=utf-8", "{\"reason\":\"无法识别\",\"result\":null}".getBytes(UTF_8)); return; }
                 if (ct.startsWith("multipart/form-data")) { upload(x, ct, body); return; }
                 if (path.endsWith("/api.php")) { api(x, new String(body, ISO_8859_1), base); return; }
             } else if (path.startsWith("/img/") || path.startsWith("/qrcode/")) {
