@@ -1,0 +1,6 @@
+package com.bririvan.eshop.stub.server
+
+/** Users the server replacement holds as invited by [inviterPhone], as a registration with their invite code would make them. */
+fun ShopServer.member(phone: String, nickname: String, inviterPhone: String) = synchronized(shop) {
+    shop.newUser(phone, "123456", nickname, Shop.find(shop.users, "cellphone", inviterPhone).s("id")).s("id")
+}
