@@ -1,6 +1,5 @@
 package com.bririvan.eshop.ui.activity
 
-import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Environment
@@ -24,9 +23,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 
-// The app's App (Tinker, AppLike) is not started by these tests, so a plain Application hosts them.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 class ProfileJobsTest {
     private val rig = ProfileRig()
 
