@@ -30,4 +30,34 @@ class NewLoginPresenter(val c:Context) : BasePresenter<NewLoginContract.NewLogin
             }
         })
     }
+
+    override fun doLoginWithCode(phone: String, code: String) {
+        MMApi.login("Member", "cellphoneLogin", phone, code, object : RequestCallBack<List<LoginBean>>() {
+            override fun onStart() {
+                mRootView?.showLoading()
+            }
+
+            override fun onSuccess(entity: List<LoginBean>?, message: String) {
+                mRootView?.loginSuccess(entity!![0])
+            }
+
+            override fun onError(exception: Throwable) {
+                exception.handleThrowable(c)
+                mRootView?.loginFailed()
+            }
+        })
+    }
+
+    override fun getLoginCode(phone: String) {
+        MMApi.getLoginCode(phone, object : RequestCallBack<String>() {
+            override fun onSuccess(entity: String?, message: String) {
+                mRootView?.getCodeSuccess()
+            }
+
+            override fun onError(exception: Throwable) {
+                exception.handleThrowable(c)
+                mRootView?.getCodeFailed()
+            }
+        })
+    }
 }

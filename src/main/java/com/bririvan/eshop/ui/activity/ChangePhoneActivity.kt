@@ -34,7 +34,7 @@ class ChangePhoneActivity:BaseActivity(),ChangePhoneContract.ChangePhoneView {
     private val newCountDown: NewTimeCountDown by lazy { NewTimeCountDown(60000,1000) }
 
     override fun initViews() {
-        mPresenter.attachView(this as BaseView)
+        mPresenter.attachView(this)
 
         phone_num.text = phone.replaceContent(3,7,"****")
         get_check_code.click {

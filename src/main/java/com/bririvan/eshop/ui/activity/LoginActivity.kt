@@ -97,7 +97,7 @@ class LoginActivity : BaseActivity(), LoginContract.LoginView {
         login_btn.click {
             if (isLogin) mPresenter.checkUser()
             else {
-                if (mRegisterFragment.checkBox) {
+                if (mRegisterFragment.getCheckBox()) {
                     mPresenter.register()
                 } else {
                     T.show(this@LoginActivity, "请先勾选用户协议", 2)
@@ -125,9 +125,9 @@ class LoginActivity : BaseActivity(), LoginContract.LoginView {
                 .build()
     }
 
-    override fun getUserName(): String = mLoginFragament.phone
+    override val userName: String get() = mLoginFragament.phone
 
-    override fun getUserPsw(): String = mLoginFragament.psw
+    override val userPsw: String get() = mLoginFragament.psw
 
 
     override fun showEmpty() {
@@ -156,14 +156,14 @@ class LoginActivity : BaseActivity(), LoginContract.LoginView {
 
     }
 
-    override fun getRegisterName(): String = mRegisterFragment.phone
+    override val registerName: String get() = mRegisterFragment.getPhone()
 
     // Calling this throws NotImplementedError.
-    override fun getRegisterPsw(): String = TODO("not implemented")
+    override val registerPsw: String get() = TODO("not implemented")
 
-    override fun getRegisterCode(): String = mRegisterFragment.code
+    override val registerCode: String get() = mRegisterFragment.getCode()
 
-    override fun getRegisterInvite(): String = mRegisterFragment.invite
+    override val registerInvite: String get() = mRegisterFragment.getInvite()
 
     override fun registerSuccess(bean: LoginBean) {
         mLoadingLog.dismiss()

@@ -238,7 +238,7 @@ class RegisterActivity : BaseActivity(), RegisterContract.RegisterView {
     private var inviteCodeComplete:Boolean = false
 
     private fun getCode(phone:String){
-        MMApi.sendCode(phone, object : RequestCallBack<String>{
+        MMApi.sendCode(phone, object : RequestCallBack<String>(){
             override fun onSuccess(entity: String, message: String) {
                 // Disabled here and re-enabled only in onFinish, so a second request cannot be
                 // sent during the countdown.

@@ -33,8 +33,8 @@ class SettingActivity : BaseActivity(), SettingContract.SettingView {
     override fun initViews() {
 
 
-        setCacheSize(mPresenter.cacheSize)
-        setVersionCode(mPresenter.versionCode)
+        setCacheSize(mPresenter.getCacheSize())
+        setVersionCode(mPresenter.getVersionCode())
         mPresenter.queryNotify()
 
         logout_btn.click{
@@ -189,7 +189,7 @@ class SettingActivity : BaseActivity(), SettingContract.SettingView {
         T.show(this, "清除成功", 1)
         // The size is read again from the presenter after deletion instead of being set to a fixed
         // value.
-        setCacheSize(mPresenter.cacheSize)
+        setCacheSize(mPresenter.getCacheSize())
     }
 
     override fun getLayoutId() = R.layout.activity_setting
