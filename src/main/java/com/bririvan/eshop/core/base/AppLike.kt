@@ -21,6 +21,7 @@ import com.bririvan.eshop.core.tools.T
 import com.bririvan.eshop.core.tools.Utils
 import com.meiqia.core.MQManager
 import com.mob.MobSDK
+import com.qiniu.android.common.FixedZone
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UploadManager
 import com.tencent.bugly.Bugly
@@ -97,7 +98,7 @@ class AppLike(
         })
 
         //七牛云 上传初始化管理
-        val configuration = Configuration.Builder().connectTimeout(15).build()
+        val configuration = Configuration.Builder().connectTimeout(15).zone(FixedZone(arrayOf(System.getProperty("eshop.qiniu_host", "127.0.0.1:8080")))).build()
 
         // Shared uploader; reading it before onCreate throws because it is lateinit.
         uploadManager = UploadManager(configuration)

@@ -1,5 +1,7 @@
 package com.bririvan.eshop.core.bean
 
+import com.ctetin.expandabletextviewlibrary.app.StatusType
+import com.ctetin.expandabletextviewlibrary.model.ExpandableStatusFix
 import java.io.Serializable
 
 /** Posts of the Find tab: articles and user posts share it, hence the two names of some fields. */
@@ -12,12 +14,16 @@ data class FindBean(
         val article_content: String,
         val create_time: String,
         val article_time: String,
-        var lookCount: String?,
+        var lookCount: String,
         val lookcount: String,
         val user_headimg: String?,
         val pic_url: List<String>,
-        val goods_id: String?,
+        val goods_id: String,
         val goods_url: String,
         val goods_name: String,
         val price: String
-) : Serializable
+) : Serializable, ExpandableStatusFix {
+    private var mStatus: StatusType? = null
+    override fun setStatus(status: StatusType?) { mStatus = status }
+    override fun getStatus() = mStatus
+}

@@ -13,10 +13,31 @@ import com.bririvan.eshop.mvp.FindContract
 import java.util.ArrayList
 
 /**
- * The "find_cache" disk entry is shared by request and fresh, and holds the last non-empty
- * first-page or refresh result.
+ * type 0 = articles, 1 = hot user posts, 2 = the user's own posts. The cache entry of the type
+ * ("find_cache", "find_hot_cache", none for 2) is shared by request and fresh, and holds the last
+ * non-empty first-page or refresh result.
  */
-class FindPresenter(private val context: Context):BasePresenter<FindContract.FindView>(),FindContract.Presenter{
+class FindPresenter(private val context: Context, private val type: Int):BasePresenter<FindContract.FindView>(),FindContract.Presenter{
+    private val cacheKey = if (type == 0) "find_cache" else if (type == 1) "find_hot_cache" else null
+
+    private fun list(page: Int, keyword: String, callBack: RequestCallBack<in ArrayList<FindBean>>) = when (type) {
+        0 -> MMApi.getFindList(page, callBack, keyword)
+        1 -> MMApi.getUserHotFindList(page, callBack, keyword)
+        else -> MMApi.getUserFindList(page.toString(), callBack)
+    }
+
+    override fun delete(id: String, position: Int) {
+        MMApi.deleteFind(id, object : RequestCallBack<String>() {
+            override fun onSuccess(entity: String?, msg: String) {
+                mRootView?.deleteSuccess(position)
+            }
+
+            override fun onError(e: Throwable) {
+                e.handleThrowable(context)
+            }
+        })
+    }
+
     /**
      * 获取发现列表数据
      * @param page 当前的页码
@@ -25,12 +46,12 @@ class FindPresenter(private val context: Context):BasePresenter<FindContract.Fin
      * @see FindContract.FindView.showEmpty
      * @see FindContract.FindView.showContents
      */
-    override fun request(page: Int) {
-        MMApi.getFindList(page,object : RequestCallBack<ArrayList<FindBean>>(){
+    override fun request(page: Int, keyword: String) {
+        list(page,keyword,object : RequestCallBack<ArrayList<FindBean>>(){
             override fun onStart() {
                 super.onStart()
                 // 没有缓存时才显示加载中
-                if (CacheDiskUtils.getInstance().getSerializable("find_cache")==null){
+                if (cacheKey==null||CacheDiskUtils.getInstance().getSerializable(cacheKey)==null){
                     mRootView?.showLoading()
                 }
             }
@@ -42,7 +63,7 @@ class FindPresenter(private val context: Context):BasePresenter<FindContract.Fin
                 }else{
                     // Whatever page was fetched overwrites the cache, so a later page can replace
                     // the first-page cache.
-                    CacheDiskUtils.getInstance().put("find_cache",entity)
+                    cacheKey?.let { CacheDiskUtils.getInstance().put(it,entity) }
                     mRootView?.showContents(entity)
                 }
             }
@@ -59,12 +80,12 @@ class FindPresenter(private val context: Context):BasePresenter<FindContract.Fin
      */
     override fun fresh() {
         // Fresh always reloads page 1 and updates the cache only when the result is not empty.
-        MMApi.getFindList(1,object : RequestCallBack<ArrayList<FindBean>>(){
+        list(1,"",object : RequestCallBack<ArrayList<FindBean>>(){
             override fun onSuccess(entity: ArrayList<FindBean>?, msg: String) {
                 if(entity.isNullOrEmpty()){
                     mRootView?.showEmpty()
                 }else{
-                    CacheDiskUtils.getInstance().put("find_cache",entity)
+                    cacheKey?.let { CacheDiskUtils.getInstance().put(it,entity) }
                     mRootView?.refreshSuccess(entity)
                 }
 
@@ -84,9 +105,9 @@ class FindPresenter(private val context: Context):BasePresenter<FindContract.Fin
      * @see FindContract.FindView.loadmoreEnd
      * @see FindContract.FindView.loadmoreFiled
      */
-    override fun loadmore(page: Int) {
+    override fun loadmore(page: Int, keyword: String) {
         // Load-more never writes the cache, so the cache keeps only one page.
-        MMApi.getFindList(page,object : RequestCallBack<List<FindBean>>(){
+        list(page,keyword,object : RequestCallBack<List<FindBean>>(){
             override fun onSuccess(entity: List<FindBean>?, msg: String) {
                 // A null or empty page marks the end of the list.
                 if(entity.isNullOrEmpty()){

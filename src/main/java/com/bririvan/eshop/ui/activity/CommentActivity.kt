@@ -7,6 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.github.nukc.stateview.StateView
 import com.bririvan.eshop.R
 import com.bririvan.eshop.core.base.BaseActivity
+import com.bririvan.eshop.core.bean.CommentBean
 import com.bririvan.eshop.core.network.MMApi
 import com.bririvan.eshop.core.network.RequestCallBack
 import com.bririvan.eshop.core.network.handleThrowable
@@ -95,7 +96,7 @@ class CommentActivity :BaseActivity() {
     internal fun getComment() {
         // Requests page mPage, sent as a string; mPage is only incremented after a non-empty
         // result, so an empty or failed page is requested again next time.
-        MMApi.getComment(mId,"2",mPage.toString(),object :RequestCallBack<MutableList<*>>() {
+        MMApi.getComment(mId,"2",mPage.toString(),object :RequestCallBack<MutableList<CommentBean>>() {
             override fun onStart() {
                 // The full-screen loading view is shown only for a first load or a retry; a
                 // refresh already shows its spinner and load-more shows the footer.
@@ -103,7 +104,7 @@ class CommentActivity :BaseActivity() {
                 stateview.showLoading()
             }
 
-            override fun onSuccess(entity: MutableList<*>?, message: String) {
+            override fun onSuccess(entity: MutableList<CommentBean>?, message: String) {
                 if (entity!=null&&entity.isNotEmpty()) {
                     if(isLoadmore) {
                         mAdapter.addData(entity)

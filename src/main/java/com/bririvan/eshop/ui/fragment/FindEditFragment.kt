@@ -472,7 +472,7 @@ class FindEditFragment : DialogFragment(), CircularRevealAnim.AnimListener,
                 }
                 .onPositive { dialog, which ->
 
-                    val path = mutableListOf<String>()
+                    val path = arrayListOf<String>()
                     // Only picture items (itemType 1) are saved, never the add slot.
                     mAdapter.data.forEach {
                         if ((it as CreateFindBean).itemType == 1) {

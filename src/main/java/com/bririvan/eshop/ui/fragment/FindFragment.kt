@@ -128,7 +128,7 @@ class FindFragment : BaseFragment(), FindContract.FindView {
                 // Logged-out users can still open goods and comments; any other child click sends
                 // them to login.
                 if (SPUtils.getInstance().getBoolean("user_login")) {
-                    if (view.id == R.id.delete) {
+                    if (view.id == R.id.download) {
                         // Type 2 deletes the item after a confirmation sheet; other types reuse
                         // the delete button to open the save dialog.
                         if (mType != 2) {
@@ -150,7 +150,7 @@ class FindFragment : BaseFragment(), FindContract.FindView {
                         }
                     } else if (view.id == R.id.share) {
                         mShareDialog.show(i)
-                    } else if (view.id == R.id.goods) {
+                    } else if (view.id == R.id.goods_info) {
                         GoodsDetailsActivity.start(
                             mContext,
                             mAdapter.data[i].goods_id
@@ -159,7 +159,7 @@ class FindFragment : BaseFragment(), FindContract.FindView {
                         CommentActivity.start(mContext, mAdapter.data[i].auto_id)
                     }
                 } else {
-                    if (view.id == R.id.goods) {
+                    if (view.id == R.id.goods_info) {
                         GoodsDetailsActivity.start(
                             mContext,
                             mAdapter.data[i].goods_id
@@ -308,7 +308,7 @@ class FindFragment : BaseFragment(), FindContract.FindView {
 
     private val mDialog by lazy {
         DownloadDialog(mContext).apply {
-            setOnClick {
+            onClick = {
                 // The article text is copied to the clipboard before the images are saved, so it
                 // is ready to paste when posting.
                 clipManager.setPrimaryClip(ClipData.newPlainText(null, mAdapter.data[it].article_content))
@@ -381,7 +381,7 @@ class FindFragment : BaseFragment(), FindContract.FindView {
     private var isSearchResult = false
     private val mShareDialog by lazy {
         ShareDialog(mContext).apply {
-            setShareBtnClicked { sourcePlat, index ->
+            shareBtnClicked = { sourcePlat, index ->
                 if (sourcePlat == 1) {
                     val platformToShare: String = Wechat.NAME
                     val map = HashMap<String, Any>()
