@@ -2,6 +2,7 @@ package com.bririvan.eshop.stub.device;
 
 import android.content.Intent;
 import com.bririvan.eshop.stub.server.ShopServer;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,12 +21,19 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
-    @Test
-    public void run() throws Exception {
-        ShopServer server = new ShopServer(Integer.getInteger("port", 0));
+    private static ShopServer server;
+
+    /** Before the app starts, so that it reads these settings. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ShopServer(Integer.getInteger("port", 0));
         System.setProperty("eshop.base_url", server.baseUrl());
         System.setProperty("eshop.qiniu_host", "127.0.0.1:" + server.port());
         System.out.println("shop server: " + server.baseUrl());
+    }
+
+    @Test
+    public void run() {
         Device device = new Device().launch();
         System.out.println("== start\n" + device.screen());
         for (String step : System.getProperty("steps", "").split(";")) {
