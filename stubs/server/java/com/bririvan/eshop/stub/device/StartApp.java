@@ -1,6 +1,8 @@
 package com.bririvan.eshop.stub.device;
 
 import android.content.Intent;
+import com.bririvan.eshop.stub.server.ShopServer;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -8,7 +10,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start command (see README): starts the app on the device stand-in and plays the steps given
+ * The start command (see README): starts the shop server's replacement on this machine, points the
+ * app at it, starts the app on the device stand-in and plays the steps given
  * in the system property "steps", separated by ';', printing the screen after each:
  * tap ID|TEXT, type ID TEXT, back, link URL, start CLASS [key=value|key#=int|key?=bool ...],
  * wait MS, shot NAME. Not a test: surefire runs it only when asked by name.
@@ -17,6 +20,17 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
+
+    private static ShopServer server;
+
+    /** Before the app starts, so that it reads these settings. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ShopServer(Integer.getInteger("port", 0));
+        System.setProperty("eshop.base_url", server.baseUrl());
+        System.setProperty("eshop.qiniu_host", "127.0.0.1:" + server.port());
+        System.out.println("shop server: " + server.baseUrl());
+    }
 
     @Test
     public void run() {
@@ -54,5 +68,6 @@ public class StartApp {
             }
             System.out.println("== " + step + "\n" + device.screen());
         }
+        server.stop();
     }
 }

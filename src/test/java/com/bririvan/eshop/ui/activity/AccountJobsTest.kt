@@ -1,0 +1,107 @@
+package com.bririvan.eshop.ui.activity
+
+import android.content.Context
+import android.content.Intent
+import com.bririvan.eshop.core.bean.LoginBean
+import com.bririvan.eshop.mvp.NewLoginContract
+import com.bririvan.eshop.mvp.presenter.NewLoginPresenter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class AccountJobsTest : AccountRig() {
+
+    /** The login screen's side of NewLoginPresenter: what it was told. */
+    class LoginView : NewLoginContract.NewLoginView {
+        val told = mutableListOf<String>()
+        var user: LoginBean? = null
+        override fun hideAndShowPsw() {}
+        override fun loginSuccess(entity: LoginBean) { user = entity; told += "loginSuccess" }
+        override fun loginFailed() { told += "loginFailed" }
+        override fun getCodeSuccess() { told += "getCodeSuccess" }
+        override fun getCodeFailed() { told += "getCodeFailed" }
+        override fun showLoading() {}
+        override fun <T> showContent(data: T) {}
+        override fun showError() {}
+        override fun showEmpty() {}
+    }
+
+    private fun presenter(view: LoginView) =
+        NewLoginPresenter(RuntimeEnvironment.getApplication() as Context).apply { attachView(view) }
+
+    @Test
+    fun codeLoginWithTheTextedCode() {
+        val view = LoginView()
+        val p = presenter(view)
+        p.getLoginCode("13800000000")
+        device.settle()
+        p.doLoginWithCode("13800000000", code("13800000000"))
+        device.settle()
+        assertEquals(listOf("getCodeSuccess", "loginSuccess"), view.told)
+        assertEquals("13800000000", view.user!!.cellphone)
+    }
+
+    @Test
+    fun resetPasswordThenLogInWithTheNewOne() {
+        start(ResetPswActivity::class.java, Intent().putExtra("phone", "13800000000")).tap("get_check_code")
+        device.type("check_code", code("13800000000")).type("edit_psw", "654321").tap("commit")
+        assertTrue(device.screen().contains("toast: 密码已重置"))
+        logIn(psw = "654321")
+        assertEquals("13800000000", user()!!.cellphone)
+    }
+
+    @Test
+    fun changePasswordWithTheOldOneAndACode() {
+        logIn()
+        start(ChangePswActivity::class.java).tap("get_check_code")
+        device.type("check_code", code("13800000000")).type("old_psw", "123456").type("new_psw", "abcdef").tap("comfirm")
+        assertTrue(device.screen().contains("toast: 密码修改成功"))
+        assertNull(device.activity())
+    }
+
+    @Test
+    fun setTradePasswordWithTheTextedCode() {
+        logIn()
+        start(PayPswActivity::class.java).tap("get_check_code")
+        device.type("check_code", code("13800000000")).type("new_psw", "246810").type("old_psw", "246810").tap("comfirm")
+        assertTrue(device.screen().contains("toast: 支付密码设置成功"))
+        assertNull(device.activity())
+    }
+
+    // Rules and error paths the jobs rest on
+
+    @Test
+    fun wrongCodeAndUnknownPhoneAreReportedToTheLoginScreen() {
+        val view = LoginView()
+        val p = presenter(view)
+        p.getLoginCode("13911112222")
+        p.doLoginWithCode("13800000000", "000000")
+        device.settle()
+        assertEquals(setOf("getCodeFailed", "loginFailed"), view.told.toSet())
+        assertNull(view.user)
+    }
+
+    @Test
+    fun changePasswordRefusesAWrongOldOne() {
+        logIn()
+        start(ChangePswActivity::class.java).tap("get_check_code")
+        device.type("check_code", code("13800000000")).type("old_psw", "000000").type("new_psw", "abcdef").tap("comfirm")
+        assertTrue(device.screen().contains("toast: 原密码错误"))
+        assertEquals(ChangePswActivity::class.java, device.activity()!!.javaClass)
+    }
+
+    @Test
+    fun tradePasswordsThatDifferAreRefused() {
+        logIn()
+        start(PayPswActivity::class.java).type("check_code", "1").type("new_psw", "111111").type("old_psw", "222222").tap("comfirm")
+        assertTrue(device.screen().contains("toast: 两次输入的密码不一致"))
+        assertEquals(PayPswActivity::class.java, device.activity()!!.javaClass)
+    }
+}
