@@ -34,7 +34,7 @@ class NewSpecialActivity : BaseActivity(),NewSpecialContract.NewSpecialNew {
     override fun refreshError() {
     }
 
-    override fun loadmoreComplete(data: MutableList<*>) {
+    override fun loadmoreComplete(data: List<*>) {
         mAdapter.addData(data as MutableList<SpeciaBean.DataBean>)
         // mPage is advanced only after a page arrives, so a failed load-more asks for the same
         // page again.
@@ -216,7 +216,7 @@ class NewSpecialActivity : BaseActivity(),NewSpecialContract.NewSpecialNew {
 
     }
 
-    override fun refreshSuccess(data: MutableList<*>) {
+    override fun refreshSuccess(data: List<*>) {
 
         mAdapter.setNewData(data as MutableList<SpeciaBean.DataBean>)
         if (refresh.isRefreshing) {
@@ -242,7 +242,7 @@ class NewSpecialActivity : BaseActivity(),NewSpecialContract.NewSpecialNew {
     }
 
 
-    override fun showContents(data: MutableList<*>) {
+    override fun showContents(data: List<*>) {
         // Calling showError() first shows the retry view and re-enables the tabs; showContent()
         // below replaces the retry view before the method returns.
         showError()

@@ -58,6 +58,7 @@ class NewSpecialAdapter : BaseQuickAdapter<SpeciaBean.DataBean, BaseViewHolder>(
                     helper.setText(R.id.type_label, "跨境商品")
                             .setVisible(R.id.type_label, true)
 
+                else->{}
             }
         }
 

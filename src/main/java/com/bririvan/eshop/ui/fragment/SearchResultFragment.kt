@@ -174,7 +174,7 @@ class SearchResultFragment : BaseFragment(), NewSpecialContract.NewSpecialNew {
         mTabHelper.enableTabs(true)
     }
 
-    override fun showContents(data: MutableList<*>) {
+    override fun showContents(data: List<*>) {
         mAdapter.setNewData(data as List<SpeciaBean.DataBean>?)
         stateview.showContent()
         // mPage is moved past the page just shown, so the next load-more request asks for the
@@ -187,10 +187,10 @@ class SearchResultFragment : BaseFragment(), NewSpecialContract.NewSpecialNew {
     override fun refreshError() {
     }
 
-    override fun refreshSuccess(data: MutableList<*>) {
+    override fun refreshSuccess(data: List<*>) {
     }
 
-    override fun loadmoreComplete(data: MutableList<*>) {
+    override fun loadmoreComplete(data: List<*>) {
         mAdapter.addData(data as List<SpeciaBean.DataBean>)
         mAdapter.loadMoreComplete()
         // Each appended page moves mPage on by one, keeping it one past the last page received.
