@@ -38,7 +38,7 @@ class RefundActivity : BaseActivity() {
      */
     private val mDialog: RefundReasonDialog by lazy {
         RefundReasonDialog(this).also {
-            it.setMSelectedListener { str ->
+            it.mSelectedListener = { str ->
                 this.reason.text = str
 
             }

@@ -86,7 +86,7 @@ class OrderListFragment : BaseFragment,OrderListContract.OrderListView {
         }
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             when(view.id){
-                R.id.delete->{
+                R.id.tohome->{
                     MaterialDialog.Builder(mContext)
                             .content("确认收货吗?")
                             .negativeText("取消")
@@ -114,7 +114,7 @@ class OrderListFragment : BaseFragment,OrderListContract.OrderListView {
                                 })
                             }.show()
                 }
-                R.id.refund->{
+                R.id.cancel->{
                     // Only the first item of the order is passed to the refund screen, so
                     // goods_list must not be empty.
                     RefundActivity.start(mContext,mAdapter.data[position].goods_list[0],mAdapter.data[position].now_status)
