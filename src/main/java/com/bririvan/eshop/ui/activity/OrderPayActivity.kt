@@ -55,7 +55,7 @@ class OrderPayActivity : BaseActivity() {
      */
     private val mLeftDialog by lazy {
         GiveupDialog(this).apply {
-            setConfirmListener {
+            confirmListener = {
                 dismiss()
                 AppManager.finishAllExceptMain()
             }
@@ -66,9 +66,9 @@ class OrderPayActivity : BaseActivity() {
 
     val checkPswDialog by lazy {
         PayPswDialog(this).apply {
-            setFinishListener {
+            finishListener = {
                 val sn = mData.sn
-                MMApi.payUseBalance(sn, it, object : RequestCallBack<String> {
+                MMApi.payUseBalance(sn, it, object : RequestCallBack<String>() {
                     override fun onError(exception: Throwable) {
                         LoadingDialogUtil.closeLoading()
                         // On failure the password dialog is shown again so the user can retry

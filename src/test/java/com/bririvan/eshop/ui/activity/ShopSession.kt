@@ -1,0 +1,84 @@
+package com.bririvan.eshop.ui.activity
+
+import android.content.Intent
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import com.bririvan.eshop.R
+import com.bririvan.eshop.core.bean.AddressListBean
+import com.bririvan.eshop.core.bean.CreateOrderSuccessBean
+import com.bririvan.eshop.core.bean.LoginBean
+import com.bririvan.eshop.core.bean.PreOrderBean
+import com.bririvan.eshop.core.bean.TempOrderBean
+import com.bririvan.eshop.core.network.MMApi
+import com.bririvan.eshop.core.network.RequestCallBack
+import com.bririvan.eshop.core.tools.CacheDiskUtils
+import com.bririvan.eshop.core.tools.Utils
+import com.bririvan.eshop.stub.device.Device
+import com.bririvan.eshop.stub.server.ShopServer
+import me.jessyan.retrofiturlmanager.RetrofitUrlManager
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The server replacement with the seed user signed in as the app keeps it (cached LoginBean), and orders placed through its actions. */
+class ShopSession(platformDelaySeconds: Int = 30) {
+    val server: ShopServer
+    private val address: String
+
+    init {
+        System.setProperty("eshop.platform_delay", "$platformDelaySeconds")
+        server = ShopServer(0)
+        Utils.init(RuntimeEnvironment.getApplication())
+        RetrofitUrlManager.getInstance().setGlobalDomain(server.baseUrl())
+        CacheDiskUtils.getInstance().put("user_entity", call<List<LoginBean>> { MMApi.loginPsw("13800000000", "123456", it) }[0])
+        MMApi.resetEntity()
+        call<String> { MMApi.addAddress("科技园1号", "440000", "440300", "440305", "张三", "13800000000", "1", "", "", "", "", "", it) }
+        address = call<List<AddressListBean>> { MMApi.getAddressList(1, it) }[0].auto_id
+    }
+
+    fun order(vararg skus: String, paid: Boolean = false): CreateOrderSuccessBean {
+        val pre = call<PreOrderBean> { MMApi.createTempOrder(skus.map { TempOrderBean(it, "1") }, it) }
+        val order = call<CreateOrderSuccessBean> { MMApi.createOrder(pre, address, "", "", "", "", "", it) }
+        if (paid) call<String> { MMApi.payUseBalance(order.sn, "123456", it) }
+        return order
+    }
+
+    companion object {
+        fun <T> call(request: (RequestCallBack<T>) -> Unit): T {
+            var result: Result<T?>? = null
+            request(object : RequestCallBack<T>() {
+                override fun onSuccess(entity: T?, message: String) { result = Result.success(entity) }
+                override fun onError(exception: Throwable) { result = Result.failure(exception) }
+            })
+            repeat(1000) {
+                if (result == null) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
+            }
+            return result!!.getOrThrow()!!
+        }
+    }
+}
+
+/** Taps the view [id] (0: the row itself) in row [row] of the list [list] on screen. */
+fun Device.tapRow(row: Int, id: Int, list: Int = R.id.recyclerview): Device {
+    fun lists(v: View): List<RecyclerView> = when {
+        !v.isShown -> emptyList()
+        v is RecyclerView && v.id == list -> listOf(v)
+        v is android.view.ViewGroup -> (0 until v.childCount).flatMap { lists(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+    val found = lists(activity().window.decorView)
+    (found.singleOrNull() ?: found.single { it.getGlobalVisibleRect(android.graphics.Rect()) }).findViewHolderForAdapterPosition(row)!!.itemView.let { if (id == 0) it else it.findViewById<View>(id) }.performClick()
+    return settle()
+}
+
+fun Device.start(cls: Class<*>, vararg extras: Pair<String, java.io.Serializable>): Device =
+        start(cls.name, Intent().apply { extras.forEach { putExtra(it.first, it.second) } })
+
+/** Picks a tab of the order list; the pager's scroll animation is run to its end as frames drawn on a screen would. */
+fun Device.tab(title: String): Device {
+    tap(title).waitFor(600)
+    activity().findViewById<android.support.v4.view.ViewPager>(R.id.viewpager).run { computeScroll(); computeScroll() }
+    return settle()
+}
+
+fun Device.textOf(id: Int): String = activity().findViewById<android.widget.TextView>(id).text.toString()
