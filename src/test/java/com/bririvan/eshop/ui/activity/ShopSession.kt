@@ -28,6 +28,7 @@ class ShopSession(platformDelaySeconds: Int = 30) {
     init {
         System.setProperty("eshop.platform_delay", "$platformDelaySeconds")
         server = ShopServer(0)
+        System.clearProperty("eshop.platform_delay") // read once by the server; later tests' servers keep their default
         Utils.init(RuntimeEnvironment.getApplication())
         RetrofitUrlManager.getInstance().setGlobalDomain(server.baseUrl())
         CacheDiskUtils.getInstance().put("user_entity", call<List<LoginBean>> { MMApi.loginPsw("13800000000", "123456", it) }[0])
