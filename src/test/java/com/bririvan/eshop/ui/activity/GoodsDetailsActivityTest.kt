@@ -37,7 +37,13 @@ class GoodsDetailsActivityTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        // the tools keep their instances in statics; drop them so later tests start from a fresh app
+        listOf(SPUtils::class.java to "sInstance", CacheDiskUtils::class.java to "instance").forEach { (c, f) ->
+            c.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
+        }
+    }
 
     private fun login() {
         var user: LoginBean? = null
