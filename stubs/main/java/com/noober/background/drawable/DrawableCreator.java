@@ -9,7 +9,7 @@ public class DrawableCreator {
     public static class Builder {
         private final GradientDrawable drawable = new GradientDrawable();
 
-        public Builder setCornersRadius(float radius) {
+        public Builder setCornersRadius(int radius) {
             drawable.setCornerRadius(radius);
             return this;
         }

@@ -120,7 +120,7 @@ class FiveOneActivity : BaseActivity() {
         val url = "${Constants.BASE_URL}default/allpage/invitefriend.html?${mEntity?.recommendation_code}"
         ShareDialog(this@FiveOneActivity).apply {
             findViewById<DrawableTextView>(R.id.qq).visibility = View.VISIBLE
-            setShareBtnClicked { position, _ ->
+            shareBtnClicked = { position, _ ->
                 val shareParam = Platform.ShareParams()
                 shareParam.setShareType(Platform.SHARE_WEBPAGE)
                 shareParam.setTitle("好友邀请您加入聚美到家")

@@ -32,7 +32,7 @@ class GiftBagActivity : BaseActivity(), GiftBagContract.GiftBagView {
     // Built once on first tap and reused for every later show.
     private val mGiftHistoryDialog: GiftHistoryPopup by lazy {
         val dialog = GiftHistoryPopup(this@GiftBagActivity)
-        dialog.setOnClick {
+        dialog.onClick = {
             // An empty link means there is no logistics data, so a toast is shown instead of
             // opening an empty page.
             if (it.isEmpty()) {
@@ -112,7 +112,7 @@ class GiftBagActivity : BaseActivity(), GiftBagContract.GiftBagView {
         stateview.showLoading()
     }
 
-    override fun <T> showContent(data: T?) {
+    override fun <T> showContent(data: T) {
         TODO("not implemented")
     }
 
@@ -124,14 +124,14 @@ class GiftBagActivity : BaseActivity(), GiftBagContract.GiftBagView {
         stateview.showEmpty()
     }
 
-    override fun showContents(data: MutableList<*>) {
+    override fun showContents(data: List<*>) {
         bagAdapter.setNewData(data as MutableList<SpeciaBean.DataBean>)
         // mPage always names the next page to fetch; a first load of page 1 leaves it at 2.
         mPage += 1
         stateview.showContent()
     }
 
-    override fun loadmoreComplete(data: MutableList<*>) {
+    override fun loadmoreComplete(data: List<*>) {
         bagAdapter.addData(data as MutableList<SpeciaBean.DataBean>)
         bagAdapter.loadMoreComplete()
         mPage++
@@ -149,7 +149,7 @@ class GiftBagActivity : BaseActivity(), GiftBagContract.GiftBagView {
         TODO("not implemented")
     }
 
-    override fun refreshSuccess(data: MutableList<*>) {
+    override fun refreshSuccess(data: List<*>) {
         refresh.isRefreshing = false
         bagAdapter.setNewData(data as MutableList<SpeciaBean.DataBean>)
         // The list now holds page 1, so the next load-more must ask for page 2.

@@ -86,14 +86,14 @@ class GiftbagDetailsActivity : BaseActivity(), GoodsDetailsContract.GoodsDetails
         mAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                 XPopup.Builder(this@GiftbagDetailsActivity)
-                        .asImageViewer(mAdapter.getViewByPosition(recyclerview, position, R.id.item_img) as ImageView,
+                        .asImageViewer(mAdapter.getViewByPosition(recyclerview, position, R.id.img) as ImageView,
                                 position, mBean.app_detail as ArrayList<Any>,
                                 object : OnSrcViewUpdateListener {
                                     override fun onSrcViewUpdate(popupView: ImageViewerPopupView, position: Int) {
                                         // The source view is updated as the viewer pages, so
                                         // closing the viewer animates back to the matching list
                                         // image.
-                                        popupView.updateSrcView(mAdapter.getViewByPosition(recyclerview, position, R.id.item_img) as ImageView)
+                                        popupView.updateSrcView(mAdapter.getViewByPosition(recyclerview, position, R.id.img) as ImageView)
                                     }
                                 }, ImageLoader())
                         .show()

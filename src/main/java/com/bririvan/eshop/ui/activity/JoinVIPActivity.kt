@@ -18,7 +18,7 @@ class JoinVIPActivity : BaseActivity() {
 
         // The price comes unformatted from the caller; this label is replaced below if the user
         // has already joined.
-        btn.text = "¥$mPrice元立即加入"
+        btn.text = "¥${mPrice}元立即加入"
 
         val user = CacheDiskUtils.getInstance().getSerializable("user_entity") as LoginBean
 

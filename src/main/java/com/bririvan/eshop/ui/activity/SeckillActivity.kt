@@ -75,8 +75,8 @@ class SeckillActivity : BaseActivity() {
                 val type = if (mIsbook) "spikeActivityBookCancel" else "spikeActivityBook"
                 // An empty pid means the second fragment has no next session loaded, so nothing is
                 // sent.
-                if ((mFragmentList[1] as SeckillFragment).pid.isNotEmpty()){
-                    MMApi.setSeckillRemind((mFragmentList[1] as SeckillFragment).pid, type, object : RequestCallBack<String>() {
+                if ((mFragmentList[1] as SeckillFragment).getPid().isNotEmpty()){
+                    MMApi.setSeckillRemind((mFragmentList[1] as SeckillFragment).getPid(), type, object : RequestCallBack<String>() {
                         override fun onSuccess(entity: String?, message: String) {
                             // The booking state is flipped only after the server accepts the
                             // request, keeping the button in step with the server.

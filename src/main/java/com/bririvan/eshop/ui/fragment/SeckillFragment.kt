@@ -68,7 +68,7 @@ class SeckillFragment(private val type:String) : BaseFragment(),SeckillContract.
     // only once.
     private val mDialog:SeckillAttrDialog by lazy {
         SeckillAttrDialog(mContext).apply {
-            setMCommitListener { position, id, num ->
+            mCommitListener = { position, id, num ->
                 MMApi.getPreOrderActivitygoodsForDetail(id,mPid,object : RequestCallBack<PreOrderBean>(){
                     override fun onStart() {
                         LoadingDialogUtil.showLoadingDialog(mContext,"正在生产订单信息...")
@@ -132,15 +132,15 @@ class SeckillFragment(private val type:String) : BaseFragment(),SeckillContract.
         stateview?.showEmpty()
     }
 
-    override fun showContents(data: MutableList<SeckillBean.ListBean>) {
-        mAdapter.setNewData(data)
+    override fun showContents(data: List<*>) {
+        mAdapter.setNewData(data as List<SeckillBean.ListBean>)
         stateview.showContent()
         // The first page has been shown, so mPage now points at the next page for load-more.
         mPage++
     }
 
-    override fun loadmoreComplete(data: MutableList<SeckillBean.ListBean>) {
-        mAdapter.addData(data)
+    override fun loadmoreComplete(data: List<*>) {
+        mAdapter.addData(data as List<SeckillBean.ListBean>)
         mAdapter.loadMoreComplete()
         // Advanced only on success; a failed or ended load-more keeps the same page so a retry
         // repeats it.
@@ -155,9 +155,9 @@ class SeckillFragment(private val type:String) : BaseFragment(),SeckillContract.
         mAdapter.loadMoreFail()
     }
 
-    override fun refreshSuccess(data: MutableList<SeckillBean.ListBean>) {
+    override fun refreshSuccess(data: List<*>) {
         refresh.isRefreshing = false
-        mAdapter.setNewData(data)
+        mAdapter.setNewData(data as List<SeckillBean.ListBean>)
         // Refresh reloads page 1, so the next load-more must ask for page 2 rather than continuing
         // from the old counter.
         mPage = 2

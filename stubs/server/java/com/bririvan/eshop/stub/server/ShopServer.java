@@ -153,7 +153,7 @@ public final class ShopServer {
                 p = Shop.conv(GSON.fromJson(decrypt(form.get("param")), new TypeToken<Map<String, Object>>() {}.getType()));
             } catch (Exception e) { p = null; }
             Set<String> keys = new TreeSet<>(p == null ? Set.of() : p.keySet());
-            keys.remove("activity_id");
+            if (p != null && "createOrder".equals(p.s("action"))) keys.remove("activity_id"); // the one call that leaves it out of its sign
             if (p == null) r = new Object[]{"400", "参数无法解密", null};
             else if (!MD5.encode(String.join("", keys) + SALT).equals(form.get("sign"))) r = new Object[]{"400", "签名错误", null};
             else r = shop.call(p, base);
