@@ -1,0 +1,218 @@
+package com.bririvan.eshop.ui.fragment
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Environment
+import android.os.Looper
+import android.support.v4.app.Fragment
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.SearchView
+import android.view.View
+import com.bririvan.eshop.R
+import com.bririvan.eshop.core.base.Constants
+import com.bririvan.eshop.core.bean.FindBean
+import com.bririvan.eshop.core.bean.LoginBean
+import com.bririvan.eshop.core.network.MMApi
+import com.bririvan.eshop.core.network.RequestCallBack
+import com.bririvan.eshop.core.tools.CacheDiskUtils
+import com.bririvan.eshop.core.tools.SPUtils
+import com.bririvan.eshop.stub.device.Device
+import com.bririvan.eshop.stub.server.ShopServer
+import com.bririvan.eshop.ui.activity.CommentActivity
+import com.bririvan.eshop.ui.activity.MyFindActivity
+import com.bririvan.eshop.ui.adapter.FindAdapter
+import me.jessyan.retrofiturlmanager.RetrofitUrlManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.net.ServerSocket
+
+/** Jobs J46-J49 of the Find tab, on the device stand-in against the server replacement, under the app's own App. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class FindJobsTest {
+    companion object {
+        private val port = ServerSocket(0).use { it.localPort }
+
+        // AppLike builds the Qiniu uploader from this setting as the app starts, before @Before.
+        @BeforeClass @JvmStatic
+        fun qiniuHost() { System.setProperty("eshop.qiniu_host", "127.0.0.1:$port") }
+    }
+
+    private lateinit var server: ShopServer
+    private val device by lazy { Device() }
+
+    @Before
+    fun up() {
+        server = ShopServer(port)
+        RetrofitUrlManager.getInstance().setGlobalDomain(server.baseUrl())
+        val user = call<List<LoginBean>> { MMApi.loginPsw("13800000000", "123456", it) }!![0]
+        listOf("find_cache", "find_hot_cache", user.user_id + "_saved").forEach { CacheDiskUtils.getInstance().remove(it) }
+        CacheDiskUtils.getInstance().put("user_entity", user)
+        SPUtils.getInstance().put("user_login", true)
+        MMApi.resetEntity()
+    }
+
+    @After
+    fun down() = server.stop()
+
+    @Test
+    fun browseBothFeedsSearchThemDownloadAndSharePictures() {
+        call<String> { MMApi.createFind("洁面乳用了一个月", "我的晒单", "", "", it) }
+        val base = host(BaseFindFragment.newInstance()) as BaseFindFragment
+        val (articles, hot) = base.childFragmentManager.fragments.map { it as FindFragment }
+        until("articles") { titles(articles).size == 3 }
+        search(base, "口红")
+        until("search") { titles(articles) == listOf("口红色号怎么选") }
+
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent("find_current").putExtra("position", 1))
+        until("hot posts") { titles(hot) == listOf("我的晒单") }
+        search(base, "没有这个")
+        until("no match") { ArrayList<View>().also { hot.view!!.findViewsWithText(it, "暂无数据", View.FIND_VIEWS_WITH_TEXT) }.any { it.isShown } }
+
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent("find_current").putExtra("position", 0))
+        until("articles back") { titles(articles).size == 3 }
+        val post = adapter(articles).data[0]
+        val looks = post.lookCount.toInt()
+        row(articles, R.id.download)
+        device.tap("download_btn")
+        until("saved") { device.screen().contains("toast: 保存成功") }
+        post.pic_url.forEach { assertTrue(File(Constants.ESHOP_PATH + it.substringAfterLast("/").substringBefore(".") + ".jpg").exists()) }
+        row(articles, R.id.share)
+        device.tap("wechat")
+        until("counted") { serverLooks(post.id) == looks + 2 }
+        until("shown") { adapter(articles).data[0].lookCount == (looks + 2).toString() }
+    }
+
+    @Test
+    fun publishPostWithTitleTextTwoPicturesAndGood() {
+        pictures("p1.png", "p2.png")
+        val edit = FindEditFragment()
+        edit.show((host(null) as AppCompatActivity).supportFragmentManager, "find")
+        device.settle().type("edittext", "洁面乳用了一个月，很温和").tap("img").tap("p1.png").tap("p2.png").tap("确定")
+        edit.onActivityResult(333, 334, Intent().putExtra("title", "氨基酸洁面乳").putExtra("img", server.baseUrl() + "img/g101a.png").putExtra("goodid", "101"))
+        assertTrue(device.tap("发布").screen().contains("toast: 标题不能为空!"))
+        device.type("edit_title", "一个月体验").tap("发布")
+        until("published") { device.screen().contains("toast: 发布成功") }
+        val mine = call<ArrayList<FindBean>> { MMApi.getUserFindList("1", it) }!!
+        assertEquals(listOf("一个月体验"), mine.map { it.title })
+        assertEquals("101", mine[0].goods_id)
+        assertEquals(2, mine[0].pic_url.count { it.startsWith(server.baseUrl() + "upload/createFind_") })
+    }
+
+    @Test
+    fun unsavedDraftIsKeptForTheUserAndRestored() {
+        val activity = host(null)
+        FindEditFragment().show((activity as AppCompatActivity).supportFragmentManager, "find")
+        device.settle().type("edit_title", "草稿标题").type("edittext", "草稿内容").tap("titlebar_left").tap("保留")
+        FindEditFragment().show(activity.supportFragmentManager, "find2")
+        device.settle()
+        assertEquals("草稿标题", device.text("edit_title"))
+        assertEquals("草稿内容", device.text("edittext"))
+    }
+
+    @Test
+    fun myPostsListsOwnPostsAndDeletesOne() {
+        call<String> { MMApi.createFind("内容一", "帖子一", "", "", it) }
+        call<String> { MMApi.createFind("内容二", "帖子二", "", "", it) }
+        device.start(MyFindActivity::class.java.name, Intent())
+        val mine = device.activity().let { (it as AppCompatActivity).supportFragmentManager.findFragmentByTag("find") as FindFragment }
+        until("listed") { titles(mine).toSet() == setOf("帖子一", "帖子二") }
+        val gone = adapter(mine).data[0].title
+        row(mine, R.id.download)
+        device.tap("确定")
+        until("deleted") { device.screen().contains("toast: 删除成功") }
+        assertEquals(1, titles(mine).size)
+        assertEquals(titles(mine), call<ArrayList<FindBean>> { MMApi.getUserFindList("1", it) }!!.map { it.title })
+        assertTrue(gone !in titles(mine))
+    }
+
+    @Test
+    fun deletingAPostAlreadyGoneKeepsTheRowAndSaysWhy() {
+        call<String> { MMApi.createFind("内容", "旧帖", "", "", it) }
+        device.start(MyFindActivity::class.java.name, Intent())
+        val mine = (device.activity() as AppCompatActivity).supportFragmentManager.findFragmentByTag("find") as FindFragment
+        until("listed") { titles(mine) == listOf("旧帖") }
+        call<String> { MMApi.deleteFind(adapter(mine).data[0].auto_id, it) }
+        row(mine, R.id.download)
+        device.tap("确定")
+        until("refused") { device.screen().contains("toast: 内容不存在") }
+        assertEquals(listOf("旧帖"), titles(mine))
+    }
+
+    @Test
+    fun commentsAreReadAndWrittenAndAnEmptyOneIsRefused() {
+        device.start(CommentActivity::class.java.name, Intent().putExtra("id", "1"))
+        assertTrue(device.tap("发表").screen().contains("toast: 你还没有填写评论"))
+        device.type("edit", "很有用，谢谢").tap("发表")
+        until("commented") { device.screen().contains("\"很有用，谢谢\"") }
+        assertTrue(device.screen().contains("TextView #name \"我\""))
+        assertEquals("", device.text("edit"))
+    }
+
+    private fun host(fragment: Fragment?): Any {
+        device.start(AppCompatActivity::class.java.name, Intent())
+        val activity = device.activity() as AppCompatActivity
+        if (fragment == null) return activity
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        device.settle()
+        return fragment
+    }
+
+    private fun search(base: BaseFindFragment, word: String) {
+        base.view!!.findViewById<SearchView>(R.id.search_layout).setQuery(word, true)
+        device.settle()
+    }
+
+    private fun adapter(f: FindFragment) = f.view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter as FindAdapter
+
+    private fun titles(f: FindFragment) = adapter(f).data.map { it.article_name ?: it.title }
+
+    private fun row(f: FindFragment, id: Int) {
+        val rv = f.view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(id).performClick()
+        device.settle()
+    }
+
+    private fun serverLooks(id: String) =
+        call<ArrayList<FindBean>> { MMApi.getFindList(1, it) }!!.first { it.id == id }.lookCount.toInt()
+
+    private fun pictures(vararg names: String) {
+        val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).apply { mkdirs() }
+        names.forEachIndexed { i, n ->
+            File(dir, n).outputStream().use {
+                Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(if (i == 0) Color.RED else Color.BLUE) }
+                    .compress(Bitmap.CompressFormat.PNG, 100, it)
+            }
+        }
+    }
+
+    private fun until(what: String, cond: () -> Boolean) {
+        repeat(60) { if (cond()) return; device.waitFor(100) }
+        throw AssertionError("timed out: $what\n" + device.screen())
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> call(f: (RequestCallBack<T>) -> Unit): T? {
+        val none = Any()
+        var got: Any? = none
+        f(object : RequestCallBack<T>() {
+            override fun onSuccess(entity: T?, msg: String) { got = entity }
+            override fun onError(e: Throwable) = throw AssertionError(e)
+        })
+        repeat(500) { if (got === none) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() } }
+        if (got === none) throw AssertionError("no reply")
+        return got as T?
+    }
+}
