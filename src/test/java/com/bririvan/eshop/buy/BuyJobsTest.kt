@@ -24,7 +24,6 @@ import me.jessyan.retrofiturlmanager.RetrofitUrlManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,9 +68,6 @@ class BuyJobsTest {
         @Suppress("UNCHECKED_CAST") return result as T
     }
 
-    private fun inBuild(vararg screens: String) = screens.all {
-        try { Class.forName(ui + it); true } catch (e: ClassNotFoundException) { false }
-    }
 
     private fun cart() = call<List<*>> { MMApi.queryShopCar(it) }.map { it as ShopcarBean }
 
@@ -117,7 +113,6 @@ class BuyJobsTest {
 
     @Test
     fun j18CartQuantitiesSelectionAndCheckout() {
-        assumeTrue(inBuild("NewShopcarActivity", "OrderConfirmActivity"))
         call<Any> { MMApi.addShopcar("1011", "1", it) }
         call<Any> { MMApi.addShopcar("1031", "2", it) }
         val d = Device().start(ui + "NewShopcarActivity", Intent()).waitFor(800)
@@ -135,7 +130,6 @@ class BuyJobsTest {
 
     @Test
     fun j18MinusAtOneRemovesTheLineAfterConfirming() {
-        assumeTrue(inBuild("NewShopcarActivity"))
         call<Any> { MMApi.addShopcar("1011", "1", it) }
         call<Any> { MMApi.addShopcar("1031", "1", it) }
         val d = Device().start(ui + "NewShopcarActivity", Intent()).waitFor(800)
@@ -146,7 +140,6 @@ class BuyJobsTest {
 
     @Test
     fun j19ConfirmWithAddressCouponAndIdCard() {
-        assumeTrue(inBuild("OrderConfirmActivity", "AddressListActivity", "OrderPayActivity"))
         addAddress("张三", "1")
         addAddress("李四", "0")
         val bean = preOrder("1011" to "1", "1021" to "1")   // 1021 ships cross-border: the ID number is asked for
@@ -170,7 +163,6 @@ class BuyJobsTest {
 
     @Test
     fun j20PayFromBalanceWithTradePassword() {
-        assumeTrue(inBuild("OrderPayActivity", "PayResultActivity"))
         val address = addAddress("张三", "1")
         val bean = preOrder("1031" to "2")
         val order = call<CreateOrderSuccessBean> { MMApi.createOrder(bean, address, "-1", "", "", "", "", it) }

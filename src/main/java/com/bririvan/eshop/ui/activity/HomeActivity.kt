@@ -226,7 +226,7 @@ class HomeActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, View.On
 
     private val mGiftPopup: GetGiftPopup by lazy {
         val giftPopup = GetGiftPopup(this)
-        giftPopup.setOnClick {
+        giftPopup.onClick = {
             GiftBagActivity.start(this@HomeActivity)
             giftPopup.dismiss()
         }
@@ -234,7 +234,7 @@ class HomeActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, View.On
     }
     private val mNotifyPopup: NotifyPopup by lazy {
         val notifyPopup = NotifyPopup(this)
-        notifyPopup.setOnClick { try {
+        notifyPopup.onClick = { try {
             val intent = Intent()
             intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
 

@@ -4,11 +4,9 @@ import android.content.Intent
 import com.bririvan.eshop.stub.device.Device
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 
 /** Promotion jobs (J26, J27) through their screens against the server replacement. */
-@Ignore("GiftBagActivity and SeckillActivity are held out until NewLoginActivity (RegisterActivity, HomeActivity) is in the build")
 class PromoJobsTest : LoggedInShop() {
 
     private fun open(name: String) = Device().start("com.bririvan.eshop.ui.activity.$name", Intent())
