@@ -43,6 +43,10 @@ class BuyJobsTest {
 
     @Before
     fun setUp() {
+        // the tools' statics outlive a test's app: drop them, or an earlier test's "refresh_car" reloads the cart twice
+        listOf(SPUtils::class.java to "sInstance", CacheDiskUtils::class.java to "instance").forEach { (c, f) ->
+            c.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
+        }
         Utils.init(RuntimeEnvironment.getApplication())
         server = ShopServer(0)
         RetrofitUrlManager.getInstance().setGlobalDomain(server.baseUrl())
