@@ -1,4 +1,4 @@
 package com.bririvan.eshop.core.bean
 
-/** GoodsPublic/getOnSellGoodsListByGroupId (older form): no field is read. */
-class SpecialBean
+/** GoodsPublic/getOnSellGoodsListByGroupId (older form): the same goods list of a group as SpeciaBean. */
+typealias SpecialBean = SpeciaBean

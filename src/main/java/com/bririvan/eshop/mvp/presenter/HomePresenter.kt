@@ -1,6 +1,7 @@
 package com.bririvan.eshop.mvp.presenter
 
 import android.content.Context
+import com.bririvan.eshop.core.bean.BannerBean
 import com.bririvan.eshop.core.bean.HomeGoodsBean
 import com.bririvan.eshop.core.network.MMApi
 import com.bririvan.eshop.core.network.RequestCallBack
@@ -51,7 +52,7 @@ class HomePresenter(private val c: Context) : BasePresenter<HomeDataContract.Hom
                 // replaces the previous cached banners.
                 CacheDiskUtils.getInstance().put("banner_cache", entity)
                 if (entity!!.isNotEmpty()) {
-                    mRootView?.updateBanner(entity)
+                    mRootView?.updateBanner(entity as List<BannerBean>)
                 }
             }
 

@@ -91,7 +91,7 @@ class HomeFragment : BaseFragment(),HomeDataContract.HomeView {
 
     override fun initViews(rootView: View) {
         mPresenter = HomePresenter(mContext!!)
-        mPresenter?.attachView(this as BaseView)
+        mPresenter?.attachView(this)
         refresh?.setProgressViewOffset(true,-20,100)
         banner?.setImageLoader(GlideImageLoader())
         banner?.setImages(bannerList)
@@ -337,7 +337,7 @@ class HomeFragment : BaseFragment(),HomeDataContract.HomeView {
 
     // This uses the same index split and header placeholders as the cache load above, and has the
     // same minimum of 10 items.
-    override fun showContents(data: MutableList<*>) {
+    override fun showContents(data: List<*>) {
         type2List?.clear()
         type1List?.clear()
         homeList?.clear()
@@ -363,7 +363,7 @@ class HomeFragment : BaseFragment(),HomeDataContract.HomeView {
 
     }
 
-    override fun loadmoreComplete(data: MutableList<*>) {
+    override fun loadmoreComplete(data: List<*>) {
         mAdapter?.addData(data as MutableCollection<HomeGoodsBean.DataBean>)
         mAdapter?.loadMoreComplete()
         mPage++
@@ -379,7 +379,7 @@ class HomeFragment : BaseFragment(),HomeDataContract.HomeView {
         mAdapter.loadMoreEnd()
     }
 
-    override fun refreshSuccess(data: MutableList<*>) {
+    override fun refreshSuccess(data: List<*>) {
         root_layout?.needIntercept(false)
         type2List?.clear()
         homeList?.clear()
