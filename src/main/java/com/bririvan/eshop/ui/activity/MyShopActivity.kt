@@ -328,8 +328,7 @@ class MyShopActivity : BaseActivity(), ShopGoodsContract.ShopGoodsView {
 
     override fun deleteSuccess(position: Int) {
         // The row is removed locally, then the labels are refreshed from the server counts.
-        mAdapter.data.removeAt(position)
-        mAdapter.notifyItemRemoved(position)
+        mAdapter.remove(position)
         //重新请求个人的各种商品状态
         MMApi.getShopCount(object : RequestCallBack<ShopCountBean>() {
             override fun onSuccess(entity: ShopCountBean?, message: String) {

@@ -3,9 +3,11 @@ package com.bririvan.eshop.ui.activity
 import android.content.Context
 import android.content.Intent
 import com.bririvan.eshop.core.bean.LoginBean
+import com.bririvan.eshop.core.tools.SPUtils
 import com.bririvan.eshop.mvp.NewLoginContract
 import com.bririvan.eshop.mvp.presenter.NewLoginPresenter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -46,6 +48,33 @@ class AccountJobsTest : AccountRig() {
         device.settle()
         assertEquals(listOf("getCodeSuccess", "loginSuccess"), view.told)
         assertEquals("13800000000", view.user!!.cellphone)
+    }
+
+    @Test
+    fun registerWithTheTextedCodeLandsOnHomeLoggedIn() {
+        start(RegisterActivity::class.java).type("edit_phone", "13900000009").tap("get_check_code")
+        device.type("check_code", code("13900000009")).type("edit_psw", "abc123").type("edit_invite", "ESHOP1").tap("checkbox").tap("next")
+        assertEquals(HomeActivity::class.java, device.activity()!!.javaClass)
+        assertEquals("13900000009", user()!!.cellphone)
+    }
+
+    @Test
+    fun logOutFromSettingsLeavesTheMeTabLoggedOut() {
+        logIn()
+        start(HomeActivity::class.java).tap("rb_personal").tap("setting").tap("logout_btn").tap("确定")
+        assertFalse(SPUtils.getInstance().getBoolean("user_login"))
+        assertEquals("登录/注册", device.text("loginorregist"))
+    }
+
+    @Test
+    fun changePhoneThenLogInByPasswordWithTheNewNumber() {
+        logIn()
+        start(ChangePhoneActivity::class.java).tap("get_check_code")
+        device.type("check_code", code("13800000000")).tap("next").type("new_num", "13900000008").tap("get_new_check_code")
+        device.type("new_check_code", code("13900000008")).tap("next")
+        device.type("edit_phone", "13900000008").type("edit_psw", "123456").tap("login_btn")
+        assertTrue(device.screen().contains("toast: 登录成功"))
+        assertNull(device.activity())
     }
 
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command (see README): starts the shop server's replacement on this machine, points the
  * app at it, starts the app on the device stand-in and plays the steps given
  * in the system property "steps", separated by ';', printing the screen after each:
- * tap ID|TEXT, type ID TEXT, enter ID (the keyboard's action key), back, link URL, start CLASS [key=value|key#=int|key?=bool ...],
+ * tap ID|TEXT, type ID TEXT (sms:PURPOSE:PHONE types the code the server last texted), enter ID (the keyboard's action key), back, link URL, start CLASS [key=value|key#=int|key?=bool ...],
  * wait MS, shot NAME. Not a test: surefire runs it only when asked by name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,8 @@ public class StartApp {
                 case "tap": device.tap(arg); break;
                 case "type": {
                     String[] t = arg.split("\\s+", 2);
-                    device.type(t[0], t.length > 1 ? t[1] : "");
+                    String text = t.length > 1 ? t[1] : "";
+                    device.type(t[0], text.startsWith("sms:") ? server.code(text.split(":")[1], text.split(":")[2]) : text);
                     break;
                 }
                 case "enter": device.enter(arg); break;

@@ -68,6 +68,8 @@ public final class ShopServer {
     public int port() { return http.getAddress().getPort(); }
     public String baseUrl() { return "http://127.0.0.1:" + port() + "/"; }
     public void stop() { http.stop(0); pool.shutdownNow(); }
+    /** The code last texted for [purpose] (reg, login, old, new, deal) to [phone], as the SMS would read; "" when none. */
+    public String code(String purpose, String phone) { synchronized (shop) { return shop.codes.getOrDefault(purpose + ":" + phone, "").split(":")[0]; } }
 
     public static void main(String[] args) throws IOException {
         ShopServer s = new ShopServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);

@@ -1,0 +1,31 @@
+package com.bririvan.eshop.ui.activity
+
+import com.bririvan.eshop.core.network.MMApi
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.annotation.Config
+
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class MeTabJobsTest : LoggedInShop() {
+    private fun addToShop(vararg ids: String) = ids.forEach { id -> await<String> { MMApi.addShop(id, it) } }
+
+    @Test
+    fun meTabShowsBalanceAndShopCountAndOpensMyShop() {
+        addToShop("101")
+        val d = open(HomeActivity::class.java).tap("rb_personal")
+        assertEquals("¥ 1000.00", d.text("value_1"))
+        assertEquals("1", d.text("shop_value_1"))
+        val s = d.tap("我的店铺").screen()
+        assertTrue(s, s.contains("MyShopActivity") && s.contains("氨基酸洁面乳"))
+    }
+
+    @Test
+    fun myShopUnpublishesThenDeletesItsGoodsToTheLast() {
+        addToShop("101", "103")
+        val d = open(MyShopActivity::class.java).tap("下架").tap("确定")
+        assertEquals("1", d.text("value_3"))
+        d.tap("删除").tap("确定").tap("删除").tap("确定")
+        assertEquals("共有0件商品", d.text("goods_label"))
+    }
+}
