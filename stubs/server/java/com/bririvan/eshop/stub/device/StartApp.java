@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command (see README): starts the shop server's replacement on this machine, points the
  * app at it, starts the app on the device stand-in and plays the steps given
  * in the system property "steps", separated by ';', printing the screen after each:
- * tap ID|TEXT, type ID TEXT, enter ID (the keyboard's action key), back, link URL, start CLASS [key=value|key#=int|key?=bool ...],
+ * tap ID|TEXT, type ID TEXT, enter ID (the keyboard's action key), back, link URL, view URI, start CLASS [key=value|key#=int|key?=bool ...],
  * wait MS, shot NAME. Not a test: surefire runs it only when asked by name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +33,7 @@ public class StartApp {
     }
 
     @Test
-    public void run() {
+    public void run() throws Exception {
         Device device = new Device().launch();
         System.out.println("== start\n" + device.screen());
         for (String step : System.getProperty("steps", "").split(";")) {
@@ -51,6 +51,7 @@ public class StartApp {
                 case "enter": device.enter(arg); break;
                 case "back": device.back(); break;
                 case "link": device.link(arg); break;
+                case "view": device.view(arg); break;
                 case "start": {
                     String[] t = arg.split("\\s+");
                     Intent extras = new Intent();

@@ -1,0 +1,82 @@
+package com.bririvan.eshop.ui.activity
+
+import android.support.v4.app.FragmentPagerAdapter
+import android.support.v4.view.ViewPager
+import com.bririvan.eshop.R
+import com.bririvan.eshop.core.bean.LoginBean
+import com.bririvan.eshop.core.network.MMApi
+import com.bririvan.eshop.core.tools.AppManager
+import com.bririvan.eshop.core.tools.SPUtils
+import com.bririvan.eshop.ui.fragment.BaseFindFragment
+import com.bririvan.eshop.ui.fragment.CarFragment
+import com.bririvan.eshop.ui.fragment.HtmlHomeFragment
+import com.bririvan.eshop.ui.fragment.NewUserFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class StartJobsTest : AccountRig() {
+
+    @Before
+    fun freshTask() = AppManager.finishAllActivity() // the stack outlives earlier tests' activities
+
+    @Test
+    fun launcherShowsTheGuideOverHomeWithItsFourTabsOnTheFirstStart() {
+        SPUtils.getInstance().remove("is_first")
+        assertTrue(device.launch().activity() is SplashActivity)
+        assertTrue(device.waitFor(2000).activity() is GuideActivity)
+        device.activity()!!.findViewById<ViewPager>(R.id.viewPager).currentItem = 2
+        device.tap("guide_btn")
+        assertTrue(SPUtils.getInstance().getBoolean("is_first"))
+        val pager = (device.activity() as HomeActivity).findViewById<ViewPager>(R.id.viewpager)
+        assertEquals(listOf(HtmlHomeFragment::class, BaseFindFragment::class, CarFragment::class, NewUserFragment::class),
+                (0..3).map { (pager.adapter as FragmentPagerAdapter).getItem(it)::class })
+        listOf("发现" to 1, "购物车" to 2, "我的" to 3, "首页" to 0).forEach { (tab, page) ->
+            device.tap(tab)
+            assertEquals(tab, page, pager.currentItem)
+        }
+    }
+
+    @Test
+    fun aStaleTokenOpensTheLoginScreen() {
+        logIn()
+        ShopSession.call<List<LoginBean>> { MMApi.loginPsw("13800000000", "123456", it) } // a login elsewhere: the cached token is stale
+        device.launch().waitFor(2000).tap("购物车").waitFor(1000)
+        assertTrue(device.activity() is NewLoginActivity)
+        assertFalse(SPUtils.getInstance().getBoolean("user_login"))
+    }
+
+    @Test
+    fun homePageLinksOpenTheScreensTheyName() {
+        logIn()
+        device.start(HomeActivity::class.java.name, android.content.Intent())
+        mapOf("gotologin" to NewLoginActivity::class, "goInviteDown" to FiveOneActivity::class,
+                "goCatogryList" to KindActivity::class, "goGiftList" to GiftBagActivity::class,
+                "goGoodsList&value=202&title=new&type=1" to NewSpecialActivity::class,
+                "bannerclick&value=http%3A%2F%2F127.0.0.1%2Fad.html" to AdWebView::class,
+                "bannerclick&value=2_201" to NewSpecialActivity::class, "bannerclick&value=3" to GiftBagActivity::class,
+                "bannerclick&value=4_104" to GoodsDetailsActivity::class, "goGoodDetail&value=104" to GoodsDetailsActivity::class,
+                "goNoticeList" to MessageKindActivity::class, "goGoodSearch" to SearchActivity::class,
+                "goSeckillList" to SeckillActivity::class,
+                "buygiftDetailMessage&child_id=9011&auto_id=901" to GiftbagDetailsActivity::class,
+                "confirOrderDetai&goods_info=%5B%7B%22goods_id%22%3A%221061%22%2C%22goods_number%22%3A%222%22%7D%5D" to OrderConfirmActivity::class
+        ).forEach { (link, screen) ->
+            assertEquals(link, screen, device.link("js://bririvan?function=$link").activity()!!::class)
+            device.back()
+        }
+    }
+
+    @Test
+    fun aDeepLinkOpensHome() {
+        val s = device.view("bririvan://eshop?test=42").screen()
+        assertTrue(device.activity() is HomeActivity)
+        assertTrue(s, s.contains("test = 42"))
+    }
+}
