@@ -99,4 +99,11 @@ class GoodsDetailsActivityTest {
         d.tap("add_to_car")
         assertEquals("3", d.text("car_num"))
     }
+
+    @Test
+    fun buyNowWithAChosenSizeReachesOrderConfirmation() {
+        login()
+        val d = details("101").tap("buy_now").tap("150ml").tap("buy_layout").waitFor(1000)
+        assertEquals(d.screen(), "OrderConfirmActivity", d.activity().javaClass.simpleName)
+    }
 }
