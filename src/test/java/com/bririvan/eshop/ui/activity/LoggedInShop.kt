@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 /** The seed user logged in against the server replacement, as NewLoginActivity.loginSuccess leaves the app. */
 @RunWith(RobolectricTestRunner::class)
 abstract class LoggedInShop {
-    private val server = ShopServer(0)
+    val server = ShopServer(0)
 
     @Before
     fun logIn() {
