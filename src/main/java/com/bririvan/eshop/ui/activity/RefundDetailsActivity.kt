@@ -77,6 +77,7 @@ class RefundDetailsActivity : BaseActivity() {
             override fun onSuccess(entity: RefundDetailsBean?, message: String) {
                 // The label array's order fixes the rows: index 0 is the serial number, 1 is the
                 // apply time, 2 is the amount. A label past index 2 yields null here.
+                mBeanList.clear()
                 resources.getStringArray(R.array.refund_details_labels).forEachIndexed { index, label ->
                     val bean = when (index) {
                         0 -> {

@@ -48,6 +48,7 @@ class RefundJobTest {
         d.tap("填写物流信息").tap("layout1").tap("顺丰速运").type("edit", "SF1234567890").tap("commit")
         assertTrue(d.activity() is RefundDetailsActivity)
         assertEquals("当前进度:货物已发出", d.text("now_status"))
+        assertEquals(1, Regex("订单编号").findAll(d.screen()).count())
         val after = ShopSession.call<List<*>> { MMApi.getOrderList("after_sell", 1, it) }.map { it as OrderListBean }
         assertEquals(listOf(returned.orders_id to 5), after.map { it.order_id to it.refund_status })
     }

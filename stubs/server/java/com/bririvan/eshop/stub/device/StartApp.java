@@ -1,6 +1,10 @@
 package com.bririvan.eshop.stub.device;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import java.io.File;
+import java.io.FileOutputStream;
 import com.bririvan.eshop.stub.server.ShopServer;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,7 +37,15 @@ public class StartApp {
     }
 
     @Test
-    public void run() {
+    public void run() throws Exception {
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs(); // the device's gallery: three photos for the pickers
+        int[] colours = {0xFFE57373, 0xFF64B5F6, 0xFF81C784};
+        for (int i = 0; i < colours.length; i++) try (FileOutputStream os = new FileOutputStream(new File(camera, "photo" + (i + 1) + ".png"))) {
+            Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            b.eraseColor(colours[i]);
+            b.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
         Device device = new Device().launch();
         System.out.println("== start\n" + device.screen());
         for (String step : System.getProperty("steps", "").split(";")) {
