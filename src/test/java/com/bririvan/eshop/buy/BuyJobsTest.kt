@@ -12,7 +12,6 @@ import com.bririvan.eshop.core.bean.PreOrderBean
 import com.bririvan.eshop.core.bean.ShopcarBean
 import com.bririvan.eshop.core.bean.TempOrderBean
 import com.bririvan.eshop.core.network.MMApi
-import com.bririvan.eshop.core.network.RequestCallBack
 import com.bririvan.eshop.core.tools.CacheDiskUtils
 import com.bririvan.eshop.core.tools.SPUtils
 import com.bririvan.eshop.core.tools.Utils
@@ -20,6 +19,8 @@ import com.bririvan.eshop.mvp.OrderConfirmContract
 import com.bririvan.eshop.mvp.presenter.OrderConfirmPresenter
 import com.bririvan.eshop.stub.device.Device
 import com.bririvan.eshop.stub.server.ShopServer
+import com.bririvan.eshop.ui.activity.ShopSession.Companion.call
+import com.bririvan.eshop.ui.activity.logIn
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,27 +51,11 @@ class BuyJobsTest {
         Utils.init(RuntimeEnvironment.getApplication())
         server = ShopServer(0)
         RetrofitUrlManager.getInstance().setGlobalDomain(server.baseUrl())
-        val user = call<List<LoginBean>> { MMApi.loginPsw("13800000000", "123456", it) }[0]
-        CacheDiskUtils.getInstance().put("user_entity", user)
-        MMApi.resetEntity()
-        SPUtils.getInstance().put("user_login", true)
+        logIn()
     }
 
     @After
     fun tearDown() = server.stop()
-
-    /** Runs one server call and waits for its answer on the main looper. */
-    private fun <T> call(request: (RequestCallBack<T>) -> Unit): T {
-        var result: Any? = null
-        var error: Throwable? = null
-        request(object : RequestCallBack<T>() {
-            override fun onSuccess(entity: T?, message: String) { result = entity ?: "" }
-            override fun onError(exception: Throwable) { error = exception }
-        })
-        settle { result != null || error != null }
-        error?.let { throw AssertionError(it) }
-        @Suppress("UNCHECKED_CAST") return result as T
-    }
 
 
     private fun cart() = call<List<*>> { MMApi.queryShopCar(it) }.map { it as ShopcarBean }

@@ -6,12 +6,13 @@ import com.bririvan.eshop.core.bean.AddressListBean
 import com.bririvan.eshop.core.bean.InviteRecordBean
 import com.bririvan.eshop.core.bean.ShopGoodsBean
 import com.bririvan.eshop.core.network.MMApi
-import com.bririvan.eshop.core.network.RequestCallBack
 import com.bririvan.eshop.mvp.AddressListContract
 import com.bririvan.eshop.mvp.InviteRecordContract
 import com.bririvan.eshop.mvp.ShopGoodsContract
 import com.bririvan.eshop.stub.server.member
 import com.bririvan.eshop.ui.activity.ProfileRig
+import com.bririvan.eshop.ui.activity.ShopSession.Companion.call
+import com.bririvan.eshop.ui.activity.logIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,46 +47,35 @@ class ProfilePresentersTest {
         return calls.toList()
     }
 
-    private fun <T> await(call: (RequestCallBack<T>) -> Unit): T? {
-        var done = false
-        var got: T? = null
-        call(object : RequestCallBack<T>() {
-            override fun onSuccess(entity: T?, message: String) { got = entity; done = true }
-            override fun onError(exception: Throwable) = throw exception
-        })
-        for (i in 0..200) if (!done) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
-        return got
-    }
-
     @Test
     fun addressListPagesEndAndAnEmptyListShowsEmpty() {
-        rig.login()
+        logIn()
         val p = AddressPresenter(activity).apply { attachView(view<AddressListContract.AddressListView>()) }
         assertEquals(listOf("showLoading", "showEmpty"), told("showEmpty") { p.getAddress(1, false) })
-        await<String> { MMApi.addAddress("建国路1号", "110000", "110100", "110105", "张三", "13800000001", "1", "", "", "", "", "", it) }
+        call<String> { MMApi.addAddress("建国路1号", "110000", "110100", "110105", "张三", "13800000001", "1", "", "", "", "", "", it) }
         assertEquals(listOf("showLoading", "showContents(1)"), told("showContents") { p.getAddress(1, false) })
         assertEquals(listOf("loadmoreEnd"), told("loadmoreEnd") { p.getAddress(2, true) })
     }
 
     @Test
     fun shopGoodsSearchIsMarkedAndStateCodesReachTheirRows() {
-        rig.login()
-        await<String> { MMApi.addShop("101", it) }
-        await<String> { MMApi.addShop("102", it) }
+        logIn()
+        call<String> { MMApi.addShop("101", it) }
+        call<String> { MMApi.addShop("102", it) }
         val p = ShopGoodsPresenter(activity).apply { attachView(view<ShopGoodsContract.ShopGoodsView>()) }
         assertEquals(listOf("showLoading", "showContents(1)"), told("showContents") { p.getList(1, false, false, "面霜") })
         assertTrue(p.isSearchResult())
-        val goods = await<ShopGoodsBean> { MMApi.getShopList(1, it) }!!.list
+        val goods = call<ShopGoodsBean> { MMApi.getShopList(1, it) }.list
         assertEquals(listOf("controlSuccess(0)"), told("controlSuccess") { p.updateGoods(goods[0].shopgoods_id, "0", 0) })
         assertEquals(listOf("deleteSuccess(1)"), told("deleteSuccess") { p.updateGoods(goods[1].shopgoods_id, "-1", 1) })
         assertEquals(listOf("refreshSuccess(1)"), told("refreshSuccess") { p.getList(1, true, false) })
         assertFalse(p.isSearchResult())
-        assertEquals("0", await<ShopGoodsBean> { MMApi.getShopList(1, it) }!!.list.single().state)
+        assertEquals("0", call<ShopGoodsBean> { MMApi.getShopList(1, it) }.list.single().state)
     }
 
     @Test
     fun inviteRecordsGoWholeFirstThenAsRowsAndAnUnknownUserShowsTheError() {
-        val me = rig.login()
+        val me = logIn()
         rig.server.member("13900000001", "小红", "13800000000")
         val p = InviteRecordPresenter(activity).apply { attachView(view<InviteRecordContract.InviteRecordView>()) }
         val first = told("showContent") { p.getList(me.user_id, 1, needLoadingAnim = false, withHead = false) }

@@ -3,7 +3,6 @@ package com.bririvan.eshop.ui.activity
 import android.content.Intent
 import com.bririvan.eshop.core.bean.LoginBean
 import com.bririvan.eshop.core.network.MMApi
-import com.bririvan.eshop.core.network.RequestCallBack
 import com.bririvan.eshop.core.tools.CacheDiskUtils
 import com.bririvan.eshop.core.tools.SPUtils
 import com.bririvan.eshop.core.tools.Utils
@@ -49,18 +48,4 @@ abstract class AccountRig {
     fun start(cls: Class<*>, extras: Intent = Intent()) = device.start(cls.name, extras)
 
     fun user() = CacheDiskUtils.getInstance().getSerializable("user_entity") as LoginBean?
-
-    /** Logs in as the login screen does on success: the user cached, the flag set, the API entity reset. */
-    fun logIn(phone: String = "13800000000", psw: String = "123456") {
-        MMApi.loginPsw(phone, psw, object : RequestCallBack<List<LoginBean>>() {
-            override fun onSuccess(entity: List<LoginBean>?, message: String) {
-                CacheDiskUtils.getInstance().put("user_entity", entity!![0])
-                SPUtils.getInstance().put("user_login", true)
-                MMApi.resetEntity()
-            }
-
-            override fun onError(exception: Throwable) = throw AssertionError(exception)
-        })
-        device.settle()
-    }
 }

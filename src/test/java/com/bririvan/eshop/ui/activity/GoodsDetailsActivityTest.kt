@@ -4,10 +4,6 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.support.v4.view.ViewPager
 import com.bririvan.eshop.R
-import android.os.Looper
-import com.bririvan.eshop.core.bean.LoginBean
-import com.bririvan.eshop.core.network.MMApi
-import com.bririvan.eshop.core.network.RequestCallBack
 import com.bririvan.eshop.core.tools.CacheDiskUtils
 import com.bririvan.eshop.core.tools.SPUtils
 import com.bririvan.eshop.stub.device.Device
@@ -21,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,18 +40,6 @@ class GoodsDetailsActivityTest {
         }
     }
 
-    private fun login() {
-        var user: LoginBean? = null
-        MMApi.loginPsw("13800000000", "123456", object : RequestCallBack<List<LoginBean>>() {
-            override fun onSuccess(entity: List<LoginBean>?, message: String) { user = entity!![0] }
-            override fun onError(exception: Throwable) = throw exception
-        })
-        for (i in 0..100) if (user == null) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
-        CacheDiskUtils.getInstance().put("user_entity", user)
-        SPUtils.getInstance().put("user_login", true)
-        MMApi.resetEntity()
-    }
-
     private fun details(id: String) =
             Device().start("com.bririvan.eshop.ui.activity.GoodsDetailsActivity", Intent().putExtra("id", id))
 
@@ -71,7 +54,7 @@ class GoodsDetailsActivityTest {
 
     @Test
     fun materialRowDownloadCopiesTheTextAndSavesThePictures() {
-        login()
+        logIn()
         val d = Device().start("com.bririvan.eshop.ui.activity.MaterialActivity", Intent().putExtra("id", "101"))
         d.tap("下载素材")
         assertTrue(d.screen(), d.screen().contains("dialog: com.bririvan.eshop.ui.widget.DownloadDialog"))
@@ -93,7 +76,7 @@ class GoodsDetailsActivityTest {
 
     @Test
     fun chosenSizeAndNumberGoIntoTheCartAndItsCount() {
-        login()
+        logIn()
         val d = details("101").tap("choose_size").tap("150ml").tap("add").tap("add")
         assertEquals("¥79.00", d.text("price"))
         d.tap("add_to_car")
@@ -102,7 +85,7 @@ class GoodsDetailsActivityTest {
 
     @Test
     fun buyNowWithAChosenSizeReachesOrderConfirmation() {
-        login()
+        logIn()
         val d = details("101").tap("buy_now").tap("150ml").tap("buy_layout").waitFor(1000)
         assertEquals(d.screen(), "OrderConfirmActivity", d.activity().javaClass.simpleName)
     }

@@ -8,7 +8,7 @@ import org.robolectric.annotation.Config
 
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class MeTabJobsTest : LoggedInShop() {
-    private fun addToShop(vararg ids: String) = ids.forEach { id -> await<String> { MMApi.addShop(id, it) } }
+    private fun addToShop(vararg ids: String) = ids.forEach { id -> ShopSession.call<String> { MMApi.addShop(id, it) } }
 
     @Test
     fun meTabShowsBalanceAndShopCountAndOpensMyShop() {

@@ -1,12 +1,9 @@
 package com.bririvan.eshop.ui.activity
 
 import android.content.Intent
-import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import com.bririvan.eshop.R
-import com.bririvan.eshop.core.bean.LoginBean
 import com.bririvan.eshop.core.network.MMApi
-import com.bririvan.eshop.core.network.RequestCallBack
 import com.bririvan.eshop.core.tools.CacheDiskUtils
 import com.bririvan.eshop.core.tools.SPUtils
 import com.bririvan.eshop.ui.adapter.NewSpecialAdapter
@@ -20,7 +17,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,16 +34,9 @@ class NewSpecialActivityTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun login(level: String? = null) {
-        var user: LoginBean? = null
-        MMApi.loginPsw("13800000000", "123456", object : RequestCallBack<List<LoginBean>>() {
-            override fun onSuccess(entity: List<LoginBean>?, message: String) { user = entity!![0] }
-            override fun onError(exception: Throwable) = throw exception
-        })
-        for (i in 0..100) if (user == null) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
-        if (level != null) user!!.level = level
-        CacheDiskUtils.getInstance().put("user_entity", user)
-        SPUtils.getInstance().put("user_login", true)
+    private fun login(level: String) = logIn().let {
+        it.level = level
+        CacheDiskUtils.getInstance().put("user_entity", it)
         MMApi.resetEntity()
     }
 
@@ -81,7 +70,7 @@ class NewSpecialActivityTest {
 
     @Test
     fun addToMyShopMarksTheGoodsAndTheServerKeepsIt() {
-        login()
+        logIn()
         val d = group201().tap("shop_add_icon")
         val screen = d.screen()
         assertTrue(screen, screen.contains("toast: 添加成功"))

@@ -44,7 +44,7 @@ class ProfileJobsTest {
 
     @Test
     fun profileEditsReachTheServerAndShowAfterARestart() {
-        rig.login()
+        logIn()
         val pic = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "me.png")
         pic.parentFile!!.mkdirs()
         pic.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -59,14 +59,14 @@ class ProfileJobsTest {
         val s = start("UserInfoActivity").screen()
         assertTrue(s, s.contains("\"小王\"") && s.contains("\"女\"") && s.contains("北京市 北京市  朝阳区"))
         val key = cachedUser().photo.substringAfterLast('/')
-        val server = rig.login()
+        val server = logIn()
         assertEquals(listOf("小王", "2", "110105"), listOf(server.nickname, server.sex, server.address.areas))
         assertTrue(server.birth.isNotEmpty() && server.photo.endsWith("/upload/$key") && key.endsWith("_head.jpg"))
     }
 
     @Test
     fun addressesAreParsedAddedEditedMadeDefaultAndDeleted() {
-        rig.login()
+        logIn()
         val d = start("AddressListActivity").tap("add_btn")
         d.type("smart_edit", "13800000001 北京市北京市朝阳区建国路1号").tap("smart_submit").tap("保存")
         assertTrue(d.screen().contains("toast: 姓名不能为空"))
@@ -85,7 +85,7 @@ class ProfileJobsTest {
 
     @Test
     fun teamOfAMemberListsTheUsersTheyInvited() {
-        rig.login()
+        logIn()
         val red = rig.server.member("13900000001", "小红", "13800000000")
         rig.server.member("13900000002", "小明", "13900000001")
         val s = start("ChildTeamActivity", Intent().putExtra("name", "小红").putExtra("id", red)).screen()
@@ -94,7 +94,7 @@ class ProfileJobsTest {
 
     @Test
     fun invitePageOpensFromTheServerAndItsShareLinkOffersTheChannels() {
-        rig.login()
+        logIn()
         SPUtils.getInstance().put("isDev", rig.server.baseUrl())
         val d = start("InviteDownloadActivity")
         assertEquals(rig.server.baseUrl() + "default/allpage/invitefriend.html",

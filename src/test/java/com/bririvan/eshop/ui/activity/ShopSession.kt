@@ -13,6 +13,7 @@ import com.bririvan.eshop.core.bean.TempOrderBean
 import com.bririvan.eshop.core.network.MMApi
 import com.bririvan.eshop.core.network.RequestCallBack
 import com.bririvan.eshop.core.tools.CacheDiskUtils
+import com.bririvan.eshop.core.tools.SPUtils
 import com.bririvan.eshop.core.tools.Utils
 import com.bririvan.eshop.stub.device.Device
 import com.bririvan.eshop.stub.server.ShopServer
@@ -31,8 +32,7 @@ class ShopSession(platformDelaySeconds: Int = 30) {
         System.clearProperty("eshop.platform_delay") // read once by the server; later tests' servers keep their default
         Utils.init(RuntimeEnvironment.getApplication())
         RetrofitUrlManager.getInstance().setGlobalDomain(server.baseUrl())
-        CacheDiskUtils.getInstance().put("user_entity", call<List<LoginBean>> { MMApi.loginPsw("13800000000", "123456", it) }[0])
-        MMApi.resetEntity()
+        logIn()
         call<String> { MMApi.addAddress("科技园1号", "440000", "440300", "440305", "张三", "13800000000", "1", "", "", "", "", "", it) }
         address = call<List<AddressListBean>> { MMApi.getAddressList(1, it) }[0].auto_id
     }
@@ -58,6 +58,14 @@ class ShopSession(platformDelaySeconds: Int = 30) {
         }
     }
 }
+
+/** Logs in and caches the user as the login screen does: the user, the login flag, the API entity reset. */
+fun logIn(phone: String = "13800000000", psw: String = "123456"): LoginBean =
+        ShopSession.call<List<LoginBean>> { MMApi.loginPsw(phone, psw, it) }[0].also {
+            CacheDiskUtils.getInstance().put("user_entity", it)
+            SPUtils.getInstance().put("user_login", true)
+            MMApi.resetEntity()
+        }
 
 /** Taps the view [id] (0: the row itself) in row [row] of the list [list] on screen. */
 fun Device.tapRow(row: Int, id: Int, list: Int = R.id.recyclerview): Device {

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Environment
-import android.os.Looper
 import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
@@ -13,15 +12,14 @@ import android.view.View
 import com.bririvan.eshop.R
 import com.bririvan.eshop.core.base.Constants
 import com.bririvan.eshop.core.bean.FindBean
-import com.bririvan.eshop.core.bean.LoginBean
 import com.bririvan.eshop.core.network.MMApi
-import com.bririvan.eshop.core.network.RequestCallBack
 import com.bririvan.eshop.core.tools.CacheDiskUtils
-import com.bririvan.eshop.core.tools.SPUtils
 import com.bririvan.eshop.stub.device.Device
 import com.bririvan.eshop.stub.server.ShopServer
 import com.bririvan.eshop.ui.activity.CommentActivity
 import com.bririvan.eshop.ui.activity.MyFindActivity
+import com.bririvan.eshop.ui.activity.ShopSession.Companion.call
+import com.bririvan.eshop.ui.activity.logIn
 import com.bririvan.eshop.ui.adapter.FindAdapter
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager
 import org.junit.After
@@ -33,7 +31,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.net.ServerSocket
@@ -57,11 +54,8 @@ class FindJobsTest {
     fun up() {
         server = ShopServer(port)
         RetrofitUrlManager.getInstance().setGlobalDomain(server.baseUrl())
-        val user = call<List<LoginBean>> { MMApi.loginPsw("13800000000", "123456", it) }!![0]
+        val user = logIn()
         listOf("find_cache", "find_hot_cache", user.user_id + "_saved").forEach { CacheDiskUtils.getInstance().remove(it) }
-        CacheDiskUtils.getInstance().put("user_entity", user)
-        SPUtils.getInstance().put("user_login", true)
-        MMApi.resetEntity()
     }
 
     @After
@@ -105,7 +99,7 @@ class FindJobsTest {
         assertTrue(device.tap("发布").screen().contains("toast: 标题不能为空!"))
         device.type("edit_title", "一个月体验").tap("发布")
         until("published") { device.screen().contains("toast: 发布成功") }
-        val mine = call<ArrayList<FindBean>> { MMApi.getUserFindList("1", it) }!!
+        val mine = call<ArrayList<FindBean>> { MMApi.getUserFindList("1", it) }
         assertEquals(listOf("一个月体验"), mine.map { it.title })
         assertEquals("101", mine[0].goods_id)
         assertEquals(2, mine[0].pic_url.count { it.startsWith(server.baseUrl() + "upload/createFind_") })
@@ -134,7 +128,7 @@ class FindJobsTest {
         device.tap("确定")
         until("deleted") { device.screen().contains("toast: 删除成功") }
         assertEquals(1, titles(mine).size)
-        assertEquals(titles(mine), call<ArrayList<FindBean>> { MMApi.getUserFindList("1", it) }!!.map { it.title })
+        assertEquals(titles(mine), call<ArrayList<FindBean>> { MMApi.getUserFindList("1", it) }.map { it.title })
         assertTrue(gone !in titles(mine))
     }
 
@@ -186,7 +180,7 @@ class FindJobsTest {
     }
 
     private fun serverLooks(id: String) =
-        call<ArrayList<FindBean>> { MMApi.getFindList(1, it) }!!.first { it.id == id }.lookCount.toInt()
+        call<ArrayList<FindBean>> { MMApi.getFindList(1, it) }.first { it.id == id }.lookCount.toInt()
 
     private fun pictures(vararg names: String) {
         val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).apply { mkdirs() }
@@ -201,18 +195,5 @@ class FindJobsTest {
     private fun until(what: String, cond: () -> Boolean) {
         repeat(60) { if (cond()) return; device.waitFor(100) }
         throw AssertionError("timed out: $what\n" + device.screen())
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> call(f: (RequestCallBack<T>) -> Unit): T? {
-        val none = Any()
-        var got: Any? = none
-        f(object : RequestCallBack<T>() {
-            override fun onSuccess(entity: T?, msg: String) { got = entity }
-            override fun onError(e: Throwable) = throw AssertionError(e)
-        })
-        repeat(500) { if (got === none) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() } }
-        if (got === none) throw AssertionError("no reply")
-        return got as T?
     }
 }
