@@ -1,9 +1,7 @@
 package com.bririvan.eshop.ui.activity
 
 import android.content.Intent
-import com.bririvan.eshop.core.bean.LoginBean
 import com.bririvan.eshop.core.network.MMApi
-import com.bririvan.eshop.core.tools.CacheDiskUtils
 import com.bririvan.eshop.stub.device.Device
 import com.bririvan.eshop.stub.server.member
 import org.junit.Assert.assertEquals
@@ -15,10 +13,7 @@ class PromoJobsTest : LoggedInShop() {
 
     private fun open(name: String) = Device().start("com.bririvan.eshop.ui.activity.$name", Intent())
 
-    private fun relogIn(phone: String) {
-        CacheDiskUtils.getInstance().put("user_entity", await<List<LoginBean>> { MMApi.loginPsw(phone, "123456", it) }!![0])
-        MMApi.resetEntity()
-    }
+    private fun relogIn(phone: String) = com.bririvan.eshop.ui.activity.logIn(phone)
 
     @Test
     fun homePageLinksOpenTheScreens() {
@@ -60,7 +55,7 @@ class PromoJobsTest : LoggedInShop() {
     @Test
     fun fiveOneGiftIsClaimedOnceThreeFriendsJoined() {
         (1..3).forEach { server.member("1370000000$it", "好友$it", "13800000000") }
-        await<String> { MMApi.addAddress("科技园1号", "440000", "440300", "440305", "张三", "13800000000", "1", "", "", "", "", "", it) }
+        ShopSession.call<String> { MMApi.addAddress("科技园1号", "440000", "440300", "440305", "张三", "13800000000", "1", "", "", "", "", "", it) }
         relogIn("13800000000")
         val d = open("FiveOneActivity").waitFor(1500)
         assertEquals("3人", d.text("invite_current_value"))
