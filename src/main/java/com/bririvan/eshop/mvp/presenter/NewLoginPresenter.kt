@@ -13,7 +13,14 @@ import com.bririvan.eshop.mvp.NewLoginContract
  */
 class NewLoginPresenter(val c:Context) : BasePresenter<NewLoginContract.NewLoginView>(), NewLoginContract.Presenter {
     override fun doLogin(phone: String, psw: String) {
-        MMApi.loginPsw(phone,psw,object :RequestCallBack<List<LoginBean>>(){
+        MMApi.loginPsw(phone,psw,loginCallBack())
+    }
+
+    override fun doLoginWithCode(phone: String, code: String) {
+        MMApi.login("Member", "cellphoneLogin", phone, code, loginCallBack())
+    }
+
+    private fun loginCallBack() = object :RequestCallBack<List<LoginBean>>(){
             override fun onStart() {
                 mRootView?.showLoading()
             }
@@ -28,25 +35,7 @@ class NewLoginPresenter(val c:Context) : BasePresenter<NewLoginContract.NewLogin
                 exception.handleThrowable(c)
                 mRootView?.loginFailed()
             }
-        })
-    }
-
-    override fun doLoginWithCode(phone: String, code: String) {
-        MMApi.login("Member", "cellphoneLogin", phone, code, object : RequestCallBack<List<LoginBean>>() {
-            override fun onStart() {
-                mRootView?.showLoading()
-            }
-
-            override fun onSuccess(entity: List<LoginBean>?, message: String) {
-                mRootView?.loginSuccess(entity!![0])
-            }
-
-            override fun onError(exception: Throwable) {
-                exception.handleThrowable(c)
-                mRootView?.loginFailed()
-            }
-        })
-    }
+        }
 
     override fun getLoginCode(phone: String) {
         MMApi.getLoginCode(phone, object : RequestCallBack<String>() {

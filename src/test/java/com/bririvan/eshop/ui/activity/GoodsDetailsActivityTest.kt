@@ -7,33 +7,16 @@ import com.bririvan.eshop.R
 import com.bririvan.eshop.core.tools.CacheDiskUtils
 import com.bririvan.eshop.core.tools.SPUtils
 import com.bririvan.eshop.stub.device.Device
-import com.bririvan.eshop.stub.server.ShopServer
-import me.jessyan.retrofiturlmanager.RetrofitUrlManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class GoodsDetailsActivityTest {
-
-    private val server = ShopServer(0)
-
-    @Before
-    fun setUp() {
-        RetrofitUrlManager.getInstance().setGlobalDomain(server.baseUrl())
-        SPUtils.getInstance().put("user_login", false)
-    }
+class GoodsDetailsActivityTest : GuestShop() {
 
     @After
     fun tearDown() {
-        server.stop()
         // the tools keep their instances in statics; drop them so later tests start from a fresh app
         listOf(SPUtils::class.java to "sInstance", CacheDiskUtils::class.java to "instance").forEach { (c, f) ->
             c.getDeclaredField(f).apply { isAccessible = true }.set(null, null)

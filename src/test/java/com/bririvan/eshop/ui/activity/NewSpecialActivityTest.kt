@@ -5,34 +5,13 @@ import android.support.v7.widget.RecyclerView
 import com.bririvan.eshop.R
 import com.bririvan.eshop.core.network.MMApi
 import com.bririvan.eshop.core.tools.CacheDiskUtils
-import com.bririvan.eshop.core.tools.SPUtils
 import com.bririvan.eshop.ui.adapter.NewSpecialAdapter
 import com.bririvan.eshop.stub.device.Device
-import com.bririvan.eshop.stub.server.ShopServer
-import me.jessyan.retrofiturlmanager.RetrofitUrlManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class NewSpecialActivityTest {
-
-    private val server = ShopServer(0)
-
-    @Before
-    fun setUp() {
-        RetrofitUrlManager.getInstance().setGlobalDomain(server.baseUrl())
-        SPUtils.getInstance().put("user_login", false)
-    }
-
-    @After
-    fun tearDown() = server.stop()
+class NewSpecialActivityTest : GuestShop() {
 
     private fun login(level: String) = logIn().let {
         it.level = level

@@ -4,37 +4,21 @@ import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import com.bririvan.eshop.R
 import com.bririvan.eshop.core.tools.CacheDiskUtils
-import com.bririvan.eshop.core.tools.SPUtils
 import com.bririvan.eshop.ui.adapter.NewSpecialAdapter
 import com.bririvan.eshop.ui.adapter.SearchHistoryAdapter
 import com.bririvan.eshop.ui.fragment.SearchResultFragment
 import com.bririvan.eshop.stub.device.Device
-import com.bririvan.eshop.stub.server.ShopServer
-import me.jessyan.retrofiturlmanager.RetrofitUrlManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class SearchActivityTest {
-
-    private val server = ShopServer(0)
+class SearchActivityTest : GuestShop() {
 
     @Before
     fun setUp() {
-        RetrofitUrlManager.getInstance().setGlobalDomain(server.baseUrl())
-        SPUtils.getInstance().put("user_login", false)
         CacheDiskUtils.getInstance().remove("search_history")
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     private fun open() = Device().start("com.bririvan.eshop.ui.activity.SearchActivity", Intent())
 
