@@ -1,19 +1,27 @@
 package com.bririvan.eshop.ui.activity
 
 import android.content.Intent
+import com.bririvan.eshop.core.bean.BalanceBean
+import com.bririvan.eshop.core.bean.LoginBean
 import com.bririvan.eshop.core.network.MMApi
+import com.bririvan.eshop.core.tools.AppManager
+import com.bririvan.eshop.core.tools.CacheDiskUtils
 import com.bririvan.eshop.stub.device.Device
 import com.bririvan.eshop.stub.server.member
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
 
 /** Promotion jobs (J26, J27, J29) through their screens against the server replacement. */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 class PromoJobsTest : LoggedInShop() {
 
     private fun open(name: String) = Device().start("com.bririvan.eshop.ui.activity.$name", Intent())
 
     private fun relogIn(phone: String) = com.bririvan.eshop.ui.activity.logIn(phone)
+
+    private fun addAddress() = ShopSession.call<String> { MMApi.addAddress("科技园1号", "440000", "440300", "440305", "张三", "13800000000", "1", "", "", "", "", "", it) }
 
     @Test
     fun homePageLinksOpenTheScreens() {
@@ -31,15 +39,35 @@ class PromoJobsTest : LoggedInShop() {
         assertTrue(screen, screen.contains("店员升级礼包A") && screen.contains("店员升级礼包B"))
     }
 
+    /** The seed member (level 1, balance 800.00) buys a gift bag from the Me tab, pays from the balance and comes back a 店员. */
     @Test
     fun giftBagIsBoughtFromItsDetailsByAMember() {
-        server.member("13700000001", "新会员", "13800000000")
-        relogIn("13700000001")
-        val d = open("GiftBagActivity").waitFor(1500).tap("店员升级礼包A").waitFor(1500)
+        AppManager.finishAllActivity() // the stack outlives earlier tests' activities; Home is kept after paying as the first
+        relogIn("13700000000")
+        addAddress()
+        val d = open("HomeActivity").waitFor(1500).tap("rb_personal").waitFor(1000).tap("礼包购买").waitFor(1500)
+        d.tap("店员升级礼包A").waitFor(1500)
         assertEquals("GiftbagDetailsActivity", d.activity().javaClass.simpleName)
         d.tap("立即购买").waitFor(1500)
         assertEquals(d.screen(), "OrderConfirmActivity", d.activity().javaClass.simpleName)
         assertEquals("店员升级礼包A", d.text("title"))
+        d.tap("提交订单").waitFor(1500).tap("pay_btn").waitFor(300).type("payinput", "123456").waitFor(1500)
+        val screen = d.screen()
+        assertTrue(screen, d.activity() is HomeActivity && screen.contains("您已成为店员会员") && screen.contains("¥ 401.00"))
+        assertEquals("3", CacheDiskUtils.getInstance().getSerializable<LoginBean>("user_entity").level)
+    }
+
+    @Test
+    fun seckillOrderIsPaidFromTheBalance() {
+        addAddress()
+        val d = open("SeckillActivity").waitFor(1500).tap("立即购买").waitFor(800).tap("确定").waitFor(1500)
+        val price = d.text("total_price").substringAfter("¥")
+        d.tap("提交订单").waitFor(1500)
+        assertEquals(d.screen(), "OrderPayActivity", d.activity().javaClass.simpleName)
+        assertEquals("￥$price", d.text("order_price"))
+        d.tap("pay_btn").waitFor(300).type("payinput", "123456")
+        assertEquals("PayResultActivity", d.activity().javaClass.simpleName)
+        assertEquals("%.2f".format(1000 - price.toDouble()), ShopSession.call<BalanceBean> { MMApi.getBalance(it) }.balance)
     }
 
     @Test
@@ -55,7 +83,7 @@ class PromoJobsTest : LoggedInShop() {
     @Test
     fun fiveOneGiftIsClaimedOnceThreeFriendsJoined() {
         (1..3).forEach { server.member("1370000000$it", "好友$it", "13800000000") }
-        ShopSession.call<String> { MMApi.addAddress("科技园1号", "440000", "440300", "440305", "张三", "13800000000", "1", "", "", "", "", "", it) }
+        addAddress()
         relogIn("13800000000")
         val d = open("FiveOneActivity").waitFor(1500)
         assertEquals("3人", d.text("invite_current_value"))

@@ -97,8 +97,9 @@ final class Shop {
         for (Rec a : articles) { a.put("time", t0 + a.n("time")); a.put("look", a.n("look")); }
         for (Rec x : seed.l("messages")) messages.add(m("user", "", "type", x.s("type"), "title", x.s("title"), "content", x.s("content"), "time", t0 + x.n("time")));
         for (Rec x : seed.l("users")) {
-            Rec u = newUser(x.s("cellphone"), x.s("password"), x.s("nickname"), "");
-            u.with("deal", x.s("deal_passwd"), "level", x.s("level"), "balance", cents(x.s("balance")), "code", x.s("recommendation_code"));
+            Rec inviter = find(users, "code", x.s("inviter"));
+            Rec u = newUser(x.s("cellphone"), x.s("password"), x.s("nickname"), inviter == null ? "" : inviter.s("id"));
+            u.with("deal", x.s("deal_passwd"), "level", x.s("level"), "balance", cents(x.s("balance")), "code", x.s("recommendation_code"), "reg", t0 + x.n("reg"));
         }
         members(); catalogue(); buying(); funds(); content(); activities();
     }
