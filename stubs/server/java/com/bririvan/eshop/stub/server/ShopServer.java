@@ -3,7 +3,8 @@
  * Listens on 127.0.0.1 and serves what the app sends and opens:
  *  - POST /api.php: form param = Base64 of DESede/ECB/PKCS5Padding over the JSON map (key DESTools.KEY), sign = md5 of the
  *    sorted key names + "YOUR_SIGN_SALT"; also the plain form of Member/getLogisticsList. Replies {data, message, status, sign}.
- *  - GET: the web pages in stubs/server/web, placeholder pictures (/img/<name>.png, /qrcode/<..>.png), uploaded files
+ *  - GET: the web pages in stubs/server/web, placeholder pictures (/img/<name>.png), QR codes (/qrcode/<type>-<id>-<code>.png:
+ *    the home page's link with the invite code, as the invite page's link carries it; no goods page exists), uploaded files
  *    (/upload/<key>), parcel tracking pages (/express.html?sn=).
  *  - POST multipart/form-data to any other path: a Qiniu form upload as qiniu-android-sdk 7.3.15 sends it (fields token, key,
  *    crc32, file), answered like Qiniu ({"key","hash"} and an X-Reqid header).
@@ -21,8 +22,12 @@ import com.bririvan.eshop.stub.server.Shop.Rec;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -43,6 +48,7 @@ import java.util.zip.Deflater;
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -116,7 +122,9 @@ public final class ShopServer {
                 if (path.equals("/idcard")) { send(x, 200, "application/json; charset=utf-8", "{\"reason\":\"无法识别\",\"result\":null}".getBytes(UTF_8)); return; }
                 if (ct.startsWith("multipart/form-data")) { upload(x, ct, body); return; }
                 if (path.endsWith("/api.php")) { api(x, new String(body, ISO_8859_1), base); return; }
-            } else if (path.startsWith("/img/") || path.startsWith("/qrcode/")) {
+            } else if (path.startsWith("/qrcode/")) {
+                send(x, 200, "image/png", qr(base + "default/allpage/index.html?" + path.replaceAll(".*-|\\.png$", ""))); return;
+            } else if (path.startsWith("/img/")) {
                 send(x, 200, "image/png", png(path)); return;
             } else if (path.startsWith("/upload/")) {
                 byte[] b;
@@ -233,6 +241,16 @@ public final class ShopServer {
         chunk(out, "IHDR", new byte[]{0, 0, 0, (byte) w, 0, 0, 0, (byte) w, 8, 2, 0, 0, 0});
         chunk(out, "IDAT", Arrays.copyOf(z, zl));
         chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    /** The QR code of a link, as a PNG. */
+    static byte[] qr(String link) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 256, 256);
+        BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
+        for (int y = 0; y < m.getHeight(); y++) for (int i = 0; i < m.getWidth(); i++) img.setRGB(i, y, m.get(i, y) ? 0 : 0xffffff);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
         return out.toByteArray();
     }
 
