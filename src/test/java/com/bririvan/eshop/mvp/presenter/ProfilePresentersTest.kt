@@ -80,7 +80,7 @@ class ProfilePresentersTest {
         val p = InviteRecordPresenter(activity).apply { attachView(view<InviteRecordContract.InviteRecordView>()) }
         val first = told("showContent") { p.getList(me.user_id, 1, needLoadingAnim = false, withHead = false) }
         assertTrue(first.toString(), first.single().startsWith("showContent(" + InviteRecordBean::class.java.simpleName))
-        assertEquals(listOf("refreshSuccess(1)"), told("refreshSuccess") { p.refresh(me.user_id) })
+        assertEquals(listOf("refreshSuccess(2)"), told("refreshSuccess") { p.refresh(me.user_id) }) // 小红 and the seed member
         assertEquals(listOf("loadmoreEnd"), told("loadmoreEnd") { p.loadmore(me.user_id, 2) })
         assertEquals(listOf("showLoading", "showError"), told("showError") { p.getList("0", 1, true, false) })
     }
