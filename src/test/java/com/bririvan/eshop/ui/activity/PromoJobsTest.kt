@@ -21,8 +21,6 @@ class PromoJobsTest : LoggedInShop() {
 
     private fun relogIn(phone: String) = com.bririvan.eshop.ui.activity.logIn(phone)
 
-    private fun addAddress() = ShopSession.call<String> { MMApi.addAddress("科技园1号", "440000", "440300", "440305", "张三", "13800000000", "1", "", "", "", "", "", it) }
-
     @Test
     fun homePageLinksOpenTheScreens() {
         val d = open("HomeActivity").waitFor(1500)
@@ -42,7 +40,7 @@ class PromoJobsTest : LoggedInShop() {
     /** The seed member (level 1, balance 800.00) buys a gift bag from the Me tab, pays from the balance and comes back a 店员. */
     @Test
     fun giftBagIsBoughtFromItsDetailsByAMember() {
-        AppManager.finishAllActivity() // the stack outlives earlier tests' activities; Home is kept after paying as the first
+        AppManager.finishAllActivity() // the stack outlives earlier tests' activities: Home must be its first, which paying keeps
         relogIn("13700000000")
         addAddress()
         val d = open("HomeActivity").waitFor(1500).tap("rb_personal").waitFor(1000).tap("礼包购买").waitFor(1500)

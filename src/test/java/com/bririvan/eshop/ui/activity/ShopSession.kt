@@ -33,7 +33,7 @@ class ShopSession(platformDelaySeconds: Int = 30) {
         Utils.init(RuntimeEnvironment.getApplication())
         RetrofitUrlManager.getInstance().setGlobalDomain(server.baseUrl())
         logIn()
-        call<String> { MMApi.addAddress("科技园1号", "440000", "440300", "440305", "张三", "13800000000", "1", "", "", "", "", "", it) }
+        addAddress()
         address = call<List<AddressListBean>> { MMApi.getAddressList(1, it) }[0].auto_id
     }
 
@@ -66,6 +66,9 @@ fun logIn(phone: String = "13800000000", psw: String = "123456"): LoginBean =
             SPUtils.getInstance().put("user_login", true)
             MMApi.resetEntity()
         }
+
+/** Adds a default address (张三, 科技园1号) for the logged-in user. */
+fun addAddress() = ShopSession.call<String> { MMApi.addAddress("科技园1号", "440000", "440300", "440305", "张三", "13800000000", "1", "", "", "", "", "", it) }
 
 /** Taps the view [id] (0: the row itself) in row [row] of the list [list] on screen. */
 fun Device.tapRow(row: Int, id: Int, list: Int = R.id.recyclerview): Device {
