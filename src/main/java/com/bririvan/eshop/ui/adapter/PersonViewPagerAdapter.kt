@@ -50,9 +50,7 @@ class PersonViewPagerAdapter(private val c: Context, private val list: ArrayList
                 v.findViewById<View>(R.id.layout3).visibility = View.GONE
 
                 try {
-                    // Page 1 formats value2 as money into value_1, then shows the same value2 as
-                    // plain text in value_2, while the fallback shows value1.
-                    val value2 = list[position].value2
+                    val value2 = list[position].value1
                     val line1 = v.findViewById<TextView>(R.id.value_1)
                     line1.text = "¥ " + (String.format("%.2f", (value2 ?: "0").toFloat()))
                 }catch (e:Exception){
@@ -66,7 +64,7 @@ class PersonViewPagerAdapter(private val c: Context, private val list: ArrayList
                 v.findViewById<View>(R.id.layout3).visibility = View.GONE
 
                 try {
-                    // Page 2 puts value1 as money and value2 as plain text, unlike page 1.
+                    // Page 2 puts value1 as money and value2 as plain text, like page 1.
                     val value2 = list[position].value1
                     val line1 = v.findViewById<TextView>(R.id.value_1)
                     line1.text = "¥ " + (String.format("%.2f", (value2 ?: "0").toFloat()))

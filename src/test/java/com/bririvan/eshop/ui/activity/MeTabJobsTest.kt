@@ -10,11 +10,22 @@ import org.robolectric.annotation.Config
 class MeTabJobsTest : LoggedInShop() {
     private fun addToShop(vararg ids: String) = ids.forEach { id -> ShopSession.call<String> { MMApi.addShop(id, it) } }
 
+    /** The seed member, whom the seed user invited a month ago, has bought 氨基酸洁面乳 and 樱花沐浴露: their commissions (¥ 8.00 and ¥ 5.00) are the seed user's. */
     @Test
     fun meTabShowsBalanceAndShopCountAndOpensMyShop() {
         addToShop("101")
+        com.bririvan.eshop.ui.activity.logIn("13700000000")
+        val address = addAddress()
+        placeOrder(address, "1011", paid = true)
+        placeOrder(address, "1031", paid = true)
+        logIn()
         val d = open(HomeActivity::class.java).tap("rb_personal")
-        assertEquals("¥ 1000.00", d.text("value_1"))
+        assertEquals("¥ 1013.00", d.text("value_1"))
+        assertEquals("1", d.text("value_3"))
+        d.swipe("viewpager")
+        assertEquals("本周佣金", d.text("label_1"))
+        assertEquals("¥ 13.00", d.text("value_1"))
+        assertEquals("0", d.text("value_2"))
         assertEquals("1", d.text("shop_value_1"))
         val s = d.tap("我的店铺").screen()
         assertTrue(s, s.contains("MyShopActivity") && s.contains("氨基酸洁面乳"))

@@ -33,16 +33,10 @@ class ShopSession(platformDelaySeconds: Int = 30) {
         Utils.init(RuntimeEnvironment.getApplication())
         RetrofitUrlManager.getInstance().setGlobalDomain(server.baseUrl())
         logIn()
-        addAddress()
-        address = call<List<AddressListBean>> { MMApi.getAddressList(1, it) }[0].auto_id
+        address = addAddress()
     }
 
-    fun order(vararg skus: String, paid: Boolean = false): CreateOrderSuccessBean {
-        val pre = call<PreOrderBean> { MMApi.createTempOrder(skus.map { TempOrderBean(it, "1") }, it) }
-        val order = call<CreateOrderSuccessBean> { MMApi.createOrder(pre, address, "", "", "", "", "", it) }
-        if (paid) call<String> { MMApi.payUseBalance(order.sn, "123456", it) }
-        return order
-    }
+    fun order(vararg skus: String, paid: Boolean = false) = placeOrder(address, *skus, paid = paid)
 
     companion object {
         fun <T> call(request: (RequestCallBack<T>) -> Unit): T {
@@ -67,8 +61,19 @@ fun logIn(phone: String = "13800000000", psw: String = "123456"): LoginBean =
             MMApi.resetEntity()
         }
 
-/** Adds a default address (张三, 科技园1号) for the logged-in user. */
-fun addAddress() = ShopSession.call<String> { MMApi.addAddress("科技园1号", "440000", "440300", "440305", "张三", "13800000000", "1", "", "", "", "", "", it) }
+/** Adds a default address (张三, 科技园1号) for the logged-in user; its id, as the user's first address. */
+fun addAddress(): String {
+    ShopSession.call<String> { MMApi.addAddress("科技园1号", "440000", "440300", "440305", "张三", "13800000000", "1", "", "", "", "", "", it) }
+    return ShopSession.call<List<AddressListBean>> { MMApi.getAddressList(1, it) }[0].auto_id
+}
+
+/** The logged-in user orders one of each of [skus] to [address], paid from the balance if [paid]. */
+fun placeOrder(address: String, vararg skus: String, paid: Boolean = false): CreateOrderSuccessBean {
+    val pre = ShopSession.call<PreOrderBean> { MMApi.createTempOrder(skus.map { TempOrderBean(it, "1") }, it) }
+    val order = ShopSession.call<CreateOrderSuccessBean> { MMApi.createOrder(pre, address, "", "", "", "", "", it) }
+    if (paid) ShopSession.call<String> { MMApi.payUseBalance(order.sn, "123456", it) }
+    return order
+}
 
 /** Taps the view [id] (0: the row itself) in row [row] of the list [list] on screen. */
 fun Device.tapRow(row: Int, id: Int, list: Int = R.id.recyclerview): Device {

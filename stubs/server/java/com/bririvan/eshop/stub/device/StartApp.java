@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
  * app at it, starts the app on the device stand-in and plays the steps given
  * in the system property "steps", separated by ';', printing the screen after each:
  * tap ID|TEXT, type ID TEXT (sms:PURPOSE:PHONE types the code the server last texted), enter ID (the keyboard's action key), back, link URL, view URI, start CLASS [key=value|key#=int|key?=bool ...],
- * wait MS, shot NAME. Not a test: surefire runs it only when asked by name.
+ * swipe ID (turns the innermost pager of that id to its next page), wait MS, shot NAME. Not a test: surefire runs it only when asked by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +62,7 @@ public class StartApp {
                     break;
                 }
                 case "enter": device.enter(arg); break;
+                case "swipe": device.swipe(arg); break;
                 case "back": device.back(); break;
                 case "link": device.link(arg); break;
                 case "view": device.view(arg); break;

@@ -357,7 +357,7 @@ final class Shop {
             long f = from[i];
             List<Rec> in = earn.stream().filter(x -> x.n("time") >= f).collect(Collectors.toList());
             r.put(names[i] + "_money", money(in.stream().mapToLong(x -> x.n("money")).sum()));
-            r.put(names[i] + "_count", String.valueOf(in.size()));
+            r.put(names[i] + "_count", String.valueOf(users.stream().filter(x -> x.s("inviter").equals(u.s("id")) && x.n("reg") >= f).count()));
         }
         return r;
     }
