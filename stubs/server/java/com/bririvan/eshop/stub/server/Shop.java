@@ -357,9 +357,14 @@ final class Shop {
             long f = from[i];
             List<Rec> in = earn.stream().filter(x -> x.n("time") >= f).collect(Collectors.toList());
             r.put(names[i] + "_money", money(in.stream().mapToLong(x -> x.n("money")).sum()));
-            r.put(names[i] + "_count", String.valueOf(users.stream().filter(x -> x.s("inviter").equals(u.s("id")) && x.n("reg") >= f).count()));
+            r.put(names[i] + "_count", String.valueOf(invited(u, f, Long.MAX_VALUE)));
         }
         return r;
+    }
+
+    /** How many users u invited registered from {@code from} until before {@code to}. */
+    long invited(Rec u, long from, long to) {
+        return users.stream().filter(x -> x.s("inviter").equals(u.s("id")) && x.n("reg") >= from && x.n("reg") < to).count();
     }
 
     List<Rec> msgs(Rec u, String type) {
@@ -976,7 +981,7 @@ final class Shop {
     Rec fiveOne(Rec u) {
         Rec a = seed.r("fiveone");
         long start = t0 + a.n("start"), end = t0 + a.n("end"), target = a.n("target");
-        long invited = u == null ? 0 : users.stream().filter(x -> x.s("inviter").equals(u.s("id")) && x.n("reg") >= start && x.n("reg") < end).count();
+        long invited = u == null ? 0 : invited(u, start, end);
         long claimed = u == null ? 0 : mine(orders, u).stream().filter(o -> o.s("kind").equals("activity")).count();
         SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd");
         return m("invite_num", String.valueOf(invited), "target_num", String.valueOf(target), "receiveable_nums", String.valueOf(Math.max(0, Math.min(1, invited / target) - claimed)),
