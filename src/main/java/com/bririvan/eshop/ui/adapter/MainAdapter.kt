@@ -68,14 +68,14 @@ class MainAdapter(val c :Context,data: List<HomeGoodsBean.DataBean>): BaseMultiI
                         .setText(R.id.label,item.alt)
                 if (item.end_time!=null)
                 {
-                    // end_time is in seconds, so it is multiplied by 1000 for millis; "hh" is a
-                    // 12-hour clock with no AM/PM marker.
-                    helper.setText(R.id.end_date,TimeUtils.millis2String(item.end_time.toLong() * 1000, SimpleDateFormat("MM-dd hh:mm:ss", Locale.getDefault())))
+                    // end_time is in seconds, so it is multiplied by 1000 for millis; "HH" is the
+                    // 24-hour clock.
+                    helper.setText(R.id.end_date,TimeUtils.millis2String(item.end_time.toLong() * 1000, SimpleDateFormat("MM-dd HH:mm:ss", Locale.getDefault())))
                 }
                 if (item.public_time!=null)
                 {
-                    // Example: 12 goods gives "12款  MM-dd hh:mm:ss  开场".
-                    helper.setText(R.id.date,item.goods_number.toString()+"款  "+TimeUtils.millis2String(item.public_time.toLong() * 1000, SimpleDateFormat("MM-dd hh:mm:ss", Locale.getDefault()))+"  开场")
+                    // Example: 12 goods gives "12款  MM-dd HH:mm:ss  开场".
+                    helper.setText(R.id.date,item.goods_number.toString()+"款  "+TimeUtils.millis2String(item.public_time.toLong() * 1000, SimpleDateFormat("MM-dd HH:mm:ss", Locale.getDefault()))+"  开场")
                 }
                 // These buttons report through the item-child click listener set on this adapter.
                 helper.addOnClickListener(R.id.join_spot)
@@ -85,10 +85,12 @@ class MainAdapter(val c :Context,data: List<HomeGoodsBean.DataBean>): BaseMultiI
                 helper.getView<RecyclerView>(R.id.recycler).apply {
                     layoutManager = GridLayoutManager(c,4)
                     isNestedScrollingEnabled=false
-                    // A new decoration pair is added on every bind, so a reused holder accumulates
-                    // dividers.
-                    addItemDecoration(DividerItemDecoration(0, 1, c.resources.getColor(R.color.line_color)))
-                    addItemDecoration(DividerItemDecoration(1, 1, c.resources.getColor(R.color.line_color)))
+                    // The decoration pair is added on the first bind only, so a reused holder keeps
+                    // one pair.
+                    if (itemDecorationCount == 0) {
+                        addItemDecoration(DividerItemDecoration(0, 1, c.resources.getColor(R.color.line_color)))
+                        addItemDecoration(DividerItemDecoration(1, 1, c.resources.getColor(R.color.line_color)))
+                    }
                 }.adapter=HomeType2Adapter().apply {
                     setNewData(type2Data)
                     setOnItemClickListener { _, _, position ->
@@ -107,8 +109,8 @@ class MainAdapter(val c :Context,data: List<HomeGoodsBean.DataBean>): BaseMultiI
                 helper.getView<RecyclerView>(R.id.recycler).apply {
                     layoutManager= LinearLayoutManager(c)
                     isNestedScrollingEnabled=false
-                    // A divider is attached on every bind, so reused holders stack them.
-                    RecyclerViewDivider.with(c)
+                    // The divider is attached on the first bind only, so reused holders keep one.
+                    if (itemDecorationCount == 0) RecyclerViewDivider.with(c)
                             .size(AdaptScreenUtils.pt2Px(1f))
                             .color(color(this,R.color.line_color))
                             .hideLastDivider().build().addTo(this)

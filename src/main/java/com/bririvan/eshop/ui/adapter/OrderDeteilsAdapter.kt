@@ -24,9 +24,8 @@ class OrderDeteilsAdapter(private val c: Context) : BaseQuickAdapter<OrderDetail
         helper.getView<RecyclerView>(R.id.recycler).apply {
             layoutManager = LinearLayoutManager(c)
             this.adapter = adapter
-            // Decorations accumulate: every rebind of a recycled holder adds one more divider on
-            // top of the earlier ones.
-            addItemDecoration(DividerItemDecoration(1, 2,
+            // The divider is added on the first bind only, so a recycled holder keeps one.
+            if (itemDecorationCount == 0) addItemDecoration(DividerItemDecoration(1, 2,
                     c.resources.getColor(R.color.line_color)))
         }
         adapter.setNewData(item.goods_list)

@@ -1,5 +1,9 @@
 package com.bririvan.eshop.ui.activity
 
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.webkit.WebView
 import com.bririvan.eshop.R
 import com.bririvan.eshop.stub.device.Device
@@ -27,5 +31,12 @@ class LogisticsJobTest {
         d.start(LogisticsProgressActivity::class.java, "orderid" to order.orders_id!!)
         val rows = Regex("#text_timeline_title \"([^\"]*)\"").findAll(d.screen()).map { it.groupValues[1] }.toList()
         assertEquals(listOf("商家已发货，顺丰速运 SF${order.sn}", "订单已支付，等待商家发货", "订单已提交"), rows)
+        val list = d.activity().findViewById<RecyclerView>(R.id.recyclerview)
+        fun lines(row: Int) = mutableListOf<String>().also { lines ->
+            list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.time_marker).draw(object : Canvas() {
+                override fun drawLine(startX: Float, startY: Float, stopX: Float, stopY: Float, paint: Paint) { lines += if (startY == 0f) "above" else "below" }
+            })
+        }
+        assertEquals(listOf(listOf("below"), listOf("above", "below"), listOf("above")), (0..2).map { lines(it) }) // the timeline starts and ends at the markers
     }
 }

@@ -88,6 +88,12 @@ fun Device.tapRow(row: Int, id: Int, list: Int = R.id.recyclerview): Device {
     return settle()
 }
 
+/** Binds one new row of this list to row [first], then to row [second], as a recycled row is rebound; the row. */
+fun RecyclerView.rebound(first: Int, second: Int): View {
+    @Suppress("UNCHECKED_CAST") val a = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+    return a.createViewHolder(this, a.getItemViewType(first)).also { a.bindViewHolder(it, first); a.bindViewHolder(it, second) }.itemView
+}
+
 fun Device.start(cls: Class<*>, vararg extras: Pair<String, java.io.Serializable>): Device =
         start(cls.name, Intent().apply { extras.forEach { putExtra(it.first, it.second) } })
 
