@@ -14,9 +14,9 @@ class CommentAdapter : BaseQuickAdapter<CommentBean, BaseViewHolder>(R.layout.it
     override fun convert(helper: BaseViewHolder, item: CommentBean?) {
         // item and its photo must be non-null, or this throws NullPointerException.
         loadHead(helper.getView<ImageView>(R.id.head), item?.photo!!, placeholder = null)
-        // Requires a LoginBean cached under "user_entity", or the cast fails; comments by the
-        // current user show "我" instead of a nickname.
-        if ((CacheDiskUtils.getInstance().getSerializable("user_entity") as LoginBean).user_id == item.user_id) {
+        // With no LoginBean cached under "user_entity" (a guest) every comment shows its nickname;
+        // comments by the current user show "我" instead.
+        if ((CacheDiskUtils.getInstance().getSerializable("user_entity") as LoginBean?)?.user_id == item.user_id) {
             helper.setText(R.id.name, "我")
         } else {
             helper.setText(R.id.name, item.nickname)

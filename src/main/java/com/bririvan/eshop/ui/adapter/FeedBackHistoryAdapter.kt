@@ -15,7 +15,8 @@ class FeedBackHistoryAdapter : BaseQuickAdapter<FeedBackBean, BaseViewHolder>(R.
                 .setText(R.id.content, item.content ?: "")
                 .setText(R.id.state, if (item.is_reply == "0") "未回复" else "已回复")
         // feedback_time is in seconds; times 1000 gives millis, e.g. 1500000000 becomes
-        // 1500000000000. The date is only set when present, so a recycled row keeps the old date.
+        // 1500000000000. A missing time clears the date, so a recycled row drops the old one.
         if (item.feedback_time != null) helper.setText(R.id.date, TimeUtils.millis2String(item.feedback_time.toLong() * 1000))
+        else helper.setText(R.id.date, "")
     }
 }

@@ -12,9 +12,11 @@ class MainGoodsAdapter :
     override fun convert(helper: BaseViewHolder, item: HomeGoodsBean.DataBean.GoodsListBean) {
         helper.getView<ImageView>(R.id.img).loadImage(item.main_pic)
         if (item.price.isNotEmpty()) {
-            // An empty price leaves the view untouched, so a recycled row keeps the previous
-            // item's price; a non-numeric price throws on toFloat. "12.5" shows as "¥12.50".
+            // A non-numeric price throws on toFloat. "12.5" shows as "¥12.50"; an empty price
+            // clears the view, so a recycled row drops the previous item's price.
             helper.setText(R.id.price, "¥${String.format("%.2f", (item.price ?: "0").toFloat())}")
+        } else {
+            helper.setText(R.id.price, "")
         }
     }
 }

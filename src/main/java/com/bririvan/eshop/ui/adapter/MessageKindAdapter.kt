@@ -17,6 +17,7 @@ class MessageKindAdapter :
         //有的时候是没有时间的
         if (item.time.isNotEmpty()) {
             helper.setText(R.id.time, item.time)
+                .setGone(R.id.time, true)
         } else {
             // Both branches must set visibility, because a recycled row may have hidden this view
             // for an item with no time.

@@ -86,13 +86,14 @@ class MyShopAdapter :
                 }
             }
         } else {
-            // Sold-out rows disable the control but leave state_img untouched, so a recycled row
-            // can still show another item's badge.
+            // Sold-out rows disable the control and hide state_img, so a recycled row shows no
+            // other item's badge.
             helper.getView<TextView>(R.id.control).isEnabled = false
             helper.setTextColor(R.id.control, Color.parseColor("#999999"))
                 .setText(R.id.shop_state, "已售罄")
                 .setText(R.id.control, "上架")
                 .setBackgroundRes(R.id.shop_state, R.drawable.shape_shop_status_gray)
+                .setGone(R.id.state_img, false)
         }
         // Delete and control clicks are registered for every row, so the click handler must itself
         // ignore taps when the control is disabled.

@@ -68,6 +68,7 @@ class NewSpecialAdapter : BaseQuickAdapter<SpeciaBean.DataBean, BaseViewHolder>(
         if (item?.ismygoods != 1) {
             helper.addOnClickListener(R.id.shop_add_icon)
             helper.setImageResource(R.id.shop_add_icon, R.drawable.shop_add)
+            helper.getView<ImageView>(R.id.shop_add_icon).isEnabled = true
         } else {
             helper.setImageResource(R.id.shop_add_icon, R.drawable.shop_added)
             helper.getView<ImageView>(R.id.shop_add_icon).isEnabled = false

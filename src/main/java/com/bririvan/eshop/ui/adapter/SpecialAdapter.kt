@@ -32,10 +32,11 @@ class SpecialAdapter(private val context: Context) :
             .setText(2131296889, "¥" + String.format("%.2f", (item.minPriceGoods?.user_price ?:"0").toFloat()))
             .setText(R.id.vip_price, "¥" + item.minPriceGoods.wholesale_price)
             .setText(R.id.type, item.minPriceGoods.mail_type_name)
-        // Empty or null earn_money leaves the view unset, so a recycled holder keeps the previous
+        // Empty or null earn_money clears the view, so a recycled holder drops the previous
         // item's text.
         if (item.minPriceGoods?.earn_money?.isNotEmpty() == true)
             helper.setText(R.id.earn_money, "赚 ¥"+String.format("%.2f", (item.minPriceGoods?.earn_money ?:"0").toFloat()))
+        else helper.setText(R.id.earn_money, "")
         // Assigning flags replaces every paint flag with strike-through alone, so anti-aliasing
         // has to be set again afterwards.
         helper.getView<TextView>(R.id.store_price).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
@@ -61,10 +62,10 @@ class SpecialAdapter(private val context: Context) :
         }else{
             helper.setText(R.id.weight,"null")
         }
-         // Reads the cached user on every bind; a missing cache entry makes the cast throw.
-         val user = CacheDiskUtils.getInstance().getSerializable("user_entity") as LoginBean
+         // Reads the cached user on every bind; none is cached for a guest.
+         val user = CacheDiskUtils.getInstance().getSerializable("user_entity") as LoginBean?
         // The vip price is only visible when the user's level is "3".
-        helper.setGone(R.id.vip_price, user.level != "3")
+        helper.setGone(R.id.vip_price, user?.level != "3")
         // Assumes pic has at least one entry, otherwise this throws.
         loadImage(helper.getView(R.id.logo) as ImageView,item.pic[0])
         var recycle= helper.getView<RecyclerView>(R.id.recycle);

@@ -1,6 +1,10 @@
 package com.bririvan.eshop.ui.activity
 
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import com.bririvan.eshop.R
 import com.bririvan.eshop.core.network.MMApi
+import com.bririvan.eshop.ui.adapter.MyShopAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -38,5 +42,15 @@ class MeTabJobsTest : LoggedInShop() {
         assertEquals("1", d.text("value_3"))
         d.tap("删除").tap("确定").tap("删除").tap("确定")
         assertEquals("共有0件商品", d.text("goods_label"))
+    }
+
+    @Test
+    fun aRowOfDeletedGoodsReboundToSoldOutGoodsShowsNoBadge() {
+        addToShop("101")
+        val list = open(MyShopActivity::class.java).activity().findViewById<RecyclerView>(R.id.recyclerview)
+        val adapter = list.adapter as MyShopAdapter
+        val goods = adapter.data[0]
+        adapter.setNewData(listOf(goods.copy(state = "-4"), goods.copy(total_store = "0", state = "-2")))
+        assertEquals(View.GONE, list.rebound(0, 1).findViewById<View>(R.id.state_img).visibility)
     }
 }

@@ -2,6 +2,7 @@ package com.bririvan.eshop.ui.activity
 
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import com.bririvan.eshop.R
 import com.bririvan.eshop.core.network.MMApi
 import com.bririvan.eshop.core.tools.CacheDiskUtils
@@ -55,6 +56,8 @@ class NewSpecialActivityTest : GuestShop() {
         assertTrue(screen, screen.contains("toast: 添加成功"))
         val added = d.goods().filter { it.ismygoods == 1 }.map { it.auto_id }
         assertEquals(1, added.size)
+        val recycled = d.activity().findViewById<RecyclerView>(R.id.recyclerview).rebound(d.goods().indexOfFirst { it.ismygoods == 1 }, d.goods().indexOfFirst { it.ismygoods != 1 })
+        assertTrue(recycled.findViewById<View>(R.id.shop_add_icon).isEnabled) // the added goods' row, rebound to goods not yet added
         assertEquals(added, group201().goods().filter { it.ismygoods == 1 }.map { it.auto_id })
     }
 

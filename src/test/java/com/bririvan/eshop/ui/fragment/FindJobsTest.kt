@@ -153,6 +153,9 @@ class FindJobsTest {
         until("commented") { device.screen().contains("\"很有用，谢谢\"") }
         assertTrue(device.screen().contains("TextView #name \"我\""))
         assertEquals("", device.text("edit"))
+        CacheDiskUtils.getInstance().remove("user_entity") // a guest: no user cached
+        device.start(CommentActivity::class.java.name, Intent().putExtra("id", "1"))
+        until("shown to a guest") { device.screen().contains("TextView #name \"店长\"") }
     }
 
     private fun host(fragment: Fragment?): Any {
