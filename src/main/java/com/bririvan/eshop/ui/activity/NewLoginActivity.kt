@@ -188,16 +188,16 @@ class NewLoginActivity : BaseActivity(), NewLoginContract.NewLoginView {
                     .setTitle("切换为").addSheetItem("生产环境", ActionSheetDialog.SheetItemColor.Blue,
                             object : ActionSheetDialog.OnSheetItemClickListener {
                                 override fun onClick(which: Int) {
-                                    RetrofitUrlManager.getInstance().setGlobalDomain("http://203.0.113.10/")
+                                    RetrofitUrlManager.getInstance().setGlobalDomain("https://203.0.113.10/")
                                     CacheDiskUtils.getInstance().remove("user_entity")
-                                    SPUtils.getInstance().put("isDev","http://203.0.113.10/")
+                                    SPUtils.getInstance().put("isDev","https://203.0.113.10/")
                                     T.show(this@NewLoginActivity, "已切换到 生产 环境", 1)
                                     SPUtils.getInstance().put("need_refresh_home",true)
                                 }
                             }).addSheetItem("测试环境", ActionSheetDialog.SheetItemColor.Blue,
                             object : ActionSheetDialog.OnSheetItemClickListener {
                                 override fun onClick(which: Int) {
-                                    RetrofitUrlManager.getInstance().setGlobalDomain("http://203.0.113.20/")
+                                    RetrofitUrlManager.getInstance().setGlobalDomain("https://203.0.113.20/")
                                     SPUtils.getInstance().remove("isDev")
                                     CacheDiskUtils.getInstance().remove("user_entity")
                                     T.show(this@NewLoginActivity, "已切换到 测试 环境", 1)
@@ -234,7 +234,8 @@ class NewLoginActivity : BaseActivity(), NewLoginContract.NewLoginView {
         CacheDiskUtils.getInstance().put("user_entity", entity)
 
         SPUtils.getInstance().put("user_login",true)
-        SPUtils.getInstance().put(entity.cellphone + "user_password",findViewById<EditText>(R.id.edit_psw).text.toString())
+        // The password is not kept on the device (a copy an older version kept is dropped), so it is typed at each login.
+        SPUtils.getInstance().remove(entity.cellphone + "user_password")
         SPUtils.getInstance().put("refresh_car",true)
         T.show(this, "登录成功", 1)
         SPUtils.getInstance().put("need_refresh_home",true)
@@ -282,6 +283,7 @@ class NewLoginActivity : BaseActivity(), NewLoginContract.NewLoginView {
     }
 
     override fun getCodeSuccess() {
+        findViewById<TextView>(R.id.get_check_code).isEnabled = false
         mTimeCountDown.start()
     }
 

@@ -2,6 +2,8 @@ package com.bririvan.eshop.ui.activity
 
 import android.content.Context
 import android.content.Intent
+import android.view.View
+import com.bririvan.eshop.R
 import com.bririvan.eshop.core.bean.LoginBean
 import com.bririvan.eshop.core.tools.SPUtils
 import com.bririvan.eshop.mvp.NewLoginContract
@@ -48,6 +50,16 @@ class AccountJobsTest : AccountRig() {
         device.settle()
         assertEquals(listOf("getCodeSuccess", "loginSuccess"), view.told)
         assertEquals("13800000000", view.user!!.cellphone)
+    }
+
+    @Test
+    fun loginScreenKeepsNoPasswordAndHoldsTheCodeButtonThroughItsCountdown() {
+        start(NewLoginActivity::class.java).type("edit_phone", "13800000000").type("edit_psw", "123456").tap("login_btn")
+        assertEquals("", SPUtils.getInstance().getString("13800000000user_password"))
+        start(NewLoginActivity::class.java).tap("验证码登录").tap("get_check_code")
+        assertFalse(device.activity()!!.findViewById<View>(R.id.get_check_code).isEnabled)
+        device.type("edit_psw", code("13800000000")).tap("login_btn")
+        assertEquals("", SPUtils.getInstance().getString("13800000000user_password"))
     }
 
     @Test
