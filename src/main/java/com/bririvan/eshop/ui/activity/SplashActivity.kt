@@ -56,7 +56,7 @@ class SplashActivity : BaseActivity() {
                 RetrofitUrlManager.getInstance().setGlobalDomain(string)
                 runOnUiThread {
                     // Warn when running against the development server
-                    if (string == "http://203.0.113.10/") {
+                    if (string == "https://203.0.113.10/") {
                         T.show(this, "is development environment", 2)
                     }
                 }
@@ -87,10 +87,10 @@ class SplashActivity : BaseActivity() {
                 @SuppressLint("NewApi")
                 override fun onError(ex: Throwable) {
                     if (ex is MsgException) {
-                        // Codes 301 and 302 send the user straight to the home screen, bypassing
+                        // Codes 301 and 302 send the user, logged out, straight to the home screen, bypassing
                         // the permission request and the guide and ad screens.
                         if (ex.code == "301" || ex.code == "302") {
-                            SPUtils.getInstance().getBoolean("user_login", false)
+                            SPUtils.getInstance().put("user_login", false)
                             HomeActivity.start(this@SplashActivity)
                             AppManager.removeActivity(this@SplashActivity)
                             finish()

@@ -48,7 +48,9 @@ class StartJobsTest : AccountRig() {
     fun aStaleTokenOpensTheLoginScreen() {
         logIn()
         ShopSession.call<List<LoginBean>> { MMApi.loginPsw("13800000000", "123456", it) } // a login elsewhere: the cached token is stale
-        device.launch().waitFor(2000).tap("购物车").waitFor(1000)
+        device.launch().waitFor(2000)
+        assertFalse(SPUtils.getInstance().getBoolean("user_login")) // the splash drops the stale login
+        device.tap("购物车").tap("login_btn").waitFor(1000)
         assertTrue(device.activity() is NewLoginActivity)
         assertFalse(SPUtils.getInstance().getBoolean("user_login"))
     }
