@@ -36,7 +36,7 @@ class PhotoPreviewActivity : BaseActivity() {
         viewPager.setCurrentItem(currentPosition, false)
         // The counter is 1-based, so position 0 of 5 photos shows "1/5".
         positionTv.text = "${currentPosition + 1}/${urlList.size}"
-        if (descriptionList.isNotEmpty()) descriptionTv.text = descriptionList[0]
+        if (descriptionList.isNotEmpty()) descriptionTv.text = descriptionList[currentPosition]
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {}
 

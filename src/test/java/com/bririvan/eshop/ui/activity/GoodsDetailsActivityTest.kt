@@ -49,10 +49,12 @@ class GoodsDetailsActivityTest : GuestShop() {
     }
 
     @Test
-    fun photoPreviewCountsThePhotos() {
+    fun photoPreviewCountsAndDescribesThePhotos() {
         val d = Device().start("com.bririvan.eshop.ui.activity.PhotoPreviewActivity", Intent()
-                .putExtra("urlList", arrayListOf(server.baseUrl() + "a.png", server.baseUrl() + "b.png")).putExtra("position", 1))
+                .putExtra("urlList", arrayListOf(server.baseUrl() + "a.png", server.baseUrl() + "b.png")).putExtra("position", 1)
+                .putExtra("descriptionList", arrayListOf("正面", "背面")))
         assertEquals("2/2", d.text("positionTv"))
+        assertEquals("背面", d.text("descriptionTv"))
         d.activity().findViewById<ViewPager>(R.id.viewPager).currentItem = 0
         assertEquals("1/2", d.text("positionTv"))
     }
