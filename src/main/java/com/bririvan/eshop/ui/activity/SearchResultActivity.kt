@@ -64,9 +64,10 @@ class SearchResultActivity : BaseActivity() {
         }
         mAdapter!!.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-                // Reads the cached login entity and casts it to LoginBean, so the level check
-                // always uses what was stored under "user_entity".
-                val user_entity = CacheDiskUtils.getInstance().getSerializable("user_entity") as LoginBean
+                // Reads the cached login entity; with none cached (not logged in) the login screen
+                // opens instead of the level check.
+                val user_entity = CacheDiskUtils.getInstance().getSerializable("user_entity") as LoginBean?
+                        ?: return NewLoginActivity.start(this@SearchResultActivity, 1)
                 val level = user_entity.level
                 // Only members above level 2 may add goods to their own shop
                 if (level.toInt() > 2) {
@@ -96,6 +97,7 @@ class SearchResultActivity : BaseActivity() {
             }
         })
 
+        search()
     }
 
     private var mPage = 1

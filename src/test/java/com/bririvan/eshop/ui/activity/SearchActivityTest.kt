@@ -43,6 +43,15 @@ class SearchActivityTest : GuestShop() {
     }
 
     @Test
+    fun olderResultScreenSearchesItsKeywordAndSendsAGuestToLogIn() {
+        CacheDiskUtils.getInstance().remove("user_entity")
+        val d = Device().start("com.bririvan.eshop.ui.activity.SearchResultActivity", Intent().putExtra("keywork", "面霜")).waitFor(1000)
+        assertEquals(listOf("保湿修护面霜", "美白精华面霜"), (d.activity().findViewById<RecyclerView>(R.id.recyclerview).adapter as NewSpecialAdapter)
+                .data.map { it.minPriceGoods.goods_name })
+        assertTrue(d.tapRow(0, R.id.shop_add_icon).activity() is NewLoginActivity)
+    }
+
+    @Test
     fun blankSearchIsIgnored() {
         val d = open().search("   ")
         assertTrue(d.history().isEmpty())
