@@ -281,7 +281,7 @@ class UserInfoActivity : BaseActivity() {
 
                                 override fun onSuccess(entity: String, message: String) {
                                     LoadingDialogUtil.closeLoading()
-                                    val add = userEntity.address
+                                    val add = userEntity.address ?: LoginBean.AddressBean().also { userEntity.address = it }
                                     // Uses the callback's own indices, which equal opt1..opt3 set
                                     // just above.
                                     add.province = options1Items[options1].provinceid
@@ -345,9 +345,9 @@ class UserInfoActivity : BaseActivity() {
                     val options4Items_02 = ArrayList<String>()
                     if (options1Items.get(i).city.get(j).area == null || options1Items.get(i).city.get(j).area.size == 0) {
                         // A city with no areas gets one blank name so the third column is never
-                        // empty, but its id list stays empty. Picking that blank entry makes
-                        // opt3IDlist[..][..][0] throw.
+                        // empty, and one blank id beside it, so picking that entry sends no area.
                         options3Items_02.add("")  // 无地区数据时添加一个空项
+                        options4Items_02.add("")
                     } else {
                         var k = 0   // 遍历所有地区
                         val klen = options1Items.get(i).city.get(j).area.size

@@ -65,6 +65,14 @@ class ProfileJobsTest {
     }
 
     @Test
+    fun aRegionPickedWithNoAddressOnRecordIsShownAndKept() {
+        CacheDiskUtils.getInstance().put("user_entity", logIn().apply { address = null }) // a user the server knows no address of
+        val s = start("UserInfoActivity").tap("地区").tap("确定").screen()
+        assertTrue(s, s.contains("北京市 北京市 朝阳区"))
+        assertEquals("110105", cachedUser().address.areas)
+    }
+
+    @Test
     fun addressesAreParsedAddedEditedMadeDefaultAndDeleted() {
         logIn()
         val d = start("AddressListActivity").tap("add_btn")
