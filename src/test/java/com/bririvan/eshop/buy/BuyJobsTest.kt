@@ -2,6 +2,7 @@ package com.bririvan.eshop.buy
 
 import android.content.Intent
 import android.os.Looper
+import android.support.v4.app.FragmentActivity
 import android.view.View
 import com.bririvan.eshop.R
 import com.bririvan.eshop.core.bean.AddressListBean
@@ -21,6 +22,7 @@ import com.bririvan.eshop.stub.device.Device
 import com.bririvan.eshop.stub.server.ShopServer
 import com.bririvan.eshop.ui.activity.ShopSession.Companion.call
 import com.bririvan.eshop.ui.activity.logIn
+import com.bririvan.eshop.ui.fragment.CarFragment
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,6 +30,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -125,6 +128,12 @@ class BuyJobsTest {
         row(d, 0, R.id.min).performClick(); d.settle().tap("确定")
         assertEquals(listOf("1031"), cart().map { it.goods_id })
         assertEquals("¥45.00", d.text("sum"))
+    }
+
+    @Test
+    fun j18TheCartScreenRecreatedHoldsOneCart() {
+        val c = Robolectric.buildActivity(Class.forName(ui + "NewShopcarActivity").asSubclass(FragmentActivity::class.java)).setup().recreate()
+        assertEquals(1, c.get().supportFragmentManager.fragments.count { it is CarFragment })
     }
 
     @Test

@@ -12,9 +12,10 @@ class NewShopcarActivity : BaseActivity() {
     }
 
     /**
-     * Uses add rather than replace, so each call puts another CarFragment in the container.
+     * Adds a CarFragment to the container; a recreated activity keeps the one restored from its saved state.
      */
     override fun initViews() {
+        if (supportFragmentManager.findFragmentById(R.id.content) != null) return
         val transaction = supportFragmentManager.beginTransaction()
         // Added without a tag, so it can only be found by its container.
         transaction.add(R.id.content, CarFragment())
