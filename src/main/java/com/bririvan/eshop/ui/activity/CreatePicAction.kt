@@ -15,17 +15,23 @@ import com.bririvan.eshop.core.tools.toBitmap
 class CreatePicAction(private val activity: GoodsDetailsActivity) : () -> Unit {
     override fun invoke() {
         val album = activity.mBean.album
-        // Only the first four album images are used; with fewer than four, index 3 is never
-        // reached and the picture is never saved.
+        // Only the first four album images are used; with fewer than four, the picture is made
+        // after the last one.
         album.forEachIndexed { index, url ->
             if (index <= 3) {
                 // Blocking get() means invoke must run off the main thread; each image is half the
                 // screen width wide with a 1.3 height ratio, e.g. 1080 px gives 540 × 702.
-                val bean = Glide.with(activity)
+                val bean = try {
+                    Glide.with(activity)
                         .asBitmap()
                         .load(url)
                         .submit(activity.windowManager.defaultDisplay.width / 2, (activity.windowManager.defaultDisplay.width / 2 * 1.3).toInt())
                         .get()
+                } catch (e: Exception) {
+                    // A picture that cannot be fetched leaves the share picture unmade and its
+                    // button disabled, and does not crash this thread.
+                    return
+                }
                 when (index) {
                     // These views are set from the calling thread, not the UI thread.
                     0 -> activity.mTitleView.findViewById<ImageView>(R.id.img1).setImageBitmap(bean)
@@ -33,8 +39,8 @@ class CreatePicAction(private val activity: GoodsDetailsActivity) : () -> Unit {
                     2 -> activity.mTitleView.findViewById<ImageView>(R.id.img3).setImageBitmap(bean)
                     3 -> activity.mTitleView.findViewById<ImageView>(R.id.img4).setImageBitmap(bean)
                 }
-                // After the fourth image, render the title view to the share picture
-                if (index == 3) {
+                // After the fourth image, or the last of fewer, render the title view to the share picture
+                if (index == minOf(3, album.size - 1)) {
                     activity.mTitleView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
                     activity.mTitleView.layout(0, 0, activity.mTitleView.measuredWidth, activity.mTitleView.measuredHeight)
                     ImageUtils.save(activity.mTitleView.toBitmap(), Constants.TEMP_PATH + "share.jpg", Bitmap.CompressFormat.JPEG, true)

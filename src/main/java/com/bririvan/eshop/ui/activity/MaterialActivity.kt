@@ -62,8 +62,8 @@ class MaterialActivity : BaseActivity() {
                 // The title and text are copied before the download starts, so the copy happens
                 // even if no image is saved.
                 ClipboardUtils.copyText(mAdapter.data[it].article_name + "\n\n" + mAdapter.data[it].article_content)
-                try {
-                    thread {
+                thread {
+                    try {
                         val index = it
                         val url = mAdapter.data[index].pic_url
                         // pic_url holds image URLs joined by commas; an empty value splits into
@@ -71,7 +71,7 @@ class MaterialActivity : BaseActivity() {
                         val result = url.split(",").toTypedArray()
                         for (m in result) {
                             val path =
-                                Constants.ESHOP_PATH + m.substring(m.lastIndexOf("/"), m.lastIndexOf(".")) + ".jpg"
+                                Constants.ESHOP_PATH + m.substringAfterLast("/").substringBeforeLast(".") + ".jpg"
                             val targetFile = File(path)
                             // A file already at that path is not fetched again, so repeated taps
                             // only fetch missing images. Two URLs ending in the same file name
@@ -105,13 +105,17 @@ class MaterialActivity : BaseActivity() {
                                 1
                             )
                         }
+                    } catch (e: Exception) {
+                        // A failed download or save is caught on this thread and reported on the UI thread.
+                        runOnUiThread {
+                            LoadingDialogUtil.closeLoading()
+                            T.show(
+                                this@MaterialActivity,
+                                "图片下载失败,请重试",
+                                3
+                            )
+                        }
                     }
-                } catch (e: Exception) {
-                    T.show(
-                        this@MaterialActivity,
-                        "图片下载失败,请重试",
-                        3
-                    )
                 }
             }
         }
@@ -144,17 +148,14 @@ class MaterialActivity : BaseActivity() {
                         // activity.
                         dismiss()
                         LoadingDialogUtil.showLoadingDialog(this@MaterialActivity, "正在为您下载图片到本地...")
-                        try {
-                            thread {
+                        thread {
+                            try {
                                 val index = position
                                 val url = mAdapter.data[index].pic_url
                                 val result = url.split(",").toTypedArray()
                                 for (m in result) {
                                     val path =
-                                        Constants.ESHOP_PATH + m.substring(
-                                            m.lastIndexOf("/"),
-                                            m.lastIndexOf(".")
-                                        ) + ".jpg"
+                                        Constants.ESHOP_PATH + m.substringAfterLast("/").substringBeforeLast(".") + ".jpg"
                                     val targetFile = File(path)
                                     if (targetFile.exists()) continue
                                     else {
@@ -202,13 +203,16 @@ class MaterialActivity : BaseActivity() {
                                         )
                                     }
                                 }
+                            } catch (e: Exception) {
+                                runOnUiThread {
+                                    LoadingDialogUtil.closeLoading()
+                                    T.show(
+                                        this@MaterialActivity,
+                                        "下载图片失败,请重试",
+                                        3
+                                    )
+                                }
                             }
-                        } catch (e: Exception) {
-                            T.show(
-                                this@MaterialActivity,
-                                "下载图片失败,请重试",
-                                3
-                            )
                         }
                     }
                 }

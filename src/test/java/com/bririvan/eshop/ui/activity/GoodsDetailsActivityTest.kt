@@ -4,14 +4,18 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.support.v4.view.ViewPager
 import com.bririvan.eshop.R
+import com.bririvan.eshop.core.base.Constants
 import com.bririvan.eshop.core.tools.CacheDiskUtils
 import com.bririvan.eshop.core.tools.SPUtils
 import com.bririvan.eshop.stub.device.Device
+import com.bumptech.glide.Glide
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import java.io.File
+import kotlin.concurrent.thread
 
 class GoodsDetailsActivityTest : GuestShop() {
 
@@ -46,6 +50,26 @@ class GoodsDetailsActivityTest : GuestShop() {
         assertTrue(screen, screen.contains("toast: 保存成功"))
         val clip = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java).primaryClip!!
         assertTrue(clip.getItemAt(0).text.startsWith("春季敏感肌怎么护理"))
+    }
+
+    @Test
+    fun materialPicturesThatCannotBeFetchedCloseTheLoadingAndSaySo() {
+        logIn()
+        File(Constants.ESHOP_PATH).deleteRecursively() // no picture saved by an earlier download
+        val d = Device().start("com.bririvan.eshop.ui.activity.MaterialActivity", Intent().putExtra("id", "101"))
+        server.stop() // the network drops before the download
+        thread { Glide.get(d.activity()).clearDiskCache() }.join() // and the pictures are not in Glide's cache
+        var screen = d.tap("下载素材").tap("download_btn").waitFor(2000).screen()
+        assertTrue(screen, screen.contains("toast: 图片下载失败,请重试") && !screen.contains("正在下载"))
+        screen = d.tap("分享").tap("朋友圈").waitFor(2000).screen()
+        assertTrue(screen, screen.contains("toast: 下载图片失败,请重试") && !screen.contains("正在为您下载"))
+    }
+
+    @Test
+    fun sharePictureIsMadeFromAnAlbumOfTwo() {
+        File(Constants.TEMP_PATH + "share.jpg").delete()
+        details("101").waitFor(2000)
+        assertTrue(File(Constants.TEMP_PATH + "share.jpg").exists())
     }
 
     @Test
