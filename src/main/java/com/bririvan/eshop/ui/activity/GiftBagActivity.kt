@@ -104,6 +104,8 @@ class GiftBagActivity : BaseActivity(), GiftBagContract.GiftBagView {
             mPresenter.request(1, false, true, "104")
         }
         stateview.setOnRetryClickListener {
+            // A retry loads the list anew from page 1, also after a failed refresh of later pages.
+            mPage = 1
             mPresenter.request(mPage, false, false, "104")
         }
     }
