@@ -113,14 +113,14 @@ class FiveOneActivity : BaseActivity() {
         }
     }
 
-    // The share URL is built once, on first use, from mEntity at that moment; a recommendation
-    // code that changes later is not picked up, and a null user yields the text "null" in the
+    // The share URL is built on each share from mEntity at that moment, so a user who logs in
+    // after opening the dialog shares their own code; a null user yields the text "null" in the
     // query.
     val shareDialog: ShareDialog by lazy {
-        val url = "${Constants.BASE_URL}default/allpage/invitefriend.html?${mEntity?.recommendation_code}"
         ShareDialog(this@FiveOneActivity).apply {
             findViewById<DrawableTextView>(R.id.qq).visibility = View.VISIBLE
             shareBtnClicked = { position, _ ->
+                val url = "${Constants.BASE_URL}default/allpage/invitefriend.html?${mEntity?.recommendation_code}"
                 val shareParam = Platform.ShareParams()
                 shareParam.setShareType(Platform.SHARE_WEBPAGE)
                 shareParam.setTitle("好友邀请您加入聚美到家")
@@ -179,14 +179,13 @@ class FiveOneActivity : BaseActivity() {
                 (headerView.findViewById<View>(R.id.activity_time_start) as TextView).text = entity?.activity_start_date
                 (headerView.findViewById<View>(R.id.activity_time_end) as TextView).text = entity?.activity_end_date
                 (headerView.findViewById<View>(R.id.tv2) as TextView).text = entity?.activity_title_memo
-                // invite_num is forced non-null here, so a null entity throws before the counters
-                // are updated. The three counts are parsed with toInt and throw on non-numeric
-                // text.
-                mInvitedNum = entity?.invite_num!!.toInt()
-                mNeedInvitedNum = entity.target_num.toInt()
+                // A null entity or a missing count counts as 0. The three counts are parsed with
+                // toInt and throw on non-numeric text.
+                mInvitedNum = (entity?.invite_num ?: "0").toInt()
+                mNeedInvitedNum = (entity?.target_num ?: "0").toInt()
                 // mReceiveableNums gates gift claiming in the item click handler: below 1 the
                 // invite prompt is shown instead of the address dialog.
-                mReceiveableNums = entity.receiveable_nums.toInt()
+                mReceiveableNums = (entity?.receiveable_nums ?: "0").toInt()
                 (headerView.findViewById<View>(R.id.invite_current_value) as TextView).text = "$mInvitedNum" + "人"
                 (headerView.findViewById<View>(R.id.invite_count_value) as TextView).text = "$mNeedInvitedNum" + "人"
             }
