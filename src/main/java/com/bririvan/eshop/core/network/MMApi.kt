@@ -253,6 +253,7 @@ object MMApi {
     }
 
     fun commitFeedBack(title: String, content: String, contact: String, callback: RequestCallBack<in String>, controller: String = "Member", action: String = "addFeedBack") {
+        if (checkEntity()) return
         val map = TreeMap<String, String>()
         map["controller"] = controller
         map["action"] = action
