@@ -79,9 +79,9 @@ class AddpriceDialog(val c: Context) : BaseDialog(c) {
         }
 
         findViewById<TextView>(R.id.confirm).click {
-            // Only an empty field is rejected here. toInt() below throws on text that is not a
-            // valid Int, such as a lone sign or a value beyond the Int range.
-            if (findViewById<EditText>(R.id.edit).text.length == 0) {
+            // Text that is not a valid Int (empty, a lone sign, a value beyond the Int range) is
+            // rejected here, so toInt() below cannot throw.
+            if (findViewById<EditText>(R.id.edit).text.toString().toIntOrNull() == null) {
                 T.show(c, "请先输入价格", 2)
             } else {
                 confirmListener?.invoke(type, findViewById<EditText>(R.id.edit).text.toString().toInt())

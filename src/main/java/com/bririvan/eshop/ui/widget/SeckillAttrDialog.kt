@@ -84,9 +84,9 @@ class SeckillAttrDialog(val c: Context) : BaseDialog(c) {
   fun show(position: Int,data:List<SeckillBean.ListBean.ChildGoodsListBean>,url: String ) {
       // Resets the selection, quantity and views only when a different activity is shown.
       // Reopening the same position keeps the earlier choice and count. data must not be empty,
-      // because data[0] throws on an empty list.
+      // because data[0] throws on an empty list. A choice left in data by an earlier show is cleared.
       if ( mPosition != position) {
-          data[0].selected = true
+          data.forEachIndexed { index, item -> item.selected = index == 0 }
           findViewById<TextView>(R.id.title).text = data[0].goods_name
           mPosition = position
           findViewById<TextView>(R.id.sum).text ="库存:"+data[0].book_times

@@ -1,6 +1,7 @@
 package com.bririvan.eshop.ui.activity
 
 import android.content.Intent
+import com.bririvan.eshop.R
 import com.bririvan.eshop.core.bean.BalanceBean
 import com.bririvan.eshop.core.bean.LoginBean
 import com.bririvan.eshop.core.network.MMApi
@@ -8,6 +9,7 @@ import com.bririvan.eshop.core.tools.AppManager
 import com.bririvan.eshop.core.tools.CacheDiskUtils
 import com.bririvan.eshop.stub.device.Device
 import com.bririvan.eshop.stub.server.member
+import com.bririvan.eshop.ui.adapter.SeckillAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -66,6 +68,23 @@ class PromoJobsTest : LoggedInShop() {
         d.tap("pay_btn").waitFor(300).type("payinput", "123456")
         assertEquals("PayResultActivity", d.activity().javaClass.simpleName)
         assertEquals("%.2f".format(1000 - price.toDouble()), ShopSession.call<BalanceBean> { MMApi.getBalance(it) }.balance)
+    }
+
+    @Test
+    fun seckillDialogReopenedOnAnEarlierGoodsSelectsOnlyItsFirstSize() {
+        val d = open("SeckillActivity").waitFor(1500).tapRow(0, R.id.btn).tap("150ml").back()
+        d.tapRow(1, R.id.btn).back().tapRow(0, R.id.btn)
+        val sizes = (d.activity().findViewById<android.support.v7.widget.RecyclerView>(R.id.recyclerview).adapter as SeckillAdapter).data[0].childGoodsList
+        assertEquals(listOf(true, false), sizes.map { it.isSelected })
+    }
+
+    @Test
+    fun markUpOfALoneSignOrBeyondAnIntIsAskedForAgain() {
+        val d = Device().start(ForwordAvtivity::class.java.name, Intent().putExtra("group_id", "201")).waitFor(1000).tap("titlebar_right_text")
+        listOf("-", "99999999999").forEach {
+            val screen = d.type("edit", it).tap("confirm").screen()
+            assertTrue(screen, screen.contains("toast: 请先输入价格") && screen.contains("代购价:¥59.00"))
+        }
     }
 
     @Test
