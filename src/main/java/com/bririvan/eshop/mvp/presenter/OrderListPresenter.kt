@@ -66,8 +66,8 @@ class OrderListPresenter(private val c: Context) : BasePresenter<OrderListContra
     override fun refresh(status: String) {
         MMApi.getOrderList(status, 1, object : RequestCallBack<List<*>>() {
             override fun onSuccess(entity: List<*>?, message: String) {
-                // Unlike getList, a null body here throws rather than showing the empty state.
-                mRootView?.refreshSuccess(entity!!)
+                // A null body is refreshed as an empty list, so the refresh control still stops.
+                mRootView?.refreshSuccess(entity ?: emptyList<Any>())
             }
 
             override fun onError(exception: Throwable) {

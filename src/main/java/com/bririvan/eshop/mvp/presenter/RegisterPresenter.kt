@@ -21,9 +21,9 @@ class RegisterPresenter(val c: Context) : BasePresenter<RegisterContract.Registe
             }
 
             override fun onSuccess(entity: List<LoginBean>?, message: String) {
-                // Assumes a non-empty list; a null or empty body throws inside the callback
-                // instead of reporting failure.
-                mRootView?.registerSuccess(entity!![0])
+                // A null or empty body has no login record, so the view is told registration failed.
+                val bean = entity?.firstOrNull()
+                if (bean != null) mRootView?.registerSuccess(bean) else mRootView?.registerFailed()
             }
 
             override fun onError(exception: Throwable) {
