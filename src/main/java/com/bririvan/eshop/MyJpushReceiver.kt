@@ -12,9 +12,9 @@ class MyJpushReceiver : JPushMessageReceiver(){
 
     override fun onAliasOperatorResult(p0: Context?, p1: JPushMessage?) {
         super.onAliasOperatorResult(p0, p1)
-        // 6002 is treated as the only failure code; any other code marks the alias as set. A null
+        // Any non-zero code (6002 is the timeout) is a failure; only 0 marks the alias as set. A null
         // message throws here.
-        if (p1!!.errorCode == 6002){
+        if (p1!!.errorCode != 0){
             ALog.e("超时 = ${p1.errorCode}")
             SPUtils.getInstance().put("alias",false)
         }else{

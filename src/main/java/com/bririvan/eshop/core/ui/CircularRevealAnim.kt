@@ -59,12 +59,12 @@ class CircularRevealAnim {
 
         /** 中心点距离两个view的最大距离 */
         val dx = if (triggerCenterX < animCenterX) {
-            animView.width - triggerCenterX
+            animView.width + animRect[0] - triggerCenterX
         } else {
             triggerCenterX - animRect[0]
         }
         val dy = if (triggerCenterY < animCenterY) {
-            animView.height - triggerCenterY
+            animView.height + animRect[1] - triggerCenterY
         } else {
             triggerCenterY - animRect[1]
         }
@@ -79,7 +79,8 @@ class CircularRevealAnim {
             endRadius = 0f
         }
 
-        val anim = ViewAnimationUtils.createCircularReveal(animView, triggerCenterX, triggerCenterY, endRadius, startRadius)
+        // The centre is passed in animView's own coordinates, as createCircularReveal expects.
+        val anim = ViewAnimationUtils.createCircularReveal(animView, triggerCenterX - animRect[0], triggerCenterY - animRect[1], endRadius, startRadius)
         // Visible even when hiding, so the shrinking circle can be seen; it is set to GONE only
         // when the animation ends.
         animView.visibility = View.VISIBLE
