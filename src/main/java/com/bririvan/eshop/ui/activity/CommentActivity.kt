@@ -110,8 +110,8 @@ class CommentActivity :BaseActivity() {
                         mAdapter.addData(entity)
                         mAdapter.loadMoreComplete()
                     }else {
-                        // The refresh spinner is cleared only on a non-empty result; after an
-                        // empty or failed refresh it keeps spinning.
+                        // The refresh spinner is cleared here, and on an empty or failed
+                        // refresh below.
                         if (refresh.isRefreshing) refresh.isRefreshing = false
                         mAdapter.setNewData(entity)
                         stateview.showContent()
@@ -120,16 +120,23 @@ class CommentActivity :BaseActivity() {
                 }else{
                     // An empty or null page ends paging in load-more mode; otherwise the whole
                     // list shows as empty.
-                    if (isLoadmore) mAdapter.loadMoreEnd() else stateview.showEmpty()
+                    if (isLoadmore) mAdapter.loadMoreEnd() else {
+                        refresh.isRefreshing = false
+                        stateview.showEmpty()
+                    }
                 }
-                // Reset here so later refreshes and retries replace the list; onError leaves it
-                // set, so the next request still counts as a load-more.
+                // Reset here and in onError so later refreshes and retries replace the list; a
+                // load-more retry sets it again through the load-more listener.
                 if (isLoadmore) isLoadmore = false
             }
 
             override fun onError(exception: Throwable) {
                 exception.handleThrowable(this@CommentActivity)
-                if (isLoadmore) mAdapter.loadMoreFail() else stateview.showRetry()
+                if (isLoadmore) mAdapter.loadMoreFail() else {
+                    refresh.isRefreshing = false
+                    stateview.showRetry()
+                }
+                isLoadmore = false
             }
 
         })

@@ -105,3 +105,25 @@ fun Device.tab(title: String): Device {
 }
 
 fun Device.textOf(id: Int): String = activity().findViewById<android.widget.TextView>(id).text.toString()
+
+/** Pulls the list down to refresh as a finger would: the spinner of the refresh layout [id] shows and its listener runs. */
+fun Device.pull(id: Int = R.id.refresh): Device {
+    val layout = activity().findViewById<android.support.v4.widget.SwipeRefreshLayout>(id)
+    layout.isRefreshing = true
+    (android.support.v4.widget.SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(layout) as android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    return settle()
+}
+
+/** Plays [steps] with [server] out of reach (the app pointed at a closed port), then points the app back at it. */
+fun Device.offline(server: ShopServer, steps: Device.() -> Device): Device {
+    RetrofitUrlManager.getInstance().setGlobalDomain("http://127.0.0.1:1/")
+    try { return steps() } finally { RetrofitUrlManager.getInstance().setGlobalDomain(server.baseUrl()) }
+}
+
+/** Scrolls the list [list] from its top through its middle to its last row, as a finger paging through it would. */
+fun Device.scrollToEnd(list: Int = R.id.recyclerview): Device {
+    val rows = activity().findViewById<RecyclerView>(list).adapter!!.itemCount
+    listOf(0, rows / 2, rows - 1).forEach { activity().findViewById<RecyclerView>(list).scrollToPosition(it); waitFor(100) }
+    return waitFor(200)
+}

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Environment
 import android.support.v4.app.Fragment
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SearchView
@@ -20,10 +21,15 @@ import com.bririvan.eshop.ui.activity.CommentActivity
 import com.bririvan.eshop.ui.activity.MyFindActivity
 import com.bririvan.eshop.ui.activity.ShopSession.Companion.call
 import com.bririvan.eshop.ui.activity.logIn
+import com.bririvan.eshop.ui.activity.offline
+import com.bririvan.eshop.ui.activity.pull
+import com.bririvan.eshop.ui.activity.scrollToEnd
+import com.bririvan.eshop.ui.adapter.CommentAdapter
 import com.bririvan.eshop.ui.adapter.FindAdapter
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -156,6 +162,19 @@ class FindJobsTest {
         CacheDiskUtils.getInstance().remove("user_entity") // a guest: no user cached
         device.start(CommentActivity::class.java.name, Intent().putExtra("id", "1"))
         until("shown to a guest") { device.screen().contains("TextView #name \"店长\"") }
+    }
+
+    @Test
+    fun aRefreshAfterAFailedPageShowsPageOneOnceAndEveryRefreshStopsItsSpinner() {
+        repeat(11) { n -> call<String> { MMApi.commitComment("2", "1", "评论$n", it) } }
+        device.start(CommentActivity::class.java.name, Intent().putExtra("id", "1"))
+        val comments = device.activity().findViewById<RecyclerView>(R.id.recyclerview).adapter as CommentAdapter
+        val spinner = device.activity().findViewById<SwipeRefreshLayout>(R.id.refresh)
+        device.offline(server) { scrollToEnd() }.pull()
+        assertEquals((10 downTo 0).map { "评论$it" }, comments.data.map { it.content })
+        assertFalse(spinner.isRefreshing)
+        device.offline(server) { pull() }
+        assertFalse(spinner.isRefreshing)
     }
 
     private fun host(fragment: Fragment?): Any {
