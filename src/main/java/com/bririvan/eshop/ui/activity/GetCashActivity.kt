@@ -58,6 +58,9 @@ class GetCashActivity : BaseActivity() {
             } else if (edit.text.toString().isEmpty()){
                 T.show(this, "提现金额不能为空", 2)
             }
+            else if (edit.text.toString().toFloatOrNull() == null) {
+                T.show(this, "请输入正确的提现金额", 2)
+            }
             else if (edit.text.toString().toFloat() > 10000) {
                 T.show(this, "提现金额最高为 10000 元", 2)
             } else {

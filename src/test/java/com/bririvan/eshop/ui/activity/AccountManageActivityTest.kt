@@ -29,4 +29,10 @@ class AccountManageActivityTest : LoggedInShop() {
         val s = d.screen()
         assertTrue(s, s.contains("toast: 余额不足") && s.contains("GetCashActivity"))
     }
+
+    @Test
+    fun anAmountThatIsNoNumberIsRefusedBeforeSending() {
+        val s = withdrawForm().type("edit", ".").tap("confirm").screen()
+        assertTrue(s, s.contains("toast: 请输入正确的提现金额") && s.contains("GetCashActivity"))
+    }
 }
