@@ -16,7 +16,6 @@ import com.bririvan.eshop.core.tools.CacheDiskUtils
 import com.bririvan.eshop.core.tools.DividerItemDecoration
 import com.bririvan.eshop.core.tools.click
 import com.bririvan.eshop.core.tools.loadHead
-import com.bririvan.eshop.core.tools.toggleVisibility
 import com.bririvan.eshop.mvp.InviteRecordContract
 import com.bririvan.eshop.mvp.presenter.InviteRecordPresenter
 import com.bririvan.eshop.ui.adapter.InviteRecordAdapter
@@ -87,8 +86,8 @@ class InviteRecordActivity : BaseActivity(), InviteRecordContract.InviteRecordVi
         gift_layout.click {
             GiftBagActivity.start(this)
         }
-        // The first page is loaded without the loading animation; later refreshes and retries go
-        // through mPresenter.refresh.
+        // The first page is loaded without the loading animation, and again so by a retry, which
+        // fills the header too; later refreshes go through mPresenter.refresh.
         mPresenter.getList(mUserEntity.user_id, mPage, needLoadingAnim = false, withHead = false)
         refresh.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
@@ -98,7 +97,7 @@ class InviteRecordActivity : BaseActivity(), InviteRecordContract.InviteRecordVi
         })
         stateview.setOnRetryClickListener(object : StateView.OnRetryClickListener {
             override fun onRetryClick() {
-                mPresenter.refresh(mUserEntity.user_id)
+                mPresenter.getList(mUserEntity.user_id, 1, needLoadingAnim = false, withHead = false)
             }
         })
 
@@ -148,10 +147,9 @@ class InviteRecordActivity : BaseActivity(), InviteRecordContract.InviteRecordVi
             "4" -> {
                 now_level.text = "合伙人"
                 target_level.text = ""
-                // Level 4 has no target level, so the arrow toward it is toggled away; this relies
-                // on showContent running once per screen, since a second call would toggle it
-                // back.
-                arrow.toggleVisibility()
+                // Level 4 has no target level, so the arrow toward it is hidden, however often
+                // showContent runs.
+                arrow.visibility = View.GONE
             }
         }
         all_teammate.text = "${d.level_info.all_team_people}人"
@@ -181,10 +179,9 @@ class InviteRecordActivity : BaseActivity(), InviteRecordContract.InviteRecordVi
         }
         if (d.child_user.isNotEmpty()) {
             mAdapter.setNewData(d.child_user)
-            // The first page has just been shown, so the next load-more asks for the following
-            // page; when the list is empty the page stays put and the same page is asked for
-            // again.
-            mPage += 1
+            // The first page has just been shown, so the next load-more asks for page 2; when the
+            // list is empty the page stays put and the same page is asked for again.
+            mPage = 2
             stateview.showContent()
         } else {
             stateview.showEmpty()
@@ -225,6 +222,7 @@ class InviteRecordActivity : BaseActivity(), InviteRecordContract.InviteRecordVi
     override fun refreshSuccess(data: List<*>) {
         refresh.isRefreshing = false
         mAdapter.setNewData(data as List<InviteRecordBean.ChildUserBean>)
+        stateview.showContent()
         // Pages are 1-based and the refresh just replaced the list with page 1, so the next
         // load-more must ask for page 2.
         mPage = 2

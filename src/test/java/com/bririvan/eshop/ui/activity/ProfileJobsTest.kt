@@ -111,4 +111,17 @@ class ProfileJobsTest {
         assertTrue(s, s.contains("ShareDialog") && s.contains("QQ"))
         assertFalse(d.tap("微信").screen().contains("ShareDialog"))
     }
+
+    @Test
+    fun inviteRecordsShownByARetryOrAPullAfterNoneFillTheScreen() {
+        logIn()
+        var d = Device().offline(rig.server) { start("InviteRecordActivity") }
+        var s = d.tap("加载失败，点击重试").screen()
+        assertTrue(s, !s.contains("加载失败") && s.contains("\"13700000000\"") && s.contains("#pb1_text \"1.0名\""))
+        logIn("13700000000")
+        d = start("InviteRecordActivity")
+        rig.server.member("13900000001", "小红", "13700000000")
+        s = d.pull().screen()
+        assertTrue(s, !s.contains("暂无数据") && s.contains("小红"))
+    }
 }
