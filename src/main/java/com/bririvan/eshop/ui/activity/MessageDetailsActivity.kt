@@ -62,6 +62,7 @@ class MessageDetailsActivity : BaseActivity(), MessageListContract.MessageListVi
 
     override fun refreshSuccess(data: List<*>) {
         mAdapter.setNewData(data as List<MessageDetailsBean>)
+        findViewById<StateView>(R.id.stateview).showContent()
         findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
         // A refresh reloads page 1, so the next load-more must ask for page 2.
         page = 2

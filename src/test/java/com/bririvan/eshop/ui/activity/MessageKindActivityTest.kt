@@ -3,6 +3,7 @@ package com.bririvan.eshop.ui.activity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.bririvan.eshop.R
+import com.bririvan.eshop.stub.device.Device
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,5 +21,12 @@ class MessageKindActivityTest : LoggedInShop() {
         assertTrue(list, list.contains("\"促销通知\"") && list.contains("#text_timeline_date \"春季大促开始\""))
         d.back()
         assertFalse(d.screen().substringBefore("美库通知").contains("View #point"))
+    }
+
+    @Test
+    fun aRetryAfterAFailedFirstLoadShowsTheMessages() {
+        val d = Device().offline(server) { start(MessageDetailsActivity::class.java, "type" to "1") }
+        val s = d.tap("加载失败，点击重试").screen()
+        assertTrue(s, !s.contains("加载失败") && s.contains("春季大促开始"))
     }
 }
