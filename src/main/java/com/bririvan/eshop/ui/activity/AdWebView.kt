@@ -3,6 +3,7 @@ package com.bririvan.eshop.ui.activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.webkit.JavascriptInterface
 import android.webkit.WebSettings
 import android.webkit.WebView
@@ -10,6 +11,7 @@ import android.webkit.WebViewClient
 
 import com.bririvan.eshop.R
 import com.bririvan.eshop.core.base.BaseActivity
+import com.bririvan.eshop.core.base.Constants
 import com.bririvan.eshop.core.bean.LoginBean
 import com.bririvan.eshop.core.tools.CacheDiskUtils
 import com.bririvan.eshop.core.tools.SPUtils
@@ -18,6 +20,7 @@ import kotlinx.android.synthetic.main.activity_adwebview.*
 class AdWebView : BaseActivity() {
 
     private var isWebLoaded = false //web页面是否已加载完成
+    @Volatile private var pageUrl = "" //正在显示的页面, js接口只回答应用服务器上的页面
 
     companion object {
 
@@ -53,6 +56,7 @@ class AdWebView : BaseActivity() {
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                pageUrl = url.orEmpty()
                 titlebar.setTitle("加载中...")
             }
         }
@@ -66,6 +70,9 @@ class AdWebView : BaseActivity() {
     inner class JsGetId {
         @JavascriptInterface
         fun getLoginUser(): String {
+            // Only a page of the app's own server host (the "isDev" server, else Constants.BASE_URL) is told the user id.
+            val home = Uri.parse(SPUtils.getInstance().getString("isDev").ifEmpty { Constants.BASE_URL })
+            if (!home.host.equals(Uri.parse(pageUrl).host, ignoreCase = true)) return ""
             val adB = CacheDiskUtils.getInstance().getSerializable("user_entity") as LoginBean?
             val loginFlag = SPUtils.getInstance().getBoolean("user_login")
             if (loginFlag) {

@@ -2,6 +2,7 @@ package com.bririvan.eshop.ui.activity
 
 import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
+import android.webkit.WebView
 import com.bririvan.eshop.R
 import com.bririvan.eshop.core.bean.LoginBean
 import com.bririvan.eshop.core.network.MMApi
@@ -18,6 +19,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -80,5 +82,19 @@ class StartJobsTest : AccountRig() {
         val s = device.view("bririvan://eshop?test=42").screen()
         assertTrue(device.activity() is HomeActivity)
         assertTrue(s, s.contains("test = 42"))
+    }
+
+    @Test
+    fun theAdPageBridgeTellsTheUserIdOnlyToPagesOfTheShopServer() {
+        val user = logIn()
+        start(AdWebView::class.java, android.content.Intent().putExtra("url", server.baseUrl() + "ad.html"))
+        val web = device.activity().findViewById<WebView>(R.id.webview)
+        val bridge = shadowOf(web).getJavascriptInterface("android") as AdWebView.JsGetId
+        fun shown(url: String) = web.webViewClient.onPageStarted(web, url, null) // as the web view starts the page it loads
+        shown(server.baseUrl() + "ad.html")
+        assertEquals(user.user_id, bridge.getLoginUser())
+        device.link("http://203.0.113.7/offer.html")
+        shown("http://203.0.113.7/offer.html")
+        assertEquals("", bridge.getLoginUser())
     }
 }
