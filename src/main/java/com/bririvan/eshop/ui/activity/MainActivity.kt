@@ -15,9 +15,10 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        // This logs in with fixed phone-number credentials every time the screen is created, and
-        // it keeps only a log line on success.
-        MMApi.login("Member", "cellphoneLogin", "13800000000", "000000", object : RequestCallBack<List<LoginBean>>() {
+        // This logs in with the phone number and code of the settings (System properties
+        // "eshop.main_cellphone" and "eshop.main_cellphone_code", none built in) every time the
+        // screen is created, and it keeps only a log line on success.
+        MMApi.login("Member", "cellphoneLogin", System.getProperty("eshop.main_cellphone", ""), System.getProperty("eshop.main_cellphone_code", ""), object : RequestCallBack<List<LoginBean>>() {
             override fun onSuccess(entity: List<LoginBean>?, message: String) {
                 ALog.d("success")
             }
