@@ -44,7 +44,7 @@ class FeedBackHistoryActivity : BaseActivity(), FeedBackListContract.FeedBackLis
         }
         findViewById<SwipeRefreshLayout>(R.id.refresh).setOnRefreshListener {
             // Load-more is turned off while a refresh runs so that the two requests cannot both
-            // change the list and page.
+            // change the list and page; refreshSuccess and refreshError turn it on again.
             mAdapter.setEnableLoadMore(false)
             mPresenter.refresh()
         }
@@ -68,6 +68,8 @@ class FeedBackHistoryActivity : BaseActivity(), FeedBackListContract.FeedBackLis
     }
 
     override fun showEmpty() {
+        // An empty pull-to-refresh lands here too, so its spinner is stopped.
+        findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
         findViewById<StateView>(R.id.stateview).showEmpty()
     }
 
@@ -104,11 +106,13 @@ class FeedBackHistoryActivity : BaseActivity(), FeedBackListContract.FeedBackLis
         // reached before.
         page = 2
         mAdapter.setNewData(data as List<FeedBackBean>)
+        mAdapter.setEnableLoadMore(true)
         findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
     }
 
     override fun refreshError() {
         T.show(this, "刷新失败", 3)
+        mAdapter.setEnableLoadMore(true)
         findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
     }
 
