@@ -56,6 +56,7 @@ class MyShopActivity : BaseActivity(), ShopGoodsContract.ShopGoodsView {
     }
 
     override fun refreshError() {
+        refresh.isRefreshing = false
     }
 
     override fun <T : Any?> showContent(data: T) {
@@ -156,10 +157,11 @@ class MyShopActivity : BaseActivity(), ShopGoodsContract.ShopGoodsView {
                     LoadingDialogUtil.showLoadingDialog(this@MyShopActivity, "正在搜索...")
                     mPresenter.getList(mPage, false, false, query)
                     // The load-more listener is replaced with one carrying the query, so scrolling
-                    // pages through search results instead of the full list.
+                    // pages through search results instead of the full list, until a refresh
+                    // shows the full list again.
                     mAdapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
                         override fun onLoadMoreRequested() {
-                            mPresenter.getList(mPage, false, true, query)
+                            mPresenter.getList(mPage, false, true, if (mPresenter.isSearchResult()) query else "")
                         }
 
                     }, recyclerview)
@@ -186,12 +188,12 @@ class MyShopActivity : BaseActivity(), ShopGoodsContract.ShopGoodsView {
                             if (::mSourceData.isInitialized && mSourceData.isNotEmpty())
                                 mAdapter.setNewData(mSourceData)
                             mPresenter.setSearchResult(false)
+                            // mSourceData holds page 1, so paging resumes at page 2.
+                            mPage = 2
                         } else
                            stateview.showContent()
                     }
-                    // mSourceData holds page 1, so paging resumes at page 2 with a listener that
-                    // has no query.
-                    mPage = 2
+                    // Paging resumes with a listener that has no query.
                     mAdapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
                         override fun onLoadMoreRequested() {
                             mPresenter.getList(mPage, false, true)

@@ -1,11 +1,14 @@
 package com.bririvan.eshop.ui.activity
 
 import android.support.v7.widget.RecyclerView
+import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.widget.SearchView
 import android.view.View
 import com.bririvan.eshop.R
 import com.bririvan.eshop.core.network.MMApi
 import com.bririvan.eshop.ui.adapter.MyShopAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -13,6 +16,13 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class MeTabJobsTest : LoggedInShop() {
     private fun addToShop(vararg ids: String) = ids.forEach { id -> ShopSession.call<String> { MMApi.addShop(id, it) } }
+
+    /** All ten goods in the shop, each listed twice by the server: two full pages of ten. */
+    private fun twoPagesInShop() {
+        addToShop("101", "102", "103", "104", "105", "106", "107", "108", "901", "902")
+        fun field(o: Any, name: String) = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
+        @Suppress("UNCHECKED_CAST") (field(field(server, "shop"), "shopGoods") as MutableList<Any>).run { addAll(toList()) }
+    }
 
     /** The seed member, whom the seed user invited a month ago, has bought 氨基酸洁面乳 and 樱花沐浴露: their commissions (¥ 8.00 and ¥ 5.00) are the seed user's. */
     @Test
@@ -52,5 +62,19 @@ class MeTabJobsTest : LoggedInShop() {
         val goods = adapter.data[0]
         adapter.setNewData(listOf(goods.copy(state = "-4"), goods.copy(total_store = "0", state = "-2")))
         assertEquals(View.GONE, list.rebound(0, 1).findViewById<View>(R.id.state_img).visibility)
+    }
+
+    @Test
+    fun myShopPagesOnWhereItIsAfterTheSearchBoxOrARefreshAndStopsAFailedRefresh() {
+        twoPagesInShop()
+        val d = open(MyShopActivity::class.java).scrollToEnd().scrollToEnd()
+        val adapter = d.activity().findViewById<RecyclerView>(R.id.recyclerview).adapter as MyShopAdapter
+        assertEquals(20, adapter.data.size)
+        d.activity().findViewById<View>(R.id.search_src_text).requestFocus()
+        assertEquals(20, d.settle().scrollToEnd().let { adapter.data.size })
+        d.activity().findViewById<SearchView>(R.id.search_layout).setQuery("面", true)
+        d.settle().pull().scrollToEnd()
+        assertEquals(adapter.data.map { it.goods_name }.take(10), adapter.data.map { it.goods_name }.drop(10))
+        assertFalse(d.offline(server) { pull() }.activity().findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing)
     }
 }
