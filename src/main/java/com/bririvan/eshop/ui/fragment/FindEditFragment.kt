@@ -131,9 +131,9 @@ class FindEditFragment : DialogFragment(), CircularRevealAnim.AnimListener,
                         .addSheetItem("删除", ActionSheetDialog.SheetItemColor.Red, object : ActionSheetDialog.OnSheetItemClickListener {
                             override fun onClick(index: Int) {
                                 mAdapter.remove(i)
-                                // If the last item is now a picture, the list was full and had no
-                                // add slot, so the slot is put back at the end.
-                                if ((mAdapter.data[mAdapter.itemCount-1] as CreateFindBean).itemType==1){
+                                // If no add slot is left (the list was full, or the slot was
+                                // swiped away), the slot is put back at the end.
+                                if (mAdapter.data.none { (it as CreateFindBean).itemType == 2 }){
                                     mAdapter.addData(CreateFindBean(2,""))
                                 }
                             }
@@ -219,8 +219,8 @@ class FindEditFragment : DialogFragment(), CircularRevealAnim.AnimListener,
     private lateinit var mCircularRevealAnim: CircularRevealAnim
 
     private fun request() {
-        // Title, content and at least one picture (itemCount of 2 or more counts the add slot) are
-        // required before the upload token is requested.
+        // Title, content and at least one picture (the add slot, which may have been swiped away,
+        // does not count) are required before the upload token is requested.
         if (edit_title.text.isEmpty()) {
             T.show(context!!,"标题不能为空!",2)
             return
@@ -229,7 +229,7 @@ class FindEditFragment : DialogFragment(), CircularRevealAnim.AnimListener,
             T.show(context!!,"内容不能为空!",2)
             return
         }
-        if (mAdapter.itemCount < 2) {
+        if (mAdapter.data.none { (it as CreateFindBean).itemType == 1 }) {
             T.show(context!!,"还没有上传素材!",2)
             return
         }
@@ -312,11 +312,9 @@ class FindEditFragment : DialogFragment(), CircularRevealAnim.AnimListener,
                                     // Each uploaded key becomes a full image URL, and the URLs are
                                     // later sent joined by commas.
                                     mQiniuUrlList.add("http://img.cdn.example/" + it)
-                                    // 所有图片都上传完成后才发布
-                                    val allUploaded = (mQiniuUrlList.size < 4
-                                            && (mAdapter.data[mAdapter.itemCount - 1] as CreateFindBean).path.isEmpty()
-                                            && mQiniuUrlList.size == mAdapter.itemCount - 1)
-                                            || (mQiniuUrlList.size == 4 && mQiniuUrlList.size == mAdapter.itemCount)
+                                    // 所有图片都上传完成后才发布: one URL per picture, wherever
+                                    // drag or swipe left the add slot
+                                    val allUploaded = mQiniuUrlList.size == mAllPicPathList.size
                                     if (!allUploaded) {
                                         return@subscribe
                                     }

@@ -245,6 +245,9 @@ class FindFragment : BaseFragment(), FindContract.FindView {
         mSourceData = data as List<FindBean>
         mAdapter.setNewData(mSourceData)
         refresh.isRefreshing = false
+        // The refreshed list is the one without a keyword, so search is left: the load-more
+        // listener drops the keyword.
+        showData()
         // Refresh loaded page 1, so the next load-more asks for page 2; with a forced value, a
         // refresh always resets paging even if an earlier load-more had advanced mPage.
         mPage = 2;
@@ -313,15 +316,14 @@ class FindFragment : BaseFragment(), FindContract.FindView {
                 // is ready to paste when posting.
                 clipManager.setPrimaryClip(ClipData.newPlainText(null, mAdapter.data[it].article_content))
                 LoadingDialogUtil.showLoadingDialog(mContext, "保存中...")
-                // This try only covers starting the thread; exceptions thrown inside the thread
-                // body are not caught here.
-                try {
-                    thread {
+                // The try is inside the thread, so a failed download, or a URL with no "." after
+                // the last "/" (substring throws), ends in the failure toast on the UI thread.
+                thread {
+                    try {
                         // Each image is saved under ESHOP_PATH using the URL's last path segment
                         // without its extension, plus ".jpg"; for "…/a/b.png" the path is
                         // ESHOP_PATH + "/b" + ".jpg". A file that already exists is skipped, so
-                        // repeated saves do not download it again. A URL with no "." after the
-                        // last "/" makes substring throw.
+                        // repeated saves do not download it again.
                         mAdapter.data[it].pic_url.forEach {
                             val imgPath =
                                 Constants.ESHOP_PATH + it.substring(it.lastIndexOf("/"), it.lastIndexOf(".")) + ".jpg"
@@ -369,9 +371,12 @@ class FindFragment : BaseFragment(), FindContract.FindView {
                             }
 
                         })
+                    } catch (e: Exception) {
+                        (mContext as Activity).runOnUiThread {
+                            LoadingDialogUtil.closeLoading()
+                            T.show(mContext, "图片下载失败,请重试", 3)
+                        }
                     }
-                } catch (e: Exception) {
-                    T.show(mContext, "图片下载失败,请重试", 3)
                 }
 
                 dismiss()
@@ -413,8 +418,8 @@ class FindFragment : BaseFragment(), FindContract.FindView {
                     // the wait instead.
                     dismiss()
                     LoadingDialogUtil.showLoadingDialog(mContext, "正在为您下载图片到本地...")
-                    try {
-                        thread {
+                    thread {
+                        try {
                             mAdapter.data[index].pic_url.forEach {
                                 val imgPath =
                                     Constants.ESHOP_PATH + it.substring(it.lastIndexOf("/"), it.lastIndexOf(".")) + ".jpg"
@@ -473,9 +478,12 @@ class FindFragment : BaseFragment(), FindContract.FindView {
                                 }
 
                             })
+                        } catch (e: Exception) {
+                            (mContext as Activity).runOnUiThread {
+                                LoadingDialogUtil.closeLoading()
+                                T.show(mContext, "图片下载失败,请重试", 3)
+                            }
                         }
-                    } catch (e: Exception) {
-                        T.show(mContext, "图片下载失败,请重试", 3)
                     }
 
                 }

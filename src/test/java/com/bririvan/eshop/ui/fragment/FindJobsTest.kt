@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Environment
 import android.support.v4.app.Fragment
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SearchView
@@ -20,6 +21,7 @@ import com.bririvan.eshop.ui.activity.CommentActivity
 import com.bririvan.eshop.ui.activity.MyFindActivity
 import com.bririvan.eshop.ui.activity.ShopSession.Companion.call
 import com.bririvan.eshop.ui.activity.logIn
+import com.bririvan.eshop.ui.adapter.CreatFindAdapter
 import com.bririvan.eshop.ui.adapter.FindAdapter
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager
 import org.junit.After
@@ -106,6 +108,54 @@ class FindJobsTest {
     }
 
     @Test
+    fun publishesWithTheAddSlotSwipedAwayAndDeletingItsOnlyPictureBringsTheSlotBack() {
+        pictures("p1.png")
+        val edit = FindEditFragment()
+        edit.show((host(null) as AppCompatActivity).supportFragmentManager, "find")
+        device.settle().type("edit_title", "一张图").type("edittext", "很温和").tap("img").tap("p1.png").tap("确定")
+        swipeAway(edit, 1)
+        device.tap("img").tap("删除")
+        assertEquals(1, edit.view!!.findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount)
+        device.tap("img").tap("p1.png").tap("确定")
+        swipeAway(edit, 1)
+        device.tap("发布")
+        until("published") { device.screen().contains("toast: 发布成功") }
+        assertEquals(1, call<ArrayList<FindBean>> { MMApi.getUserFindList("1", it) }[0].pic_url.size)
+    }
+
+    @Test
+    fun aPictureThatFailsToDownloadEndsInTheRetryToast() {
+        call<String> { MMApi.createFind("内容", "坏图", server.baseUrl() + "upload/gone.jpg", "", it) }
+        val base = host(BaseFindFragment.newInstance()) as BaseFindFragment
+        val hot = base.childFragmentManager.fragments[1] as FindFragment
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent("find_current").putExtra("position", 1))
+        until("hot posts") { titles(hot) == listOf("坏图") }
+        row(hot, R.id.download)
+        device.tap("download_btn")
+        until("save failed") { device.screen().let { it.contains("toast: 图片下载失败,请重试") && !it.contains("保存中") } }
+        row(hot, R.id.share)
+        device.tap("moment")
+        until("share failed") { device.screen().let { it.contains("toast: 图片下载失败,请重试") && !it.contains("正在为您下载") } }
+    }
+
+    @Test
+    fun aRefreshLeavesSearchSoTheNextPageIsOfTheWholeFeed() {
+        call<String> { MMApi.createFind("内容", "口红试色", "", "", it) }
+        repeat(10) { i -> call<String> { MMApi.createFind("内容", "日常$i", "", "", it) } }
+        val base = host(BaseFindFragment.newInstance()) as BaseFindFragment
+        val hot = base.childFragmentManager.fragments[1] as FindFragment
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent("find_current").putExtra("position", 1))
+        until("hot posts") { titles(hot).size >= 10 }
+        search(base, "口红")
+        until("search") { titles(hot) == listOf("口红试色") }
+        val refresh = hot.view!!.findViewById<SwipeRefreshLayout>(R.id.refresh)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        until("refreshed") { titles(hot).size >= 10 }
+        hot.view!!.findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(adapter(hot).itemCount - 1)
+        until("next page") { device.settle(); titles(hot).size == 11 }
+    }
+
+    @Test
     fun unsavedDraftIsKeptForTheUserAndRestored() {
         val activity = host(null)
         FindEditFragment().show((activity as AppCompatActivity).supportFragmentManager, "find")
@@ -184,6 +234,13 @@ class FindJobsTest {
 
     private fun serverLooks(id: String) =
         call<ArrayList<FindBean>> { MMApi.getFindList(1, it) }.first { it.id == id }.lookCount.toInt()
+
+    /** Ends a swipe of the row at [position] as the drag-and-swipe helper does. */
+    private fun swipeAway(edit: FindEditFragment, position: Int) {
+        val rv = edit.view!!.findViewById<RecyclerView>(R.id.recyclerview)
+        (rv.adapter as CreatFindAdapter).onItemSwiped(rv.findViewHolderForAdapterPosition(position)!!)
+        device.settle()
+    }
 
     private fun pictures(vararg names: String) {
         val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).apply { mkdirs() }
