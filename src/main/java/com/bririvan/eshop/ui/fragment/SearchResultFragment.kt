@@ -72,12 +72,8 @@ class SearchResultFragment : BaseFragment(), NewSpecialContract.NewSpecialNew {
         tab_layout.addTab(tab_layout.newTab().setCustomView(mTabHelper.createCustomTab("价格", R.drawable.tab_arrow_defult)))
 
         // Tab selection only records the chosen position; the helper is handed the presenter and
-        // does the search itself.
-        mTabHelper.tabSwitchHelper("4", newKeyword, object : TabSelectedInterface {
-            override fun onSelectedTab(position: Int) {
-                mOnSelected = position
-            }
-        })
+        // does the search itself, with the keyword it was handed (handed again on a new keyword).
+        mTabHelper.tabSwitchHelper("4", newKeyword, mTabSelected)
 
         recyclerview.layoutManager = LinearLayoutManager(mContext)
         mAdapter = NewSpecialAdapter()
@@ -137,6 +133,12 @@ class SearchResultFragment : BaseFragment(), NewSpecialContract.NewSpecialNew {
 
     private var mOnSelected = 0
 
+    private val mTabSelected = object : TabSelectedInterface {
+        override fun onSelectedTab(position: Int) {
+            mOnSelected = position
+        }
+    }
+
     private lateinit var mTabHelper: TabHelper
 
     override fun refresh() {
@@ -158,7 +160,9 @@ class SearchResultFragment : BaseFragment(), NewSpecialContract.NewSpecialNew {
 
     override fun showLoading() {
         // Tabs are disabled while a request is loading and enabled again on content, empty or
-        // error, so the sort order can't change mid-request.
+        // error, so the sort order can't change mid-request. A full-screen load (first search,
+        // new keyword, tab switch, retry) shows page 1, so paging starts over.
+        mPage = 1
         mTabHelper.enableTabs(false)
         stateview.showLoading()
 
@@ -217,6 +221,8 @@ class SearchResultFragment : BaseFragment(), NewSpecialContract.NewSpecialNew {
             // the old keyword.
             keyword = newKeyword
             mPage = 1
+            tab_layout.clearOnTabSelectedListeners()
+            mTabHelper.tabSwitchHelper("4", keyword, mTabSelected)
             mPresenter.getSearch(mPage, keyword, false)
         }
         super.onHiddenChanged(hidden)

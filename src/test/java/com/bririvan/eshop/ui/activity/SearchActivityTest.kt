@@ -1,6 +1,7 @@
 package com.bririvan.eshop.ui.activity
 
 import android.content.Intent
+import android.support.design.widget.TabLayout
 import android.support.v7.widget.RecyclerView
 import com.bririvan.eshop.R
 import com.bririvan.eshop.core.tools.CacheDiskUtils
@@ -40,6 +41,13 @@ class SearchActivityTest : GuestShop() {
         val again = open().tap("口红")
         assertEquals(listOf("口红", "面霜"), again.history())
         assertEquals(listOf("丝绒哑光口红"), again.results())
+    }
+
+    @Test
+    fun aSortTabSearchesTheKeywordOfTheResultsShown() {
+        val d = open().search("面霜").search("口红")
+        d.fragments().first { it is SearchResultFragment }.view!!.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        assertEquals(listOf("丝绒哑光口红"), d.waitFor(1000).results())
     }
 
     @Test
