@@ -125,11 +125,10 @@ class HomeFragment : BaseFragment(),HomeDataContract.HomeView {
                 mAdapter?.type2Data = type2List
                 // Two placeholder rows go at positions 0 and 1 so the adapter can draw the type1
                 // and type2 headers. The first real body row then sits at index 2 and is tagged as
-                // type 3. This needs at least 10 items in total. With fewer, homeList[2] throws
-                // and the catch below shows the retry view.
+                // type 3. With fewer than 10 items there is no body row, and only the headers show.
                 homeList.add(0, HomeGoodsBean.DataBean().apply { itemType = 1 })
                 homeList.add(1, HomeGoodsBean.DataBean().apply { itemType = 2 })
-                homeList[2].itemType = 3
+                homeList.getOrNull(2)?.itemType = 3
 
                 mAdapter?.setNewData(homeList)
                 stateview?.showContent()
@@ -335,8 +334,8 @@ class HomeFragment : BaseFragment(),HomeDataContract.HomeView {
         if (refresh!!.isRefreshing) refresh!!.isRefreshing = false
     }
 
-    // This uses the same index split and header placeholders as the cache load above, and has the
-    // same minimum of 10 items.
+    // This uses the same index split and header placeholders as the cache load above; with fewer
+    // than 10 items there is no body row.
     override fun showContents(data: List<*>) {
         type2List?.clear()
         type1List?.clear()
@@ -355,7 +354,7 @@ class HomeFragment : BaseFragment(),HomeDataContract.HomeView {
         mAdapter?.type1Data = type1List
         homeList.add(0, HomeGoodsBean.DataBean().apply { itemType = 1 })
         homeList.add(1, HomeGoodsBean.DataBean().apply { itemType = 2 })
-        homeList[2].itemType = 3
+        homeList.getOrNull(2)?.itemType = 3
         mAdapter?.setNewData(homeList)
         stateview.showContent()
         // The first page is now shown, so the next load-more asks for the following page.
@@ -398,8 +397,9 @@ class HomeFragment : BaseFragment(),HomeDataContract.HomeView {
         mAdapter?.type2Data = type2List
         homeList.add(0, HomeGoodsBean.DataBean().apply { itemType = 1 })
         homeList.add(1, HomeGoodsBean.DataBean().apply { itemType = 2 })
-        homeList[2].itemType = 3
+        homeList.getOrNull(2)?.itemType = 3
         mAdapter?.setNewData(homeList)
+        stateview?.showContent()
 
         refresh?.isRefreshing = false
 

@@ -216,7 +216,7 @@ class HtmlHomeFragment : BaseFragment() {
                                     else{
                                         if (type.contains("2_")) {//商品列表
                                             NewSpecialActivity.start(mContext,type.split("_")[1],"专场","1")
-                                        } else if (type[0].toString() == "3") {//礼包列表
+                                        } else if (type.startsWith("3")) {//礼包列表
                                             GiftBagActivity.start(mContext)
                                         }else if (type.contains("4_")){//商品详情
                                             GoodsDetailsActivity.start(mContext, type.split("_")[1])
@@ -338,9 +338,9 @@ class HtmlHomeFragment : BaseFragment() {
     override fun lazyLoad() {
     }
 
-    private val mEntity: LoginBean by lazy {
-        CacheDiskUtils.getInstance().getSerializable("user_entity") as LoginBean
-    }
+    // Read on each use, so the page gets the user logged in now, not the first one seen.
+    private val mEntity: LoginBean
+        get() = CacheDiskUtils.getInstance().getSerializable("user_entity") as LoginBean
 
 
     private fun webView() = view!!.findViewById<WebView>(R.id.webview)
@@ -371,7 +371,8 @@ class HtmlHomeFragment : BaseFragment() {
         private val mFragment: WeakReference<HtmlHomeFragment> = WeakReference(fragment)
 
         override fun handleMessage(msg: Message?) {
-            val fragment = mFragment.get() ?: return
+            // A message that arrives after the view is gone (e.g. the 8-second timeout) is dropped.
+            val fragment = mFragment.get()?.takeIf { it.view != null } ?: return
 
             when (msg!!.what) {
                 100 -> {

@@ -1,16 +1,22 @@
 package com.bririvan.eshop.ui.activity
 
+import android.content.Intent
 import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
+import android.support.v7.app.AppCompatActivity
 import com.bririvan.eshop.R
 import com.bririvan.eshop.core.bean.LoginBean
 import com.bririvan.eshop.core.network.MMApi
 import com.bririvan.eshop.core.tools.AppManager
+import com.bririvan.eshop.core.tools.CacheDiskUtils
 import com.bririvan.eshop.core.tools.SPUtils
+import com.bririvan.eshop.stub.server.ShopServer
 import com.bririvan.eshop.ui.fragment.BaseFindFragment
 import com.bririvan.eshop.ui.fragment.CarFragment
+import com.bririvan.eshop.ui.fragment.HomeFragment
 import com.bririvan.eshop.ui.fragment.HtmlHomeFragment
 import com.bririvan.eshop.ui.fragment.NewUserFragment
+import me.jessyan.retrofiturlmanager.RetrofitUrlManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -73,6 +79,23 @@ class StartJobsTest : AccountRig() {
             assertEquals(link, screen, device.link("js://bririvan?function=$link").activity()!!::class)
             device.back()
         }
+        assertTrue(device.link("js://bririvan?function=bannerclick&value=").activity() is HomeActivity)
+    }
+
+    @Test
+    fun theNativeHomeShowsARefreshThatSucceedsAfterAFailedLoad() {
+        CacheDiskUtils.getInstance().remove("home_cache")
+        server.stop()
+        device.start(AppCompatActivity::class.java.name, Intent())
+        val home = HomeFragment.newInstance()
+        (device.activity() as AppCompatActivity).supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
+        assertTrue(device.waitFor(1000).screen().contains("加载失败，点击重试"))
+        server = ShopServer(0)
+        RetrofitUrlManager.getInstance().setGlobalDomain(server.baseUrl())
+        SPUtils.getInstance().put("need_refresh_home", true)
+        home.userVisibleHint = true
+        val s = device.waitFor(1000).screen()
+        assertFalse(s, s.contains("加载失败，点击重试"))
     }
 
     @Test
