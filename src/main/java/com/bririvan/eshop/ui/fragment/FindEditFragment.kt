@@ -97,8 +97,8 @@ class FindEditFragment : DialogFragment(), CircularRevealAnim.AnimListener,
         titlebar.setOnLeftClickListener(object : TitleBar.OnLeftClickListener {
             override fun onClick(view: View) {
                 // Asks whether to keep a draft only if there is text or at least one picture
-                // beyond the add slot. Otherwise it closes straight away.
-                if (edittext.text.length > 0 || mAdapter.itemCount > 1) {
+                // (the add slot, even if swiped away, is none). Otherwise it closes straight away.
+                if (edittext.text.length > 0 || mAdapter.data.any { (it as CreateFindBean).itemType == 1 }) {
                     saveEdit()
                 } else
                     hideAnim()
@@ -444,7 +444,7 @@ class FindEditFragment : DialogFragment(), CircularRevealAnim.AnimListener,
         // Acts only on ACTION_UP, so one back press is handled once. Returning true stops the
         // dialog's default dismissal, so closing goes through the hide animation.
         if (keyCode == KeyEvent.KEYCODE_BACK && event != null && event.action == KeyEvent.ACTION_UP) {
-            if (edittext.text.length > 0 || mAdapter.itemCount > 1) {
+            if (edittext.text.length > 0 || mAdapter.data.any { (it as CreateFindBean).itemType == 1 }) {
                 saveEdit()
             } else
                 hideAnim()
