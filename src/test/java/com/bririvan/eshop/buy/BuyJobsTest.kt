@@ -128,6 +128,8 @@ class BuyJobsTest {
         row(d, 0, R.id.min).performClick(); d.settle().tap("确定")
         assertEquals(listOf("1031"), cart().map { it.goods_id })
         assertEquals("¥45.00", d.text("sum"))
+        d.tap("sum_btn")                                  // the selection moved up with the row left
+        assertEquals("实付款: ¥45.00", d.text("total_price"))
     }
 
     @Test

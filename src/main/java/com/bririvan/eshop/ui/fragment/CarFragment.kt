@@ -177,6 +177,10 @@ class CarFragment : BaseFragment(), ShoppingCarContract.ShoppingCarView {
                     }
                 }
             }
+            // The rows after the removed one move up by one, and so do their selected positions.
+            val shifted = selectedCount.map { if (it > position) it - 1 else it }
+            selectedCount.clear()
+            selectedCount.addAll(shifted)
             // This runs before the row leaves the list, so a size of 1 means the cart becomes
             // empty.
             if (mAdapter.data.size == 1) {
