@@ -26,17 +26,17 @@ import com.bririvan.eshop.ui.activity.UserProtocalActivity
 import com.bririvan.eshop.ui.adapter.OrderListAdapter
 import kotlinx.android.synthetic.main.fragment_orderlist.*
 
-class OrderListFragment : BaseFragment,OrderListContract.OrderListView {
+class OrderListFragment() : BaseFragment(),OrderListContract.OrderListView {
     private var mPage : Int = 1
     private lateinit var mAdapter: OrderListAdapter
     private val mPresenter by lazy {
         OrderListPresenter(mContext)
     }
     private var status = ""
-    // The tab index is set only through this constructor, and initViews needs it to pick the
-    // status.
-    constructor(intype : Int){
-        type = intype
+    // The tab index is set only through this constructor, into the arguments so a fragment the
+    // system re-creates keeps it, and initViews needs it to pick the status.
+    constructor(intype : Int) : this() {
+        arguments = Bundle().apply { putInt("type", intype) }
     }
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
@@ -159,7 +159,7 @@ class OrderListFragment : BaseFragment,OrderListContract.OrderListView {
         }
     }
 
-    val type: Int
+    val type: Int get() = arguments!!.getInt("type")
 
     override fun onResume() {
         super.onResume()

@@ -41,4 +41,14 @@ class OrderListJobTest {
         assertTrue(d.screen().contains("支付成功"))
         assertTrue(ShopSession.call<List<*>> { MMApi.getOrderList("wait_pay", 1, it) }.isEmpty())
     }
+
+    @Test
+    fun recreatedScreenKeepsItsTab() {
+        val shop = ShopSession()
+        shop.order("1011")
+        shop.order("1051", paid = true)
+        val d = Device().start(OrderlistActivity::class.java, "page" to 2)
+        d.activity().recreate()
+        d.waitFor(600).screen().let { assertTrue(it, "大地色眼影盘" in it && "氨基酸洁面乳" !in it) }
+    }
 }
