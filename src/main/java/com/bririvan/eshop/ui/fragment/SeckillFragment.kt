@@ -24,7 +24,13 @@ import com.bririvan.eshop.ui.adapter.SeckillAdapter
 import com.bririvan.eshop.ui.widget.SeckillAttrDialog
 import kotlinx.android.synthetic.main.fragment_seckill.*
 
-class SeckillFragment(private val type:String) : BaseFragment(),SeckillContract.SeckillListView {
+class SeckillFragment() : BaseFragment(),SeckillContract.SeckillListView {
+
+    // The session type is kept in the arguments, so a fragment the system re-creates keeps it.
+    constructor(type:String) : this() {
+        arguments = Bundle().apply { putString("type", type) }
+    }
+    private val type: String get() = arguments!!.getString("type")!!
 
     override fun getLayoutRes(): Int {
         return R.layout.fragment_seckill
@@ -176,9 +182,10 @@ class SeckillFragment(private val type:String) : BaseFragment(),SeckillContract.
     override fun refresh() {
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Detached here so presenter callbacks stop reaching the view after the fragment is gone.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Detached here so presenter callbacks stop reaching the views once they are gone;
+        // initViews attaches again when the views are created anew.
         mPresenter.detachView()
     }
 }

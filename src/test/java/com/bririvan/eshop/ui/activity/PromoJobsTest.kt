@@ -79,6 +79,13 @@ class PromoJobsTest : LoggedInShop() {
     }
 
     @Test
+    fun seckillScreenRecreatedKeepsItsRunningSession() {
+        val d = open("SeckillActivity").waitFor(1000)
+        d.activity().recreate()
+        d.waitFor(1500).screen().let { assertTrue(it, "立即购买" in it) }
+    }
+
+    @Test
     fun fiveOneGiftIsClaimedOnceThreeFriendsJoined() {
         (1..3).forEach { server.member("1370000000$it", "好友$it", "13800000000") }
         addAddress()
