@@ -139,9 +139,15 @@ class NewUserFragment : BaseFragment() {
     override fun initViews(rootView: View) {
         mManager = LocalBroadcastManager.getInstance(mContext)
         qrcode.click {
+            // A logged-out user is sent to login. mUserEntity is only assigned once user data has
+            // loaded, so a tap before then is ignored.
+            if (!SPUtils.getInstance().getBoolean("user_login")) {
+                NewLoginActivity.start(mContext)
+                return@click
+            }
+            if (!this::mUserEntity.isInitialized) return@click
             // level is a numeric string. Values above 2 (3 or 4) may generate the shop QR code.
-            // mUserEntity is only assigned once user data has loaded, and toInt() throws on a
-            // non-numeric level.
+            // toInt() throws on a non-numeric level.
             if(mUserEntity.level.toInt()>2) {
                 mQRcodeDialog.show()
             }else{
@@ -298,9 +304,11 @@ class NewUserFragment : BaseFragment() {
 
     private fun startChat(){
         val clientInfo = HashMap<String, String>()
-        // When logged out, the chat starts with an empty customized id and no client info.
+        // When logged out, the chat starts with an empty customized id and no client info. When
+        // logged in, it waits until the user data has loaded into mUserEntity.
         var custId = ""
         if (SPUtils.getInstance().getBoolean("user_login")) {
+            if (!this::mUserEntity.isInitialized) return
             clientInfo["name"] = mUserEntity.nickname
             clientInfo["gender"] = mUserEntity.sex
             clientInfo["tel"] = mUserEntity.cellphone
@@ -368,13 +376,15 @@ class NewUserFragment : BaseFragment() {
                         } catch (_: Exception) {
 
                         }
+                        // The safe calls cover a response arriving after the view is gone; the
+                        // entity below is still merged and cached.
                         if(entity.nonpay != 0){
-                            nonpay.text = entity.nonpay.toString()
-                            nonpay.visibility= View.VISIBLE
+                            nonpay?.text = entity.nonpay.toString()
+                            nonpay?.visibility= View.VISIBLE
                         }else{
-                            nonpay.visibility = View.GONE
+                            nonpay?.visibility = View.GONE
                         }
-                        user_name.text = mUserEntity.nickname
+                        user_name?.text = mUserEntity.nickname
                         // This reads entity.user_info[0], so the balance response must carry at
                         // least one user_info element whenever the cached entity passes the check
                         // above.

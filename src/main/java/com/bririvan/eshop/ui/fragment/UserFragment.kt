@@ -57,8 +57,8 @@ class UserFragment : BaseFragment() {
                 // The filter at registration already limits delivery to "update". This check
                 // guards against other actions all the same.
                 if (intent?.action == "update") {
-                    // update() dereferences view!!, so a broadcast that arrives after the view is
-                    // gone but before onDestroy throws.
+                    // update() dereferences view!!; the receiver is unregistered with the view, so
+                    // a broadcast reaches it only while the view exists.
                     update()
                 }
             }
@@ -93,8 +93,8 @@ class UserFragment : BaseFragment() {
         orderCount.text = mUserEntity.today_orders_number.toString()
         //注册广播，用于更新用户信息
         val intentFilter = IntentFilter("update")
-        // The receiver is registered here for each view creation, but it is unregistered only in
-        // onDestroy. Its lifetime therefore follows the fragment, not the view.
+        // The receiver is registered here for each view creation and unregistered in
+        // onDestroyView. Its lifetime therefore follows the view, not the fragment.
         mManager.registerReceiver(mBroadcastReceiver, intentFilter)
 
         val inviteCodeView = view!!.findViewById<TextView>(R.id.invite_code)
@@ -276,10 +276,9 @@ class UserFragment : BaseFragment() {
         orderView.text = mUserEntity.today_orders_number.toString()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // mManager is lateinit and set only in initViews. If the views were never created, this
-        // line throws.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // mManager is lateinit and set in initViews, which runs whenever the views are created.
         mManager.unregisterReceiver(mBroadcastReceiver)
     }
 

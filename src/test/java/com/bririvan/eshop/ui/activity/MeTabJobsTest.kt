@@ -1,13 +1,25 @@
 package com.bririvan.eshop.ui.activity
 
+import android.content.Intent
+import android.os.Looper
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
+import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.TextView
 import com.bririvan.eshop.R
+import com.bririvan.eshop.core.bean.LoginBean
 import com.bririvan.eshop.core.network.MMApi
+import com.bririvan.eshop.core.tools.CacheDiskUtils
+import com.bririvan.eshop.core.tools.SPUtils
 import com.bririvan.eshop.ui.adapter.MyShopAdapter
+import com.bririvan.eshop.ui.fragment.UserFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -52,5 +64,33 @@ class MeTabJobsTest : LoggedInShop() {
         val goods = adapter.data[0]
         adapter.setNewData(listOf(goods.copy(state = "-4"), goods.copy(total_store = "0", state = "-2")))
         assertEquals(View.GONE, list.rebound(0, 1).findViewById<View>(R.id.state_img).visibility)
+    }
+
+    @Test
+    fun aGuestsTapOnTheShopQrcodeOpensTheLogin() {
+        SPUtils.getInstance().put("user_login", false)
+        assertTrue(open(HomeActivity::class.java).tap("rb_personal").tap("qrcode").activity() is NewLoginActivity)
+    }
+
+    /** The balance request fails: the shop QR code and the chat wait for the user's data. */
+    @Test
+    fun qrcodeAndChatWaitForTheUsersData() {
+        server.stop()
+        val d = open(HomeActivity::class.java).tap("rb_personal").tap("qrcode").tap("联系客服")
+        assertTrue(d.screen(), d.activity() is HomeActivity)
+    }
+
+    /** The member centre sits in the back stack without its view while the profile is updated, then shows it once back. */
+    @Test
+    fun memberCentreInTheBackStackTakesAProfileUpdate() {
+        val a = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        a.supportFragmentManager.beginTransaction().replace(android.R.id.content, UserFragment.newInstance()).commitNow()
+        a.supportFragmentManager.beginTransaction().replace(android.R.id.content, Fragment()).addToBackStack(null).commit()
+        a.supportFragmentManager.executePendingTransactions()
+        CacheDiskUtils.getInstance().put("user_entity", CacheDiskUtils.getInstance().getSerializable<LoginBean>("user_entity").apply { nickname = "新昵称" })
+        LocalBroadcastManager.getInstance(a).sendBroadcast(Intent("update"))
+        shadowOf(Looper.getMainLooper()).idle()
+        a.supportFragmentManager.popBackStackImmediate()
+        assertEquals("新昵称", a.findViewById<TextView>(R.id.name).text.toString())
     }
 }
