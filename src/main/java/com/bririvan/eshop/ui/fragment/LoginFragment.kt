@@ -30,7 +30,8 @@ class LoginFragment: BaseFragment() {
         fun newInstance() = LoginFragment().apply { arguments = Bundle() }
     }
 
-    // Both start false; initViews and onResume may change the button before any edit.
+    // Both start false; initViews sets them from the fields and, like onResume, may change the
+    // button before any edit.
     private var phoneComplete: Boolean = false
     private var codeComplete: Boolean = false
 
@@ -43,6 +44,8 @@ class LoginFragment: BaseFragment() {
         edit_phone.setSelection(edit_phone.text.length)
         val phone = edit_phone.text.length > 0
         val code = login_check.text.length > 0
+        phoneComplete = phone
+        codeComplete = code
         // Enables the login background on first layout when both fields already hold text, since
         // the watchers only fire on later edits.
         if (phone && code) (mContext as LoginActivity).setBcg(true)
