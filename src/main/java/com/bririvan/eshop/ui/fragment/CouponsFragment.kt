@@ -15,17 +15,17 @@ import com.bririvan.eshop.mvp.presenter.CouponsPresenter
 import com.bririvan.eshop.ui.adapter.CouponsListAdapter
 import kotlinx.android.synthetic.main.fragment_coupons.*
 
-class CouponsFragment(type:Int) : BaseFragment(),CouponsListContract.CouponsListView{
+class CouponsFragment() : BaseFragment(),CouponsListContract.CouponsListView{
 
     private lateinit var mAdapter: CouponsListAdapter
-    // type is fixed at construction and passed with every request, so one fragment instance shows
-    // one coupon category.
-    val type: Int
+    // type is fixed at construction, kept in the arguments so a fragment the system re-creates
+    // keeps it, and passed with every request, so one fragment instance shows one coupon category.
+    val type: Int get() = arguments!!.getInt("type")
     private var mPage = 1
     private val mPresenter: CouponsPresenter by lazy { CouponsPresenter(mContext) }
 
-    init {
-        this.type = type
+    constructor(type:Int) : this() {
+        arguments = Bundle().apply { putInt("type", type) }
     }
 
     override fun getBundle(bundle: Bundle) {

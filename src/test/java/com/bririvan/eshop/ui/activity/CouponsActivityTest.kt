@@ -14,4 +14,12 @@ class CouponsActivityTest : LoggedInShop() {
         val used = d.screen()
         assertTrue(used, "暂无数据" in used && "#img" !in used)
     }
+
+    @Test
+    fun recreatedScreenKeepsEachTabsCoupons() {
+        val d = open(CouponsActivity::class.java)
+        d.activity().recreate()
+        assertEquals(2, Regex("ImageView #img").findAll(d.settle().screen()).count())
+        d.tab("已使用").screen().let { assertTrue(it, "暂无数据" in it) }
+    }
 }
