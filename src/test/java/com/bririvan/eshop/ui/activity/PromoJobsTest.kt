@@ -1,7 +1,6 @@
 package com.bririvan.eshop.ui.activity
 
 import android.content.Intent
-import android.support.v4.widget.SwipeRefreshLayout
 import com.bririvan.eshop.R
 import com.bririvan.eshop.core.bean.BalanceBean
 import com.bririvan.eshop.core.bean.LoginBean
@@ -11,7 +10,6 @@ import com.bririvan.eshop.core.tools.CacheDiskUtils
 import com.bririvan.eshop.stub.device.Device
 import com.bririvan.eshop.stub.server.member
 import com.bririvan.eshop.ui.adapter.SeckillAdapter
-import me.jessyan.retrofiturlmanager.RetrofitUrlManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -44,11 +42,7 @@ class PromoJobsTest : LoggedInShop() {
     @Test
     fun giftBagRetryAfterAFailedRefreshShowsTheFirstPageAgain() {
         val d = open("GiftBagActivity").waitFor(1500)
-        RetrofitUrlManager.getInstance().setGlobalDomain("http://127.0.0.1:9/") // the network drops for the refresh
-        val refresh = d.activity().findViewById<SwipeRefreshLayout>(R.id.refresh)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        d.waitFor(1000)
-        RetrofitUrlManager.getInstance().setGlobalDomain(server.baseUrl())
+        d.offline(server) { pull().waitFor(1000) } // the network drops for the refresh
         val screen = d.tap("加载失败，点击重试").waitFor(1500).screen()
         assertTrue(screen, screen.contains("店员升级礼包A") && screen.contains("店员升级礼包B") && !screen.contains("暂无数据"))
     }
