@@ -2,6 +2,7 @@ package com.bririvan.eshop.ui.activity
 
 import android.content.Intent
 import android.os.Looper
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.bririvan.eshop.R
@@ -106,12 +107,15 @@ fun Device.tab(title: String): Device {
 
 fun Device.textOf(id: Int): String = activity().findViewById<android.widget.TextView>(id).text.toString()
 
-/** Pulls the list down to refresh as a finger would: the spinner of the refresh layout [id] shows and its listener runs. */
+/** Pulls this list down to refresh as a finger would: the spinner shows and the listener runs. */
+fun SwipeRefreshLayout.pull() {
+    isRefreshing = true
+    (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+}
+
+/** Pulls the refresh layout [id] of the current screen. */
 fun Device.pull(id: Int = R.id.refresh): Device {
-    val layout = activity().findViewById<android.support.v4.widget.SwipeRefreshLayout>(id)
-    layout.isRefreshing = true
-    (android.support.v4.widget.SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(layout) as android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    activity().findViewById<SwipeRefreshLayout>(id).pull()
     return settle()
 }
 

@@ -11,13 +11,11 @@ import com.bririvan.eshop.core.network.MMApi
 import com.bririvan.eshop.core.tools.AppManager
 import com.bririvan.eshop.core.tools.CacheDiskUtils
 import com.bririvan.eshop.core.tools.SPUtils
-import com.bririvan.eshop.stub.server.ShopServer
 import com.bririvan.eshop.ui.fragment.BaseFindFragment
 import com.bririvan.eshop.ui.fragment.CarFragment
 import com.bririvan.eshop.ui.fragment.HomeFragment
 import com.bririvan.eshop.ui.fragment.HtmlHomeFragment
 import com.bririvan.eshop.ui.fragment.NewUserFragment
-import me.jessyan.retrofiturlmanager.RetrofitUrlManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -87,13 +85,13 @@ class StartJobsTest : AccountRig() {
     @Test
     fun theNativeHomeShowsARefreshThatSucceedsAfterAFailedLoad() {
         CacheDiskUtils.getInstance().remove("home_cache")
-        server.stop()
-        device.start(AppCompatActivity::class.java.name, Intent())
         val home = HomeFragment.newInstance()
-        (device.activity() as AppCompatActivity).supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
-        assertTrue(device.waitFor(1000).screen().contains("加载失败，点击重试"))
-        server = ShopServer(0)
-        RetrofitUrlManager.getInstance().setGlobalDomain(server.baseUrl())
+        device.offline(server) {
+            start(AppCompatActivity::class.java.name, Intent())
+            (activity() as AppCompatActivity).supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
+            waitFor(1000)
+        }
+        assertTrue(device.screen().contains("加载失败，点击重试"))
         SPUtils.getInstance().put("need_refresh_home", true)
         home.userVisibleHint = true
         val s = device.waitFor(1000).screen()
@@ -110,7 +108,7 @@ class StartJobsTest : AccountRig() {
     @Test
     fun theAdPageBridgeTellsTheUserIdOnlyToPagesOfTheShopServer() {
         val user = logIn()
-        start(AdWebView::class.java, android.content.Intent().putExtra("url", server.baseUrl() + "ad.html"))
+        start(AdWebView::class.java, Intent().putExtra("url", server.baseUrl() + "ad.html"))
         val web = device.activity().findViewById<WebView>(R.id.webview)
         val bridge = shadowOf(web).getJavascriptInterface("android") as AdWebView.JsGetId
         fun shown(url: String) = web.webViewClient.onPageStarted(web, url, null) // as the web view starts the page it loads

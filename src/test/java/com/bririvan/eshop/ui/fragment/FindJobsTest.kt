@@ -153,8 +153,7 @@ class FindJobsTest {
         until("hot posts") { titles(hot).size >= 10 }
         search(base, "口红")
         until("search") { titles(hot) == listOf("口红试色") }
-        val refresh = hot.view!!.findViewById<SwipeRefreshLayout>(R.id.refresh)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        hot.view!!.findViewById<SwipeRefreshLayout>(R.id.refresh).pull()
         until("refreshed") { titles(hot).size >= 10 }
         hot.view!!.findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(adapter(hot).itemCount - 1)
         until("next page") { device.settle(); titles(hot).size == 11 }
