@@ -15,6 +15,7 @@ import com.bririvan.eshop.core.bean.LoginBean
 import com.bririvan.eshop.core.network.MMApi
 import com.bririvan.eshop.core.tools.CacheDiskUtils
 import com.bririvan.eshop.core.tools.SPUtils
+import com.bririvan.eshop.stub.server.shopGoodsTwice
 import com.bririvan.eshop.ui.adapter.MyShopAdapter
 import com.bririvan.eshop.ui.fragment.UserFragment
 import org.junit.Assert.assertEquals
@@ -32,8 +33,7 @@ class MeTabJobsTest : LoggedInShop() {
     /** All ten goods in the shop, each listed twice by the server: two full pages of ten. */
     private fun twoPagesInShop() {
         addToShop("101", "102", "103", "104", "105", "106", "107", "108", "901", "902")
-        fun field(o: Any, name: String) = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
-        @Suppress("UNCHECKED_CAST") (field(field(server, "shop"), "shopGoods") as MutableList<Any>).run { addAll(toList()) }
+        server.shopGoodsTwice()
     }
 
     /** The seed member, whom the seed user invited a month ago, has bought 氨基酸洁面乳 and 樱花沐浴露: their commissions (¥ 8.00 and ¥ 5.00) are the seed user's. */
