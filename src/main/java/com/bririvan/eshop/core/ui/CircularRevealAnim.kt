@@ -2,7 +2,6 @@ package com.bririvan.eshop.core.ui
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
-import android.animation.TimeInterpolator
 import android.os.Build
 import android.view.View
 import android.view.ViewAnimationUtils
@@ -85,7 +84,7 @@ class CircularRevealAnim {
         // when the animation ends.
         animView.visibility = View.VISIBLE
         anim.duration = DURATION
-        anim.interpolator = DecelerateInterpolator() as TimeInterpolator
+        anim.interpolator = DecelerateInterpolator()
         anim.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
