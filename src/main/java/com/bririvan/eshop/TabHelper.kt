@@ -92,9 +92,9 @@ class TabHelper(private val c:Context, private val tablayout:TabLayout, private 
         // TabLayout holds its tab views inside its first child, so that container is the one whose
         // children are toggled.
         if (tablayout.childCount > 0){
-            val t_View = tablayout.getChildAt(0)
-            if (t_View is ViewGroup){
-                viewGroup = t_View
+            val firstChild = tablayout.getChildAt(0)
+            if (firstChild is ViewGroup){
+                viewGroup = firstChild
             }
         }
         return viewGroup
