@@ -24,7 +24,7 @@ class TokenError(private val c: Context) : TokenException {
         NewLoginActivity.start(c, 2)
 
         // The "page_1" local broadcast tells in-process listeners that the session has ended.
-        val intent1 = Intent("page_1")
-        mLocaManager.sendBroadcast(intent1)
+        val intent = Intent("page_1")
+        mLocaManager.sendBroadcast(intent)
     }
 }
