@@ -733,7 +733,7 @@ final class Shop {
             Rec pay = payInfo(o);
             if (s == null) return pay;
             // MMService.seckillOrder reads a seckill order's data as the WeChat data itself; the order fields ride along.
-            Rec w = (Rec) pay.l("unified").get(0);
+            Rec w = pay.l("unified").get(0);
             w.putAll(pay); w.remove("unified");
             return w;
         });
