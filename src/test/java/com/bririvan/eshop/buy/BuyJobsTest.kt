@@ -36,9 +36,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Jobs J18-J20 on the device stand-in against the server replacement, logged in as the seed user
- * (balance 1000.00, trade password 123456).
- * The screens are started by name; a job's test is skipped while its screens are held out of the build.
+ * The cart, the order confirmation and the payment on the device stand-in against the server
+ * replacement, logged in as the seed user (balance 1000.00, trade password 123456).
+ * The screens are started by name.
  */
 @RunWith(RobolectricTestRunner::class)
 class BuyJobsTest {
@@ -104,7 +104,7 @@ class BuyJobsTest {
     }
 
     @Test
-    fun j18CartQuantitiesSelectionAndCheckout() {
+    fun cartQuantitiesSelectionAndCheckout() {
         call<Any> { MMApi.addShopcar("1011", "1", it) }
         call<Any> { MMApi.addShopcar("1031", "2", it) }
         val d = Device().start(ui + "NewShopcarActivity", Intent()).waitFor(800)
@@ -121,7 +121,7 @@ class BuyJobsTest {
     }
 
     @Test
-    fun j18MinusAtOneRemovesTheLineAfterConfirming() {
+    fun minusAtOneRemovesTheLineAfterConfirming() {
         call<Any> { MMApi.addShopcar("1011", "1", it) }
         call<Any> { MMApi.addShopcar("1031", "1", it) }
         val d = Device().start(ui + "NewShopcarActivity", Intent()).waitFor(800)
@@ -133,13 +133,13 @@ class BuyJobsTest {
     }
 
     @Test
-    fun j18TheCartScreenRecreatedHoldsOneCart() {
+    fun theCartScreenRecreatedHoldsOneCart() {
         val c = Robolectric.buildActivity(Class.forName(ui + "NewShopcarActivity").asSubclass(FragmentActivity::class.java)).setup().recreate()
         assertEquals(1, c.get().supportFragmentManager.fragments.count { it is CarFragment })
     }
 
     @Test
-    fun j19ConfirmWithAddressCouponAndIdCard() {
+    fun confirmWithAddressCouponAndIdCard() {
         addAddress("张三", "1")
         addAddress("李四", "0")
         val bean = preOrder("1011" to "1", "1021" to "1")   // 1021 ships cross-border: the ID number is asked for
@@ -162,7 +162,7 @@ class BuyJobsTest {
     }
 
     @Test
-    fun j20PayFromBalanceWithTradePassword() {
+    fun payFromBalanceWithTradePassword() {
         val address = addAddress("张三", "1")
         val bean = preOrder("1031" to "2")
         val order = call<CreateOrderSuccessBean> { MMApi.createOrder(bean, address, "-1", "", "", "", "", it) }

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Proxy
 
-/** The older native home's presenter rules and the batch forward screen (J51) against the server replacement. */
+/** The older native home's presenter rules and the batch forward screen against the server replacement. */
 class ForwordJobsTest : LoggedInShop() {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 
-/** Promotion jobs (J26, J27, J29) through their screens against the server replacement. */
+/** The promotions (seckill, gift bags, the "51" invite activity) through their screens against the server replacement. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class PromoJobsTest : LoggedInShop() {
 

@@ -42,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.net.ServerSocket
 
-/** Jobs J46-J49 of the Find tab, on the device stand-in against the server replacement, under the app's own App. */
+/** The Find tab (feeds, posting, comments, my posts), on the device stand-in against the server replacement, under the app's own App. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FindJobsTest {
