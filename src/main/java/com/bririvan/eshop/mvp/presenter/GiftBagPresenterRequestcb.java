@@ -5,13 +5,13 @@ import kotlin.jvm.internal.MutablePropertyReference0;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
 
-/* Bound reference to GiftBagPresenter.requestcb, used by detachView. */
-final class GiftBagPresenter$detachView$1 extends MutablePropertyReference0 {
+/* Bound reference to GiftBagPresenter.requestcb. */
+final class GiftBagPresenterRequestcb extends MutablePropertyReference0 {
     /**
      * Bound to one presenter instance. get and set always go through its accessors, so they see
      * the current requestcb.
      */
-    GiftBagPresenter$detachView$1(GiftBagPresenter presenter) {
+    GiftBagPresenterRequestcb(GiftBagPresenter presenter) {
         super(presenter);
     }
 

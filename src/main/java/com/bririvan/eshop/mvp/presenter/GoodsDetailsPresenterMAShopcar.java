@@ -5,13 +5,13 @@ import kotlin.jvm.internal.MutablePropertyReference0;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
 
-/* Bound reference to GoodsDetailsPresenter.mAShopcar, used by detachView. */
-final class GoodsDetailsPresenter$detachView$3 extends MutablePropertyReference0 {
+/* Bound reference to GoodsDetailsPresenter.mAShopcar. */
+final class GoodsDetailsPresenterMAShopcar extends MutablePropertyReference0 {
     /**
      * Bound to one presenter. Reads and writes always use its live mAShopcar accessors, never a
      * stored copy.
      */
-    GoodsDetailsPresenter$detachView$3(GoodsDetailsPresenter presenter) {
+    GoodsDetailsPresenterMAShopcar(GoodsDetailsPresenter presenter) {
         super(presenter);
     }
 

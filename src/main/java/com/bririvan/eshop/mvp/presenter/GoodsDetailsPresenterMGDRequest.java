@@ -5,13 +5,13 @@ import kotlin.jvm.internal.MutablePropertyReference0;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
 
-/* Bound reference to GoodsDetailsPresenter.mGDRequest, used by detachView. */
-final class GoodsDetailsPresenter$detachView$1 extends MutablePropertyReference0 {
+/* Bound reference to GoodsDetailsPresenter.mGDRequest. */
+final class GoodsDetailsPresenterMGDRequest extends MutablePropertyReference0 {
     /**
      * Bound to one presenter. Reads and writes always use its live mGDRequest accessors, never a
      * stored copy.
      */
-    GoodsDetailsPresenter$detachView$1(GoodsDetailsPresenter presenter) {
+    GoodsDetailsPresenterMGDRequest(GoodsDetailsPresenter presenter) {
         super(presenter);
     }
 

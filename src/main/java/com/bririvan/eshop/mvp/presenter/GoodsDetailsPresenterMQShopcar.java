@@ -5,13 +5,13 @@ import kotlin.jvm.internal.MutablePropertyReference0;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
 
-/* Bound reference to GoodsDetailsPresenter.mQShopcar, used by detachView. */
-final class GoodsDetailsPresenter$detachView$2 extends MutablePropertyReference0 {
+/* Bound reference to GoodsDetailsPresenter.mQShopcar. */
+final class GoodsDetailsPresenterMQShopcar extends MutablePropertyReference0 {
     /**
      * Bound to one presenter. Reads and writes always use its live mQShopcar accessors, never a
      * stored copy.
      */
-    GoodsDetailsPresenter$detachView$2(GoodsDetailsPresenter presenter) {
+    GoodsDetailsPresenterMQShopcar(GoodsDetailsPresenter presenter) {
         super(presenter);
     }
 

@@ -5,13 +5,13 @@ import kotlin.jvm.internal.MutablePropertyReference0;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
 
-/* Bound reference to KindPresenter.fRequest, used by detachView. */
-final class KindPresenter$detachView$1 extends MutablePropertyReference0 {
+/* Bound reference to KindPresenter.fRequest. */
+final class KindPresenterFRequest extends MutablePropertyReference0 {
     /**
      * Bound to one presenter. Reads and writes always use its live fRequest accessors, never a
      * stored copy.
      */
-    KindPresenter$detachView$1(KindPresenter presenter) {
+    KindPresenterFRequest(KindPresenter presenter) {
         super(presenter);
     }
 

@@ -5,13 +5,13 @@ import kotlin.jvm.internal.MutablePropertyReference0;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
 
-/* Bound reference to NewSpecialPresenter.aRequestCallBack, used by detachView. */
-final class NewSpecialPresenter$detachView$2 extends MutablePropertyReference0 {
+/* Bound reference to NewSpecialPresenter.aRequestCallBack. */
+final class NewSpecialPresenterARequestCallBack extends MutablePropertyReference0 {
     /**
      * Bound to one presenter. Reads and writes always go through its live aRequestCallBack
      * accessors, never a stored copy.
      */
-    NewSpecialPresenter$detachView$2(NewSpecialPresenter presenter) {
+    NewSpecialPresenterARequestCallBack(NewSpecialPresenter presenter) {
         super(presenter);
     }
 

@@ -5,13 +5,13 @@ import kotlin.jvm.internal.MutablePropertyReference0;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
 
-/* Bound reference to NewSpecialPresenter.bRequestCallBack, used by detachView. */
-final class NewSpecialPresenter$detachView$4 extends MutablePropertyReference0 {
+/* Bound reference to NewSpecialPresenter.bRequestCallBack. */
+final class NewSpecialPresenterBRequestCallBack extends MutablePropertyReference0 {
     /**
      * Bound to one presenter. Reads and writes always go through its live bRequestCallBack
      * accessors, never a stored copy.
      */
-    NewSpecialPresenter$detachView$4(NewSpecialPresenter presenter) {
+    NewSpecialPresenterBRequestCallBack(NewSpecialPresenter presenter) {
         super(presenter);
     }
 

@@ -5,13 +5,13 @@ import kotlin.jvm.internal.MutablePropertyReference0;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
 
-/* Bound reference to NewSpecialPresenter.lRequestCallBack, used by detachView. */
-final class NewSpecialPresenter$detachView$1 extends MutablePropertyReference0 {
+/* Bound reference to NewSpecialPresenter.lRequestCallBack. */
+final class NewSpecialPresenterLRequestCallBack extends MutablePropertyReference0 {
     /**
      * Bound to one presenter. Reads and writes always go through its live lRequestCallBack
      * accessors, never a stored copy.
      */
-    NewSpecialPresenter$detachView$1(NewSpecialPresenter presenter) {
+    NewSpecialPresenterLRequestCallBack(NewSpecialPresenter presenter) {
         super(presenter);
     }
 

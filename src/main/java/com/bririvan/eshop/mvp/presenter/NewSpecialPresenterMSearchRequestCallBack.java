@@ -5,13 +5,13 @@ import kotlin.jvm.internal.MutablePropertyReference0;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
 
-/* Bound reference to NewSpecialPresenter.mSearchRequestCallBack, used by detachView. */
-final class NewSpecialPresenter$detachView$5 extends MutablePropertyReference0 {
+/* Bound reference to NewSpecialPresenter.mSearchRequestCallBack. */
+final class NewSpecialPresenterMSearchRequestCallBack extends MutablePropertyReference0 {
     /**
      * Bound to one presenter. Reads and writes always go through its live mSearchRequestCallBack
      * accessors, never a stored copy.
      */
-    NewSpecialPresenter$detachView$5(NewSpecialPresenter presenter) {
+    NewSpecialPresenterMSearchRequestCallBack(NewSpecialPresenter presenter) {
         super(presenter);
     }
 

@@ -5,13 +5,13 @@ import kotlin.jvm.internal.MutablePropertyReference0;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
 
-/* Bound reference to NewSpecialPresenter.tRequest, used by detachView. */
-final class NewSpecialPresenter$detachView$3 extends MutablePropertyReference0 {
+/* Bound reference to NewSpecialPresenter.tRequest. */
+final class NewSpecialPresenterTRequest extends MutablePropertyReference0 {
     /**
      * Bound to one presenter. Reads and writes always use its live tRequest accessors, never a
      * stored copy.
      */
-    NewSpecialPresenter$detachView$3(NewSpecialPresenter presenter) {
+    NewSpecialPresenterTRequest(NewSpecialPresenter presenter) {
         super(presenter);
     }
 
