@@ -8,9 +8,9 @@ interface InviteRecordContract {
 
     interface Presenter : IPresenter<InviteRecordView> {
         /**
-         * The flags choose between refresh, load-more and first-load callbacks.
+         * withHead chooses between the refresh and first-load callbacks.
          */
-        fun getList(id: String, page: Int, isRefresh: Boolean, isLoadmore: Boolean)
+        fun getList(id: String, page: Int, needLoadingAnim: Boolean, withHead: Boolean)
         fun refresh(id: String)
         fun loadmore(id: String, page: Int)
     }
