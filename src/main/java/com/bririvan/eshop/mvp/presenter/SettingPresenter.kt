@@ -18,8 +18,7 @@ class SettingPresenter(val c: Context) : BasePresenter<SettingContract.SettingVi
         // Only this one subfolder of the app cache is measured and cleared, so other files under
         // the cache dir are neither counted nor deleted.
         val image_manager_disk_cache = c.cacheDir.toString() + "/image_manager_disk_cache"
-        val size = FileUtils.getDirSize(image_manager_disk_cache)
-        return size
+        return FileUtils.getDirSize(image_manager_disk_cache)
     }
 
     /**
