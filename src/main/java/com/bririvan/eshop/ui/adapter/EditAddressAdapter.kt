@@ -21,7 +21,7 @@ import com.bririvan.eshop.mvp.model.AddressModel
 class EditAddressAdapter(datas: MutableList<AddressModel>) : BaseQuickAdapter<AddressModel, BaseViewHolder>(R.layout.item_editaddress, datas) {
 
     override fun convert(helper: BaseViewHolder, item: AddressModel) {
-        helper.setText(2131296678, item.label).setText(R.id.msg, item.value)
+        helper.setText(R.id.pinned_label, item.label).setText(R.id.msg, item.value)
         val msg: EditText = helper.getView(R.id.msg)
         // Views are recycled, so settings applied for one position stay on a holder reused at
         // another position; only positions 0 to 4 are handled.
@@ -77,7 +77,7 @@ class EditAddressAdapter(datas: MutableList<AddressModel>) : BaseQuickAdapter<Ad
                 val button: SwitchButton = helper.getView(R.id.sb_ios)
                 button.setChecked(item.isDefult)
                 helper.setVisible(R.id.sb_ios, true)
-                val title: TextView = helper.getView(2131296678)
+                val title: TextView = helper.getView(R.id.pinned_label)
                 val lp = title.layoutParams
                 lp.width = ViewGroup.LayoutParams.WRAP_CONTENT
                 title.layoutParams = lp

@@ -11,7 +11,7 @@ import com.bririvan.eshop.core.tools.TimeUtils
  */
 class FeedBackHistoryAdapter : BaseQuickAdapter<FeedBackBean, BaseViewHolder>(R.layout.item_feedback) {
     override fun convert(helper: BaseViewHolder, item: FeedBackBean) {
-        helper.setText(2131296678, item.title ?: "")
+        helper.setText(R.id.pinned_label, item.title ?: "")
                 .setText(R.id.content, item.content ?: "")
                 .setText(R.id.state, if (item.is_reply == "0") "未回复" else "已回复")
         // feedback_time is in seconds; times 1000 gives millis, e.g. 1500000000 becomes

@@ -13,10 +13,9 @@ class HomeType1Adapter : BaseQuickAdapter<HomeGoodsBean.DataBean.GoodsListBean, 
     override fun convert(helper: BaseViewHolder, item: HomeGoodsBean.DataBean.GoodsListBean) {
         helper.getView<ImageView>(R.id.img).loadImage(item.main_pic)
         if (!item.price.isNullOrEmpty())
-            // The view is addressed by a raw resource id (pinned in res/values/public.xml) rather
-            // than an R.id name; when price is null or empty the text is cleared.
-            helper.setText(2131296781,  "¥${item.price}")
-        else helper.setText(2131296781, "")
+            // When price is null or empty the text is cleared.
+            helper.setText(R.id.pinned_price,  "¥${item.price}")
+        else helper.setText(R.id.pinned_price, "")
         helper.getView<TextView>(R.id.old_money).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
         helper.getView<TextView>(R.id.old_money).paint.isAntiAlias = true
         // The struck-through field shows the original (counter) price, shoppe; none shows "¥0".

@@ -29,7 +29,7 @@ class SpecialAdapter(private val context: Context) :
         helper.setText(R.id.title, item.minPriceGoods.goods_name)
             .setText(R.id.price, "代购价:¥" + item.minPriceGoods.market_price)
             .setText(R.id.number, "货号:" + item.minPriceGoods.sn)
-            .setText(2131296889, "¥" + String.format("%.2f", (item.minPriceGoods?.user_price ?:"0").toFloat()))
+            .setText(R.id.pinned_user_price, "¥" + String.format("%.2f", (item.minPriceGoods?.user_price ?:"0").toFloat()))
             .setText(R.id.vip_price, "¥" + item.minPriceGoods.wholesale_price)
             .setText(R.id.type, item.minPriceGoods.mail_type_name)
         // Empty or null earn_money clears the view, so a recycled holder drops the previous
