@@ -67,7 +67,7 @@ class SpecialAdapter(private val context: Context) :
         // The vip price is only visible when the user's level is "3".
         helper.setGone(R.id.vip_price, user?.level != "3")
         // Assumes pic has at least one entry, otherwise this throws.
-        loadImage(helper.getView(R.id.logo) as ImageView,item.pic[0])
+        loadImage(helper.getView<ImageView>(R.id.logo),item.pic[0])
         var recycle= helper.getView<RecyclerView>(R.id.recycle);
         recycle.layoutManager=GridLayoutManager(context,2)
         var adapter=  MainGoodsAdapter();

@@ -13,7 +13,7 @@ import com.bririvan.eshop.mvp.model.TimeLineModel
  */
 class TimeLineAdapter(val c:Context) : BaseQuickAdapter<TimeLineModel, BaseViewHolder>(R.layout.item_timeline) {
     override fun convert(helper: BaseViewHolder, item: TimeLineModel) {
-        val timelineView = helper.getView(R.id.time_marker) as TimelineView
+        val timelineView = helper.getView<TimelineView>(R.id.time_marker)
         // initLine takes the row's place in the timeline to decide which ends of the line to
         // draw: 1 the first row, 2 the last, 3 a lone row, 0 one between.
         timelineView.initLine(when {
