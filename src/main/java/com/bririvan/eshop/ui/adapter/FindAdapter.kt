@@ -87,8 +87,7 @@ class FindAdapter(
                 XPopup.Builder(c).asImageViewer(
                     adapter.getViewByPosition(recycler, position, R.id.img) as ImageView, position,
                     item.pic_url as ArrayList<Any>, { popupView, position ->
-                        val viewByPosition = adapter.getViewByPosition(recycler, position, R.id.img)
-                        popupView.updateSrcView(viewByPosition as ImageView)
+                        popupView.updateSrcView(adapter.getViewByPosition(recycler, position, R.id.img) as ImageView)
                     }, ImageLoader()
                 ).show()
             })

@@ -9,9 +9,8 @@ import com.bririvan.eshop.core.tools.loadPhoto
 class GoodsDetailsImgAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_goodsdetailsimg) {
     override fun convert(helper: BaseViewHolder, item: String?) {
         helper.let {
-            val viewById = it.getView<ImageView>(R.id.img)
             // A null image URL throws here because of the non-null assertion.
-            viewById.loadPhoto(item!!)
+            it.getView<ImageView>(R.id.img).loadPhoto(item!!)
 
         }
     }

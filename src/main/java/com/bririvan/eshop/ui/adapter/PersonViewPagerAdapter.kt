@@ -28,14 +28,10 @@ class PersonViewPagerAdapter(private val c: Context, private val list: ArrayList
                 // A value that is not a number makes toFloat throw; the catch then shows value1
                 // and value2 as raw text.
                 try {
-                    val value2 = list[position].value1
-                    val line1 = v.findViewById<TextView>(R.id.value_1)
                     // For example "12.3" displays as "¥ 12.30"; null displays as "¥ 0.00".
-                    line1.text = "¥ " + (String.format("%.2f", (value2 ?: "0").toFloat()))
+                    v.findViewById<TextView>(R.id.value_1).text = "¥ " + (String.format("%.2f", (list[position].value1 ?: "0").toFloat()))
 
-                    val value5 = list[position].value2
-                    val line2 = v.findViewById<TextView>(R.id.value_2)
-                    line2.text = "¥ " + (String.format("%.2f", (value5 ?: "0").toFloat()))
+                    v.findViewById<TextView>(R.id.value_2).text = "¥ " + (String.format("%.2f", (list[position].value2 ?: "0").toFloat()))
                 }catch (e:Exception){
                     // Each page reads only list[position], so list must hold at least three
                     // entries or this throws.
@@ -50,9 +46,7 @@ class PersonViewPagerAdapter(private val c: Context, private val list: ArrayList
                 v.findViewById<View>(R.id.layout3).visibility = View.GONE
 
                 try {
-                    val value2 = list[position].value1
-                    val line1 = v.findViewById<TextView>(R.id.value_1)
-                    line1.text = "¥ " + (String.format("%.2f", (value2 ?: "0").toFloat()))
+                    v.findViewById<TextView>(R.id.value_1).text = "¥ " + (String.format("%.2f", (list[position].value1 ?: "0").toFloat()))
                 }catch (e:Exception){
                     v.findViewById<TextView>(R.id.value_1).text = list[position].value1
                 }
@@ -65,9 +59,7 @@ class PersonViewPagerAdapter(private val c: Context, private val list: ArrayList
 
                 try {
                     // Page 2 puts value1 as money and value2 as plain text, like page 1.
-                    val value2 = list[position].value1
-                    val line1 = v.findViewById<TextView>(R.id.value_1)
-                    line1.text = "¥ " + (String.format("%.2f", (value2 ?: "0").toFloat()))
+                    v.findViewById<TextView>(R.id.value_1).text = "¥ " + (String.format("%.2f", (list[position].value1 ?: "0").toFloat()))
                 }catch (e:Exception){
                     v.findViewById<TextView>(R.id.value_1).text = list[position].value1
                 }
