@@ -76,7 +76,7 @@ class BaseFindFragment() : BaseFragment(){
         fl.add(FindFragment.newInstance("0"))
         fl.add(FindFragment.newInstance("1"))
 
-         searchview = search_layout.findViewById(R.id.search_src_text) as EditText
+         searchview = search_layout.findViewById<EditText>(R.id.search_src_text)
          //设置搜索文本大小
          searchview.textSize = 12f
         //去掉SearchView底部下划线

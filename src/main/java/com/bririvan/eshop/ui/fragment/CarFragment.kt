@@ -206,7 +206,7 @@ class CarFragment : BaseFragment(), ShoppingCarContract.ShoppingCarView {
                     (it as ShopcarBean).isChecked = true
                     totalPrice = 0f
                     mAdapter.data.forEachIndexed { index, any ->
-                        totalPrice += (any as ShopcarBean).user_price.toFloat() * (any as ShopcarBean).goods_number.toFloat()
+                        totalPrice += (any as ShopcarBean).user_price.toFloat() * any.goods_number.toFloat()
                         selectedCount.add(index)
                     }
 
