@@ -113,13 +113,11 @@ class UserFragment : BaseFragment() {
             val lvIconView = view!!.findViewById<ImageView>(R.id.lv_icon)
             lvIconView.setImageResource(R.drawable.icon_level_vip)
 
-            val recommendationCodeView = view!!.findViewById<TextView>(R.id.invite_code)
-            recommendationCodeView.setBackgroundResource(R.drawable.vip_level_bg)
+            inviteCodeView.setBackgroundResource(R.drawable.vip_level_bg)
 
             // The default VIP head replaces the image only when there is no photo. Otherwise the
             // photo loaded above stays.
             if (mUserEntity.photo.isEmpty()) {
-                val headView = view!!.findViewById<ImageView>(R.id.head)
                 headView.setImageResource(R.drawable.pic_default_vip)
             }
 
@@ -136,8 +134,7 @@ class UserFragment : BaseFragment() {
         recycerView.layoutManager = GridLayoutManager(mContext, 3)
         val personalAdapter =
             PersonalItemAdapter(mContext, mutableListOf("提现管理", "地址管理", "我的优惠券", "联系客服", "系统设置", "邀请下载"))
-        val recycerView2 = view!!.findViewById<RecyclerView>(R.id.recyclerView)
-        recycerView2.adapter = personalAdapter
+        recycerView.adapter = personalAdapter
         // Both dividers use the same line color. The first argument, 0 here and 1 below, selects
         // which divider each decoration draws.
         view!!.findViewById<RecyclerView>(R.id.recyclerView)
@@ -285,11 +282,10 @@ class UserFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         //需要展示会员弹窗时，切换为会员样式并保存
-        val boolean = SPUtils.getInstance().getBoolean("show_vip")
         // The "show_vip" flag is read on every resume and cleared only after the VIP style is
         // applied and the user entity is saved, so the dialog shows once per flag and later cache
         // reads already carry level "3".
-        if (boolean) {
+        if (SPUtils.getInstance().getBoolean("show_vip")) {
             VIPDialog(mContext).show()
             //使用VIP样式背景，替换头像为VIP头像
             val topBcgView = view!!.findViewById<View>(R.id.top_bcg)
