@@ -87,8 +87,8 @@ class UserFragment : BaseFragment() {
         // update() uses the same format.
         balance_money.text = "¥ ${mUserEntity.balance}"
 
-        val time = view!!.findViewById<TextView>(R.id.sale_money)
-        time.text = mUserEntity.total_price.toString()
+        val saleView = view!!.findViewById<TextView>(R.id.sale_money)
+        saleView.text = mUserEntity.total_price.toString()
         val orderCount = view!!.findViewById<TextView>(R.id.order_count)
         orderCount.text = mUserEntity.today_orders_number.toString()
         //注册广播，用于更新用户信息
