@@ -47,8 +47,7 @@ abstract class BaseDialog(context: Context) : Dialog(context) {
         lp.width = setWidth()
         lp.height = setHeight()
         lp.gravity = getGravity()
-        val window1: Window = window!!
-        window1.setAttributes(lp)
+        window.setAttributes(lp)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
