@@ -34,6 +34,7 @@ import com.bririvan.eshop.ui.activity.NewSpecialActivity
 import com.bririvan.eshop.ui.activity.SeckillActivity
 import com.bririvan.eshop.ui.adapter.MainAdapter
 import com.youth.banner.Banner
+import com.youth.banner.BannerConfig
 import kotlinx.android.synthetic.main.fragment_home.*
 
 class HomeFragment : BaseFragment(),HomeDataContract.HomeView {
@@ -95,8 +96,8 @@ class HomeFragment : BaseFragment(),HomeDataContract.HomeView {
         refresh?.setProgressViewOffset(true,-20,100)
         banner?.setImageLoader(GlideImageLoader())
         banner?.setImages(bannerList)
-        banner.setBannerStyle(1)
-        banner?.setIndicatorGravity(6)
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR)
+        banner?.setIndicatorGravity(BannerConfig.CENTER)
         recyclerview?.layoutManager = LinearLayoutManager(mContext)
         mAdapter = MainAdapter(mContext!!, homeList)
         recyclerview?.adapter = mAdapter

@@ -6,6 +6,7 @@ import android.support.constraint.ConstraintLayout
 import android.support.v7.widget.RecyclerView
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.google.android.flexbox.FlexDirection
@@ -43,12 +44,9 @@ class ChooseNumDialog(val c: Context) :
     override fun getLayoutRes(): Int
         = R.layout.dialog_choose_num
 
-    /**
-     * -2 and -1 are the layout-param values for wrap-content height and match-parent width.
-     */
-    override fun setHeight(): Int = -2
+    override fun setHeight(): Int = ViewGroup.LayoutParams.WRAP_CONTENT
 
-    override fun setWidth(): Int = -1
+    override fun setWidth(): Int = ViewGroup.LayoutParams.MATCH_PARENT
 
     var mSelectedListener: ((String, Int) -> Unit)? = null
     var mCommitListener: ((buyNum: Int, goodsId: String, addToCar: Boolean) -> Unit)? = null
