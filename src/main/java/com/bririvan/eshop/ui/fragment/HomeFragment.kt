@@ -342,13 +342,13 @@ class HomeFragment : BaseFragment(),HomeDataContract.HomeView {
         type1List?.clear()
         homeList?.clear()
         data.forEachIndexed { index, it ->
-            var type1 = it as HomeGoodsBean.DataBean
+            var dataBean = it as HomeGoodsBean.DataBean
             if (index == 0) {
-                type1List.add(type1)
+                type1List.add(dataBean)
             } else if (index in (1..8)) {
-                type2List.add(type1)
+                type2List.add(dataBean)
             } else {
-                homeList.add(type1)
+                homeList.add(dataBean)
             }
         }
         mAdapter?.type2Data = type2List
@@ -385,13 +385,13 @@ class HomeFragment : BaseFragment(),HomeDataContract.HomeView {
         homeList?.clear()
         type1List?.clear()
         data.forEachIndexed { index, it ->
-            var type1 = it as HomeGoodsBean.DataBean
+            var dataBean = it as HomeGoodsBean.DataBean
             if (index == 0) {
-                type1List.add(type1)
+                type1List.add(dataBean)
             } else if (index in (1..8)) {
-                type2List.add(type1)
+                type2List.add(dataBean)
             } else {
-                homeList.add(type1)
+                homeList.add(dataBean)
             }
         }
         mAdapter?.type1Data = type1List
