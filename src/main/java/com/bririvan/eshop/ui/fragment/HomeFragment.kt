@@ -270,9 +270,9 @@ class HomeFragment : BaseFragment(),HomeDataContract.HomeView {
 
                 // The new token is written into the cached login entity, and then MMApi drops its
                 // held entity so later calls pick up the updated one.
-                var mCacheBean: LoginBean = CacheDiskUtils.getInstance().getSerializable("user_entity") as LoginBean
-                mCacheBean.token = entity
-                CacheDiskUtils.getInstance().put("user_entity", mCacheBean)
+                var userEntity: LoginBean = CacheDiskUtils.getInstance().getSerializable("user_entity") as LoginBean
+                userEntity.token = entity
+                CacheDiskUtils.getInstance().put("user_entity", userEntity)
                 MMApi.resetEntity()
 
             }

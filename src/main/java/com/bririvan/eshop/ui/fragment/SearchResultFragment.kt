@@ -105,9 +105,9 @@ class SearchResultFragment : BaseFragment(), NewSpecialContract.NewSpecialNew {
                 // Adding goods needs a logged-in user; the cached user_entity is read only after
                 // the login flag is set.
                 if (SPUtils.getInstance().getBoolean("user_login")) {
-                    val dataBean = CacheDiskUtils.getInstance().getSerializable("user_entity") as LoginBean
+                    val userEntity = CacheDiskUtils.getInstance().getSerializable("user_entity") as LoginBean
                     // only members above level 2 may add goods to their shop
-                    if (Integer.parseInt(dataBean.level) > 2) {
+                    if (Integer.parseInt(userEntity.level) > 2) {
                         mPresenter.add(mAdapter.data[i].auto_id, i)
                     } else {
                         MaterialDialog.Builder(mContext)
