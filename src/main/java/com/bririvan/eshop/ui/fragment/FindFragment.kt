@@ -71,9 +71,7 @@ class FindFragment : BaseFragment(), FindContract.FindView {
     override fun getBundle(bundle: Bundle?) {
         // The "type" argument must be present and numeric; a missing value fails on !! and a
         // non-numeric one fails in toInt().
-        mType = bundle?.getString("type").let {
-            it
-        }!!.toInt()
+        mType = bundle?.getString("type")!!.toInt()
     }
 
     /**
