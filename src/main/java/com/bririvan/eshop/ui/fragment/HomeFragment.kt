@@ -34,6 +34,7 @@ import com.bririvan.eshop.ui.activity.NewSpecialActivity
 import com.bririvan.eshop.ui.activity.SeckillActivity
 import com.bririvan.eshop.ui.adapter.MainAdapter
 import com.youth.banner.Banner
+import com.youth.banner.BannerConfig
 import kotlinx.android.synthetic.main.fragment_home.*
 
 class HomeFragment : BaseFragment(),HomeDataContract.HomeView {
@@ -95,8 +96,8 @@ class HomeFragment : BaseFragment(),HomeDataContract.HomeView {
         refresh?.setProgressViewOffset(true,-20,100)
         banner?.setImageLoader(GlideImageLoader())
         banner?.setImages(bannerList)
-        banner.setBannerStyle(1)
-        banner?.setIndicatorGravity(6)
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR)
+        banner?.setIndicatorGravity(BannerConfig.CENTER)
         recyclerview?.layoutManager = LinearLayoutManager(mContext)
         mAdapter = MainAdapter(mContext!!, homeList)
         recyclerview?.adapter = mAdapter
@@ -269,9 +270,9 @@ class HomeFragment : BaseFragment(),HomeDataContract.HomeView {
 
                 // The new token is written into the cached login entity, and then MMApi drops its
                 // held entity so later calls pick up the updated one.
-                var mCacheBean: LoginBean = CacheDiskUtils.getInstance().getSerializable("user_entity") as LoginBean
-                mCacheBean.token = entity
-                CacheDiskUtils.getInstance().put("user_entity", mCacheBean)
+                var userEntity: LoginBean = CacheDiskUtils.getInstance().getSerializable("user_entity") as LoginBean
+                userEntity.token = entity
+                CacheDiskUtils.getInstance().put("user_entity", userEntity)
                 MMApi.resetEntity()
 
             }
@@ -341,13 +342,13 @@ class HomeFragment : BaseFragment(),HomeDataContract.HomeView {
         type1List?.clear()
         homeList?.clear()
         data.forEachIndexed { index, it ->
-            var type1 = it as HomeGoodsBean.DataBean
+            var dataBean = it as HomeGoodsBean.DataBean
             if (index == 0) {
-                type1List.add(type1)
+                type1List.add(dataBean)
             } else if (index in (1..8)) {
-                type2List.add(type1)
+                type2List.add(dataBean)
             } else {
-                homeList.add(type1)
+                homeList.add(dataBean)
             }
         }
         mAdapter?.type2Data = type2List
@@ -384,13 +385,13 @@ class HomeFragment : BaseFragment(),HomeDataContract.HomeView {
         homeList?.clear()
         type1List?.clear()
         data.forEachIndexed { index, it ->
-            var type1 = it as HomeGoodsBean.DataBean
+            var dataBean = it as HomeGoodsBean.DataBean
             if (index == 0) {
-                type1List.add(type1)
+                type1List.add(dataBean)
             } else if (index in (1..8)) {
-                type2List.add(type1)
+                type2List.add(dataBean)
             } else {
-                homeList.add(type1)
+                homeList.add(dataBean)
             }
         }
         mAdapter?.type1Data = type1List
