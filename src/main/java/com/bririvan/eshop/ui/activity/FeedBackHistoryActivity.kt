@@ -40,7 +40,7 @@ class FeedBackHistoryActivity : BaseActivity(), FeedBackListContract.FeedBackLis
         findViewById<RecyclerView>(R.id.recyclerview).adapter = (mAdapter)
         findViewById<SwipeRefreshLayout>(R.id.refresh).setColorSchemeColors(resources.getColor(R.color.colorPrimary))
         mAdapter.setOnItemClickListener { adapter, view, position ->
-            FeedBackDetailActivity.start(this@FeedBackHistoryActivity, mAdapter.getItem(position)!! as FeedBackBean)
+            FeedBackDetailActivity.start(this@FeedBackHistoryActivity, mAdapter.getItem(position)!!)
         }
         findViewById<SwipeRefreshLayout>(R.id.refresh).setOnRefreshListener {
             // Load-more is turned off while a refresh runs so that the two requests cannot both

@@ -386,7 +386,7 @@ class MyShopActivity : BaseActivity(), ShopGoodsContract.ShopGoodsView {
         // Search results are shown but not stored in mSourceData; they scroll to the top instead.
         mAdapter.setNewData(data as List<ShopGoodsBean.ListBean>)
         if (!mPresenter.isSearchResult())
-        mSourceData= data as List<ShopGoodsBean.ListBean>
+        mSourceData= data
         else
             recyclerview.scrollToPosition(0)
         stateview.showContent()

@@ -120,7 +120,7 @@ class SearchResultActivity : BaseActivity() {
 
                     // Replaces any existing rows, so this call starts the list over rather than
                     // appending.
-                    mAdapter.setNewData(entity.data as List<SpeciaBean.DataBean>)
+                    mAdapter.setNewData(entity.data)
 
                     stateview.showContent()
                     // The page advances only after a non-empty result, so the next request asks
@@ -162,7 +162,7 @@ class SearchResultActivity : BaseActivity() {
             override fun onSuccess(entity: SearchResultBean?, message: String) {
                 if (entity != null && !entity.data.isEmpty()) {
 
-                    mAdapter.addData(entity.data as List<SpeciaBean.DataBean>)
+                    mAdapter.addData(entity.data)
                     mAdapter.loadMoreComplete()
                     // Same rule as the first search: an empty or failed page leaves mPage
                     // unchanged, so a retry asks for the same page again.
