@@ -80,7 +80,7 @@ class FiveOneActivity : BaseActivity() {
                 // the address list.
                 if (mReceiveableNums < 1) {
                     val contentView = View.inflate(this@FiveOneActivity, R.layout.dialog_noaddress_layout, null)
-                    (contentView.findViewById<View>(R.id.content) as TextView).text = "您还没达到领取条件，快去邀请好友吧！"
+                    contentView.findViewById<TextView>(R.id.content).text = "您还没达到领取条件，快去邀请好友吧！"
                     val dialog = MaterialDialog.Builder(this@FiveOneActivity).customView(contentView, true).negativeText("去邀请").onNegative(object : MaterialDialog.SingleButtonCallback {
                         override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                             shareDialog.show()
@@ -175,10 +175,10 @@ class FiveOneActivity : BaseActivity() {
 
             override fun onSuccess(entity: FiveOneNumBean?, message: String) {
                 titlebar.setTitle(entity?.activity_title)
-                (headerView.findViewById<View>(R.id.tv1) as TextView).text = entity?.activity_title
-                (headerView.findViewById<View>(R.id.activity_time_start) as TextView).text = entity?.activity_start_date
-                (headerView.findViewById<View>(R.id.activity_time_end) as TextView).text = entity?.activity_end_date
-                (headerView.findViewById<View>(R.id.tv2) as TextView).text = entity?.activity_title_memo
+                headerView.findViewById<TextView>(R.id.tv1).text = entity?.activity_title
+                headerView.findViewById<TextView>(R.id.activity_time_start).text = entity?.activity_start_date
+                headerView.findViewById<TextView>(R.id.activity_time_end).text = entity?.activity_end_date
+                headerView.findViewById<TextView>(R.id.tv2).text = entity?.activity_title_memo
                 // A null entity or a missing count counts as 0. The three counts are parsed with
                 // toInt and throw on non-numeric text.
                 mInvitedNum = (entity?.invite_num ?: "0").toInt()
@@ -186,8 +186,8 @@ class FiveOneActivity : BaseActivity() {
                 // mReceiveableNums gates gift claiming in the item click handler: below 1 the
                 // invite prompt is shown instead of the address dialog.
                 mReceiveableNums = (entity?.receiveable_nums ?: "0").toInt()
-                (headerView.findViewById<View>(R.id.invite_current_value) as TextView).text = "$mInvitedNum" + "人"
-                (headerView.findViewById<View>(R.id.invite_count_value) as TextView).text = "$mNeedInvitedNum" + "人"
+                headerView.findViewById<TextView>(R.id.invite_current_value).text = "$mInvitedNum" + "人"
+                headerView.findViewById<TextView>(R.id.invite_count_value).text = "$mNeedInvitedNum" + "人"
             }
 
             override fun onError(exception: Throwable) {
@@ -278,8 +278,8 @@ class FiveOneActivity : BaseActivity() {
     // can dismiss only the most recent one. auto_id is the address id sent to getGift.
     internal fun createAddressDialog(consignee: String, cellphone: String, province_name: String, city_name: String, areas_name: String, addr: String, auto_id: String) {
         val contentView = View.inflate(this@FiveOneActivity, R.layout.dialog_showaddress_layout, null)
-        (contentView.findViewById<View>(R.id.name_and_phone) as TextView).text = consignee + "  " + cellphone
-        (contentView.findViewById<View>(R.id.address) as TextView).text = province_name + city_name + areas_name + " " + addr
+        contentView.findViewById<TextView>(R.id.name_and_phone).text = consignee + "  " + cellphone
+        contentView.findViewById<TextView>(R.id.address).text = province_name + city_name + areas_name + " " + addr
         mAddressDialog = MaterialDialog.Builder(this@FiveOneActivity).customView(contentView, true).onNegative(object : MaterialDialog.SingleButtonCallback {
             override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                 AddressListActivity.startForresult(this@FiveOneActivity, true)
@@ -290,7 +290,7 @@ class FiveOneActivity : BaseActivity() {
                     override fun onSuccess(entity: String?, message: String) {
                         val contentView=View.inflate(this@FiveOneActivity,R.layout.dialog_noaddress_layout,null)
                         (contentView.findViewById<ImageView>(R.id.textimg)).setImageResource(R.drawable.activity_51_success_icon)
-                        (contentView.findViewById<View>(R.id.content) as TextView).text="领取成功"
+                        contentView.findViewById<TextView>(R.id.content).text="领取成功"
                         val dialog=MaterialDialog.Builder(this@FiveOneActivity).customView(contentView,true)
                                 .positiveText("查看订单").negativeText("取消").onPositive(object :MaterialDialog.SingleButtonCallback{
                                     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
@@ -312,7 +312,7 @@ class FiveOneActivity : BaseActivity() {
                         }else{
                             (contentView.findViewById<ImageView>(R.id.textimg)).setImageResource(R.drawable.activity_51_error_icon)
                         }
-                        (contentView.findViewById<View>(R.id.content) as TextView).text=exception.message.toString()
+                        contentView.findViewById<TextView>(R.id.content).text=exception.message.toString()
                         val dialog=MaterialDialog.Builder(this@FiveOneActivity).customView(contentView,true)
                                 .positiveText("确定").build()
                         dialog.show()

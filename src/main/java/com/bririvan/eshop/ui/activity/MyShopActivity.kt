@@ -106,7 +106,7 @@ class MyShopActivity : BaseActivity(), ShopGoodsContract.ShopGoodsView {
     }
 
     override fun initViews() {
-        searchview = search_layout.findViewById(R.id.search_src_text) as EditText
+        searchview = search_layout.findViewById<EditText>(R.id.search_src_text)
         searchview.textSize = 12f
         //修改输入框下标地白线
         val f = search_layout.javaClass.getDeclaredField("mSearchPlate")
