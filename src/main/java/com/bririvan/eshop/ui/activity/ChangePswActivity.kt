@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.CountDownTimer
 import android.text.Editable
 import android.text.TextWatcher
-import android.widget.TextView
 import com.bririvan.eshop.R
 import com.bririvan.eshop.core.base.BaseActivity
 import com.bririvan.eshop.core.bean.LoginBean
@@ -158,7 +157,7 @@ class ChangePswActivity : BaseActivity() {
     // Inner class so it can reach the activity's views and resources.
     inner class TimeCountDown(ms: Long, interval: Long) : CountDownTimer(ms, interval) {
         override fun onFinish() {
-            (get_check_code as TextView).text = "重新获取"
+            get_check_code.text = "重新获取"
             get_check_code.setTextColor(resources.getColor(R.color.normal_pink))
             get_check_code.isEnabled = true
         }
@@ -167,7 +166,7 @@ class ChangePswActivity : BaseActivity() {
          * Integer division floors the remaining time, so 59999 ms shows as 59.
          */
         override fun onTick(millisUntilFinished: Long) {
-            (get_check_code as TextView).text = "重新获取(" + millisUntilFinished / 1000 + ")"
+            get_check_code.text = "重新获取(" + millisUntilFinished / 1000 + ")"
         }
     }
 }

@@ -11,8 +11,6 @@ import com.bririvan.eshop.core.base.BaseActivity
 import com.bririvan.eshop.core.bean.FeedBackBean
 import com.bririvan.eshop.core.tools.TimeUtils
 
-import java.io.Serializable
-
 /**
  * Shows one feedback entry passed in by start(); the reply section is hidden when the entry has no
  * reply.
@@ -49,7 +47,7 @@ class FeedBackDetailActivity : BaseActivity() {
         fun start(c: Context, bean: FeedBackBean) {
             // The bean is sent as a Serializable extra under the "data" key, which initViews reads
             // back.
-            c.startActivity(Intent(c, FeedBackDetailActivity::class.java).putExtra("data", bean as Serializable))
+            c.startActivity(Intent(c, FeedBackDetailActivity::class.java).putExtra("data", bean))
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.bririvan.eshop.ui.activity
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.os.Looper
 import android.text.TextPaint
@@ -33,7 +32,7 @@ import kotlin.concurrent.thread
 class QrcodeCallback(private val handler: GoodsDetailsActivity.DetailsHandler, private val type: Int) : RequestCallBack<QRcodeBean>() {
 
     override fun onStart() {
-        LoadingDialogUtil.showLoadingDialog(handler.c as Context, "正在生成二维码...")
+        LoadingDialogUtil.showLoadingDialog(handler.c, "正在生成二维码...")
     }
 
     override fun onSuccess(entity: QRcodeBean?, message: String) {
@@ -60,8 +59,8 @@ class QrcodeCallback(private val handler: GoodsDetailsActivity.DetailsHandler, p
                     // The share card is a picture, so the interactive controls are hidden before
                     // it is rendered.
                     layout.findViewById<LinearLayout>(R.id.control_layout).visibility = View.GONE
-                    (layout.findViewById<TextView>(R.id.market_price).paint as TextPaint).flags = TextPaint.STRIKE_THRU_TEXT_FLAG
-                    (layout.findViewById<TextView>(R.id.market_price).paint as TextPaint).isAntiAlias = true
+                    layout.findViewById<TextView>(R.id.market_price).paint.flags = TextPaint.STRIKE_THRU_TEXT_FLAG
+                    layout.findViewById<TextView>(R.id.market_price).paint.isAntiAlias = true
 
                     // good_img is set again from bm further down; the explicit bitmap is the one
                     // sure to be present when the view is rendered.

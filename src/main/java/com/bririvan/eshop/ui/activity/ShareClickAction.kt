@@ -1,6 +1,5 @@
 package com.bririvan.eshop.ui.activity
 
-import android.os.Handler
 import android.view.View
 
 import com.afollestad.materialdialogs.DialogAction
@@ -28,7 +27,7 @@ class ShareClickAction(private val activity: GoodsDetailsActivity) : (View) -> U
                 // earn_money.
                 XPopup.Builder(activity).apply {
                     dismissOnTouchOutside(true)
-                }.asCustom(GoodsDetailsShareDialog(activity, activity.mHander as Handler, activity.mBean.minPriceGoods.earn_money))
+                }.asCustom(GoodsDetailsShareDialog(activity, activity.mHander, activity.mBean.minPriceGoods.earn_money))
                         .show()
             }
         } else {

@@ -17,7 +17,7 @@ internal class ShopEntryClick(private val activity: GoodsDetailsActivity) : (Vie
             if (Integer.parseInt(activity.mUserEntity?.level ?: "1") > 2) {
                 // Uses the first album image as the dialog picture, so an empty album would throw
                 // here.
-                activity.mQRcodeDialog.show(activity.mId, activity.mBean.album[0] as String,
+                activity.mQRcodeDialog.show(activity.mId, activity.mBean.album[0],
                         activity.mBean.goods_name, activity.mBean.minPriceGoods.market_price,
                         activity.mBean.minPriceGoods.shoppe)
             } else {

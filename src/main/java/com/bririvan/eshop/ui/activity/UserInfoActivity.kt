@@ -36,7 +36,6 @@ import com.qiniu.android.storage.UpCompletionHandler
 
 import java.io.BufferedReader
 import java.io.InputStreamReader
-import java.io.Serializable
 import java.util.Calendar
 
 import kotlinx.android.synthetic.main.activity_userinfo.*
@@ -127,7 +126,7 @@ class UserInfoActivity : BaseActivity() {
                                     // row N of mUserData is adapter item N+1; nickname row 0 is
                                     // item 1.
                                     mAdapter.notifyItemChanged(1)
-                                    CacheDiskUtils.getInstance().put("user_entity", userEntity as Serializable)
+                                    CacheDiskUtils.getInstance().put("user_entity", userEntity)
                                     // Local "update" broadcast tells other screens in this process
                                     // to reread the cached user; MMApi.resetEntity is called on
                                     // every successful edit alongside it.
@@ -178,7 +177,7 @@ class UserInfoActivity : BaseActivity() {
                 // Gender is row 2 of mUserData, shifted by one for the header view, so the adapter
                 // item is 3.
                 mAdapter.notifyItemChanged(3)
-                CacheDiskUtils.getInstance().put("user_entity", userEntity as Serializable)
+                CacheDiskUtils.getInstance().put("user_entity", userEntity)
                 MMApi.resetEntity()
                 mLocaManager.sendBroadcast(Intent("update"))
             }
@@ -210,7 +209,7 @@ class UserInfoActivity : BaseActivity() {
                     // Birthday is row 2 in the adapter because the header view occupies position 0
                     // and row 0 of the data is the nickname.
                     mAdapter.notifyItemChanged(2)
-                    CacheDiskUtils.getInstance().put("user_entity", userEntity as Serializable)
+                    CacheDiskUtils.getInstance().put("user_entity", userEntity)
                     MMApi.resetEntity()
                     mLocaManager.sendBroadcast(Intent("update"))
                 }
@@ -295,7 +294,7 @@ class UserInfoActivity : BaseActivity() {
                                     // item 4.
                                     mAdapter.notifyItemChanged(4)
                                     T.show(this@UserInfoActivity, message, 1)
-                                    CacheDiskUtils.getInstance().put("user_entity", userEntity as Serializable)
+                                    CacheDiskUtils.getInstance().put("user_entity", userEntity)
                                     MMApi.resetEntity()
                                     mLocaManager.sendBroadcast(Intent("update"))
                                 }
@@ -408,7 +407,7 @@ class UserInfoActivity : BaseActivity() {
                                     loadHead(headerView.findViewById(R.id.head), list[0].compressPath)
                                     userEntity.photo = "http://img.shop.example/" + date
                                     T.show(this@UserInfoActivity, "头像上传成功", 1)
-                                    CacheDiskUtils.getInstance().put("user_entity", userEntity as Serializable)
+                                    CacheDiskUtils.getInstance().put("user_entity", userEntity)
                                     mLocaManager.sendBroadcast(Intent("update"))
                                     MMApi.resetEntity()
                                     LoadingDialogUtil.closeLoading()
