@@ -21,7 +21,7 @@ class CreatePicAction(private val activity: GoodsDetailsActivity) : () -> Unit {
             if (index <= 3) {
                 // Blocking get() means invoke must run off the main thread; each image is half the
                 // screen width wide with a 1.3 height ratio, e.g. 1080 px gives 540 × 702.
-                val bean = try {
+                val bitmap = try {
                     Glide.with(activity)
                         .asBitmap()
                         .load(url)
@@ -34,10 +34,10 @@ class CreatePicAction(private val activity: GoodsDetailsActivity) : () -> Unit {
                 }
                 when (index) {
                     // These views are set from the calling thread, not the UI thread.
-                    0 -> activity.mTitleView.findViewById<ImageView>(R.id.img1).setImageBitmap(bean)
-                    1 -> activity.mTitleView.findViewById<ImageView>(R.id.img2).setImageBitmap(bean)
-                    2 -> activity.mTitleView.findViewById<ImageView>(R.id.img3).setImageBitmap(bean)
-                    3 -> activity.mTitleView.findViewById<ImageView>(R.id.img4).setImageBitmap(bean)
+                    0 -> activity.mTitleView.findViewById<ImageView>(R.id.img1).setImageBitmap(bitmap)
+                    1 -> activity.mTitleView.findViewById<ImageView>(R.id.img2).setImageBitmap(bitmap)
+                    2 -> activity.mTitleView.findViewById<ImageView>(R.id.img3).setImageBitmap(bitmap)
+                    3 -> activity.mTitleView.findViewById<ImageView>(R.id.img4).setImageBitmap(bitmap)
                 }
                 // After the fourth image, or the last of fewer, render the title view to the share picture
                 if (index == minOf(3, album.size - 1)) {

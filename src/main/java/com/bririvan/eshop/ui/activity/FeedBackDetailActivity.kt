@@ -23,23 +23,23 @@ class FeedBackDetailActivity : BaseActivity() {
     override fun initViews() {
         // The cast fails if the extra is missing or not a FeedBackBean, so open this screen only
         // through start().
-        var teacher = intent.getSerializableExtra("data") as FeedBackBean
-        findViewById<TextView>(R.id.feedback_title).setText(teacher.title)
+        var feedback = intent.getSerializableExtra("data") as FeedBackBean
+        findViewById<TextView>(R.id.feedback_title).setText(feedback.title)
         findViewById<TextView>(R.id.feedback_time).setText(
-            if (teacher.feedback_time.isNullOrEmpty()) {
+            if (feedback.feedback_time.isNullOrEmpty()) {
                 ""
             } else {
                 // feedback_time is in seconds
-                "反馈时间:" + TimeUtils.millis2String((teacher.feedback_time.toLong()) * 1000);
+                "反馈时间:" + TimeUtils.millis2String((feedback.feedback_time.toLong()) * 1000);
             }
         )
-        findViewById<TextView>(R.id.feedback_content).setText(teacher.content)
+        findViewById<TextView>(R.id.feedback_content).setText(feedback.content)
         // Only the exact string "0" hides the reply block; any other value, including null, shows
         // the reply text.
-        if (teacher.is_reply == "0") {
+        if (feedback.is_reply == "0") {
             findViewById<LinearLayout>(R.id.layout2).visibility = View.GONE
         } else {
-            findViewById<TextView>(R.id.res_content).setText(teacher.reply)
+            findViewById<TextView>(R.id.res_content).setText(feedback.reply)
         }
     }
 

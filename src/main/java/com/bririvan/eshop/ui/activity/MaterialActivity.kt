@@ -133,14 +133,14 @@ class MaterialActivity : BaseActivity() {
                         // shared from below.
                         ShareSDK.setPlatformDevInfo(Wechat.NAME, map)
                         //使用ShareParams对象设置分享参数;
-                        val eMojiParams = Platform.ShareParams()
-                        eMojiParams.shareType = Platform.SHARE_IMAGE
-                        eMojiParams.text = mAdapter.data[position].article_content
+                        val shareParams = Platform.ShareParams()
+                        shareParams.shareType = Platform.SHARE_IMAGE
+                        shareParams.text = mAdapter.data[position].article_content
                         // The same comma-separated URLs become the image list for the share.
-                        eMojiParams.imageArray = mAdapter.data[position].pic_url.split(",").toTypedArray()
+                        shareParams.imageArray = mAdapter.data[position].pic_url.split(",").toTypedArray()
                         //调用分享函数
-                        val sms = ShareSDK.getPlatform(Wechat.NAME)
-                        sms.share(eMojiParams)
+                        val wechat = ShareSDK.getPlatform(Wechat.NAME)
+                        wechat.share(shareParams)
                         dismiss()
                     }
                     2 -> {

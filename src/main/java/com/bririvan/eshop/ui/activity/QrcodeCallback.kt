@@ -48,7 +48,7 @@ class QrcodeCallback(private val handler: GoodsDetailsActivity.DetailsHandler, p
                         .submit().get()
                 // The bitmap loaded from the response url is what fills qr_img below, cropped to a
                 // circle; a null entity throws here and lands in the catch.
-                val head = Glide.with(handler.c)
+                val qrcode = Glide.with(handler.c)
                         .asBitmap()
                         .load(entity!!.url)
                         .apply(RequestOptions().circleCrop())
@@ -71,7 +71,7 @@ class QrcodeCallback(private val handler: GoodsDetailsActivity.DetailsHandler, p
                     layout.findViewById<TextView>(R.id.good_price).text = "¥${handler.c.mBean.minPriceGoods.market_price}"
                     layout.findViewById<TextView>(R.id.market_price).text = "¥${handler.c.mBean.minPriceGoods.shoppe}"
                     layout.findViewById<ImageView>(R.id.good_img).setImageBitmap(bm)
-                    layout.findViewById<ImageView>(R.id.qr_img).setImageBitmap(head)
+                    layout.findViewById<ImageView>(R.id.qr_img).setImageBitmap(qrcode)
 
                     // Lay out the detached view so it can be rendered to a bitmap
                     layout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))

@@ -396,16 +396,16 @@ class UserInfoActivity : BaseActivity() {
                     // The object key is user id, current millis and a fixed suffix, so each upload
                     // gets a new key. The same key is stored as the avatar and used to build the
                     // photo URL.
-                    val date = userEntity.user_id + "_" + System.currentTimeMillis() + "_head.jpg"
-                    AppLike.uploadManager.put(list[0].compressPath, date, entity, UpCompletionHandler
+                    val photoKey = userEntity.user_id + "_" + System.currentTimeMillis() + "_head.jpg"
+                    AppLike.uploadManager.put(list[0].compressPath, photoKey, entity, UpCompletionHandler
                     { key, info, _ ->
                         if (info.isOK) {
-                            MMApi.updateAvatar(date, object : RequestCallBack<String>() {
+                            MMApi.updateAvatar(photoKey, object : RequestCallBack<String>() {
                                 override fun onSuccess(entity: String, message: String) {
                                     // Shows the local compressed file right away instead of
                                     // fetching the uploaded image again.
                                     loadHead(headerView.findViewById(R.id.head), list[0].compressPath)
-                                    userEntity.photo = "http://img.shop.example/" + date
+                                    userEntity.photo = "http://img.shop.example/" + photoKey
                                     T.show(this@UserInfoActivity, "头像上传成功", 1)
                                     CacheDiskUtils.getInstance().put("user_entity", userEntity)
                                     mLocaManager.sendBroadcast(Intent("update"))
