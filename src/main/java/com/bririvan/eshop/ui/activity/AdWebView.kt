@@ -73,11 +73,11 @@ class AdWebView : BaseActivity() {
             // Only a page of the app's own server host (the "isDev" server, else Constants.BASE_URL) is told the user id.
             val home = Uri.parse(SPUtils.getInstance().getString("isDev").ifEmpty { Constants.BASE_URL })
             if (!home.host.equals(Uri.parse(pageUrl).host, ignoreCase = true)) return ""
-            val adB = CacheDiskUtils.getInstance().getSerializable("user_entity") as LoginBean?
+            val user = CacheDiskUtils.getInstance().getSerializable("user_entity") as LoginBean?
             val loginFlag = SPUtils.getInstance().getBoolean("user_login")
             if (loginFlag) {
-                if (adB != null && !adB.user_id.isNullOrEmpty()) {
-                    return adB.user_id
+                if (user != null && !user.user_id.isNullOrEmpty()) {
+                    return user.user_id
                 } else NewLoginActivity.start(this@AdWebView, 1)
             } else {
                 NewLoginActivity.start(this@AdWebView, 1)

@@ -70,8 +70,8 @@ class GiftbagDetailsActivity : BaseActivity(), GoodsDetailsContract.GoodsDetails
         back.click {
             finish()
         }
-        scrollview.setOnScollChangedListener { view, i, i2, i3, i4 ->
-            if (i2 > image_banner.height - image_banner.height/5) {
+        scrollview.setOnScollChangedListener { view, x, y, oldX, oldY ->
+            if (y > image_banner.height - image_banner.height/5) {
                 btn_layout.setBackgroundColor(Color.WHITE)
             } else {
                 btn_layout.setBackgroundColor(Color.TRANSPARENT)

@@ -32,12 +32,12 @@ internal class IdCardScanCallback(private val activity: EditAddressActivity, pri
                 // The body is read and parsed on the background thread. A missing body or
                 // malformed JSON throws into the catch below, which resets the same way as a
                 // failed recognition.
-                val nothing: IDCardBackBean = Gson().fromJson(response.body()!!.string(), IDCardBackBean::class.java)
+                val reply: IDCardBackBean = Gson().fromJson(response.body()!!.string(), IDCardBackBean::class.java)
                 activity.runOnUiThread {
-                    if (nothing.reason == "成功") {
+                    if (reply.reason == "成功") {
                         // A reply that reports success but has both dates and department empty is
                         // treated as a failure. A successful back side fills no form field.
-                        if (nothing.result.begin.isNullOrEmpty() && nothing.result.department.isNullOrEmpty()) {
+                        if (reply.result.begin.isNullOrEmpty() && reply.result.department.isNullOrEmpty()) {
                             activity.findViewById<ImageView>(R.id.img2)
                                 .setImageResource(R.drawable.img_photo_down)
                             T.show(activity, "身份证背面解析失败,请重试", 3)
@@ -61,12 +61,12 @@ internal class IdCardScanCallback(private val activity: EditAddressActivity, pri
                     }
                 }
             } else {
-                val nothing: IDCardUpBean = Gson().fromJson(response.body()!!.string(), IDCardUpBean::class.java)
+                val reply: IDCardUpBean = Gson().fromJson(response.body()!!.string(), IDCardUpBean::class.java)
                 activity.runOnUiThread {
-                    if (nothing.reason == "成功") {
+                    if (reply.reason == "成功") {
                         // Success needs at least one of the name and ID number. If both are empty,
                         // the picture is reset like a failed scan.
-                        if (nothing.result.realname.isNullOrEmpty() && nothing.result.idcard.isNullOrEmpty()) {
+                        if (reply.result.realname.isNullOrEmpty() && reply.result.idcard.isNullOrEmpty()) {
                             activity.findViewById<ImageView>(R.id.img1)
                                 .setImageResource(R.drawable.img_photo_up)
                             T.show(activity, "身份证正面解析失败,请重试", 3)
@@ -78,12 +78,12 @@ internal class IdCardScanCallback(private val activity: EditAddressActivity, pri
                             // A non-empty ID number with an empty name still writes an empty name
                             // here, and the reverse also holds.
                             activity.findViewById<EditText>(R.id.edit_name)
-                                .setText(nothing.result.realname.toCharArray(), 0, nothing.result.realname.length)
+                                .setText(reply.result.realname.toCharArray(), 0, reply.result.realname.length)
                             activity.findViewById<EditText>(R.id.edit_idcard)
                                 .setText(
-                                    nothing.result.idcard.toCharArray(),
+                                    reply.result.idcard.toCharArray(),
                                     0,
-                                    nothing.result.idcard.length
+                                    reply.result.idcard.length
                                 )
                         }
                     } else {

@@ -122,17 +122,17 @@ class OrderDetailsActivity :BaseActivity(){
                 val list1= ArrayList<SimpleBean>()
                 val list2= ArrayList<SimpleBean>()
 
-                var f = 0f
+                var goodsTotal = 0f
                 // The goods subtotal is recomputed from quantity times unit price, e.g. 2 × 9.5 +
                 // 1 × 3 = 22.00; a non-numeric string makes toFloat throw.
                 entity.goods_list.forEach { bean ->
-                    f += bean.goods_number.toFloat()*bean.goods_price.toFloat()
+                    goodsTotal += bean.goods_number.toFloat()*bean.goods_price.toFloat()
                 }
                 // A null cost is shown as ¥ 0.00 rather than failing in toFloat.
                 val cost = entity.cost ?: "0"
                 val list3= arrayListOf(
                         "¥ ${String.format("%.2f",cost.toFloat())}",
-                        "¥ ${String.format("%.2f",f)}",
+                        "¥ ${String.format("%.2f",goodsTotal)}",
                         if (entity.coupon_save_money.isNotEmpty() && entity.coupon_save_money!="0") "省¥${entity.coupon_save_money}" else "无",
                         "¥0")
                 val list4= arrayListOf(

@@ -50,11 +50,11 @@ class RegisterActivityTow : BaseActivity(),RegisterContract.RegisterView {
             mDialog.show()
         }
         edit_invite.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // The button is enabled only when the invite field is non-empty and the checkbox
                 // is ticked. A non-empty field with the box unticked leaves the button as it was,
                 // which stays disabled because unticking already disabled it.
-                if (p0!!.isNotEmpty()){
+                if (s!!.isNotEmpty()){
                     inviteCodeComplete = true
                     if (inviteCodeComplete && checkbox.isChecked){
                         setBcg(true)
@@ -65,10 +65,10 @@ class RegisterActivityTow : BaseActivity(),RegisterContract.RegisterView {
                 }
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
         // Rechecks the invite flag so that ticking the box before typing a code keeps the button
