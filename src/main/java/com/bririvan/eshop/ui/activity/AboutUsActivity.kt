@@ -22,7 +22,6 @@ class AboutUsActivity : BaseActivity() {
     override fun initViews() {
         val version: TextView = findViewById(R.id.version)
         // Flag 0 requests no extra package details; only versionName is used.
-        val packageManager = packageManager
         val packageInfo = packageManager.getPackageInfo(packageName, 0)
         version.text = "v" + packageInfo.versionName
     }

@@ -54,8 +54,7 @@ class AdActivity : BaseActivity() {
             overridePendingTransition(0, R.anim.ad_out)
         }
         immersionBar.fitsSystemWindows(false).statusBarDarkFont(true, 0.2f).init()
-        val adB = CacheDiskUtils.getInstance().getBitmap("start_ad")
-        ad_view.setImageBitmap(adB)
+        ad_view.setImageBitmap(CacheDiskUtils.getInstance().getBitmap("start_ad"))
         Handler().postDelayed({ countDown.start() }, 2000)
     }
 

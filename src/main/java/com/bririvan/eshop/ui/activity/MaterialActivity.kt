@@ -64,8 +64,7 @@ class MaterialActivity : BaseActivity() {
                 ClipboardUtils.copyText(mAdapter.data[it].article_name + "\n\n" + mAdapter.data[it].article_content)
                 thread {
                     try {
-                        val index = it
-                        val url = mAdapter.data[index].pic_url
+                        val url = mAdapter.data[it].pic_url
                         // pic_url holds image URLs joined by commas; an empty value splits into
                         // one empty entry.
                         val result = url.split(",").toTypedArray()
@@ -150,8 +149,7 @@ class MaterialActivity : BaseActivity() {
                         LoadingDialogUtil.showLoadingDialog(this@MaterialActivity, "正在为您下载图片到本地...")
                         thread {
                             try {
-                                val index = position
-                                val url = mAdapter.data[index].pic_url
+                                val url = mAdapter.data[position].pic_url
                                 val result = url.split(",").toTypedArray()
                                 for (m in result) {
                                     val path =

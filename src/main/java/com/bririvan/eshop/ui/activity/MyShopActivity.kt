@@ -434,8 +434,7 @@ class MyShopActivity : BaseActivity(), ShopGoodsContract.ShopGoodsView {
         // the view's current content.
         view.destroyDrawingCache()
         view.isDrawingCacheEnabled = true
-        val bitmap = view.getDrawingCache(true)
-        return bitmap
+        return view.getDrawingCache(true)
     }
     private val mQRcodeDialog : QrcodeDialog by lazy {
         QrcodeDialog(this).also {

@@ -94,10 +94,9 @@ class NewSpecialActivity : BaseActivity(),NewSpecialContract.NewSpecialNew {
         mType =   intent.getStringExtra("type")
         mTitle =   intent.getStringExtra("title")
         mPresenter.attachView(this)
-        val context: Context = this@NewSpecialActivity
         // TabHelper receives the presenter, so tab switches can issue their own requests with
         // mType and mId.
-        mTabHelper = TabHelper(context, tab_layout, mPresenter)
+        mTabHelper = TabHelper(this, tab_layout, mPresenter)
 
         tab_layout.addTab(tab_layout.newTab().setCustomView(mTabHelper.createCustomTab("综合", -1)))
         tab_layout.addTab(tab_layout.newTab().setCustomView(mTabHelper.createCustomTab("销量", -1)))
@@ -114,11 +113,11 @@ class NewSpecialActivity : BaseActivity(),NewSpecialContract.NewSpecialNew {
 
         refresh.setColorSchemeColors(resources.getColor(R.color.colorPrimary))
        titlebar .setTitle(mTitle)
-        recyclerview.layoutManager = GridLayoutManager(context, 2)
+        recyclerview.layoutManager = GridLayoutManager(this, 2)
 
 
         RecyclerViewDivider
-                .with(context)
+                .with(this)
                 .color(Color.parseColor("#f8f8f8"))
                 .size(AdaptScreenUtils.pt2Px(10f))
                 .hideLastDivider()
