@@ -68,8 +68,7 @@ class PhotoPreviewActivity : BaseActivity() {
             view.setOnPhotoTapListener { _, _, _ ->
                 finish()
             }
-            // -2 is WRAP_CONTENT for both width and height.
-            container.addView(view, -2, -2)
+            container.addView(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             return view
         }
 

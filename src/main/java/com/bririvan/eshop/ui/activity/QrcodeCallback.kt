@@ -85,16 +85,14 @@ class QrcodeCallback(private val handler: GoodsDetailsActivity.DetailsHandler, p
                         1 -> {
                             val wechat_share = Platform.ShareParams().apply {
                                 setImageData(bitmap)
-                                // shareType 2 is the same for every branch here, sending an image
-                                // rather than a link.
-                                shareType = 2
+                                shareType = Platform.SHARE_IMAGE
                             }
                             ShareSDK.getPlatform(Wechat.NAME).share(wechat_share)
                         }
                         2 -> {
                             val wechat_moment_share = Platform.ShareParams().apply {
                                 setImageData(bitmap)
-                                shareType = 2
+                                shareType = Platform.SHARE_IMAGE
                             }
                             ShareSDK.getPlatform(WechatMoments.NAME).share(wechat_moment_share)
                         }
@@ -106,7 +104,7 @@ class QrcodeCallback(private val handler: GoodsDetailsActivity.DetailsHandler, p
                             ImageUtils.save(bitmap, Constants.TEMP_PATH + "QQ_share.jpg", Bitmap.CompressFormat.JPEG, true)
                             qq_share.apply {
                                 imagePath = Constants.TEMP_PATH + "QQ_share.jpg"
-                                shareType = 2
+                                shareType = Platform.SHARE_IMAGE
                             }
                             ShareSDK.getPlatform(QQ.NAME).share(qq_share)
                         }
