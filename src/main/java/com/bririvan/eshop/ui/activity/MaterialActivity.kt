@@ -64,8 +64,7 @@ class MaterialActivity : BaseActivity() {
                 ClipboardUtils.copyText(mAdapter.data[it].article_name + "\n\n" + mAdapter.data[it].article_content)
                 thread {
                     try {
-                        val index = it
-                        val url = mAdapter.data[index].pic_url
+                        val url = mAdapter.data[it].pic_url
                         // pic_url holds image URLs joined by commas; an empty value splits into
                         // one empty entry.
                         val result = url.split(",").toTypedArray()
@@ -133,14 +132,14 @@ class MaterialActivity : BaseActivity() {
                         // shared from below.
                         ShareSDK.setPlatformDevInfo(Wechat.NAME, map)
                         //使用ShareParams对象设置分享参数;
-                        val eMojiParams = Platform.ShareParams()
-                        eMojiParams.shareType = Platform.SHARE_IMAGE
-                        eMojiParams.text = mAdapter.data[position].article_content
+                        val shareParams = Platform.ShareParams()
+                        shareParams.shareType = Platform.SHARE_IMAGE
+                        shareParams.text = mAdapter.data[position].article_content
                         // The same comma-separated URLs become the image list for the share.
-                        eMojiParams.imageArray = mAdapter.data[position].pic_url.split(",").toTypedArray()
+                        shareParams.imageArray = mAdapter.data[position].pic_url.split(",").toTypedArray()
                         //调用分享函数
-                        val sms = ShareSDK.getPlatform(Wechat.NAME)
-                        sms.share(eMojiParams)
+                        val wechat = ShareSDK.getPlatform(Wechat.NAME)
+                        wechat.share(shareParams)
                         dismiss()
                     }
                     2 -> {
@@ -150,8 +149,7 @@ class MaterialActivity : BaseActivity() {
                         LoadingDialogUtil.showLoadingDialog(this@MaterialActivity, "正在为您下载图片到本地...")
                         thread {
                             try {
-                                val index = position
-                                val url = mAdapter.data[index].pic_url
+                                val url = mAdapter.data[position].pic_url
                                 val result = url.split(",").toTypedArray()
                                 for (m in result) {
                                     val path =

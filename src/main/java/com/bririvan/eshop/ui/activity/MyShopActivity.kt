@@ -106,7 +106,7 @@ class MyShopActivity : BaseActivity(), ShopGoodsContract.ShopGoodsView {
     }
 
     override fun initViews() {
-        searchview = search_layout.findViewById(R.id.search_src_text) as EditText
+        searchview = search_layout.findViewById<EditText>(R.id.search_src_text)
         searchview.textSize = 12f
         //修改输入框下标地白线
         val f = search_layout.javaClass.getDeclaredField("mSearchPlate")
@@ -386,7 +386,7 @@ class MyShopActivity : BaseActivity(), ShopGoodsContract.ShopGoodsView {
         // Search results are shown but not stored in mSourceData; they scroll to the top instead.
         mAdapter.setNewData(data as List<ShopGoodsBean.ListBean>)
         if (!mPresenter.isSearchResult())
-        mSourceData= data as List<ShopGoodsBean.ListBean>
+        mSourceData= data
         else
             recyclerview.scrollToPosition(0)
         stateview.showContent()
@@ -434,8 +434,7 @@ class MyShopActivity : BaseActivity(), ShopGoodsContract.ShopGoodsView {
         // the view's current content.
         view.destroyDrawingCache()
         view.isDrawingCacheEnabled = true
-        val bitmap = view.getDrawingCache(true)
-        return bitmap
+        return view.getDrawingCache(true)
     }
     private val mQRcodeDialog : QrcodeDialog by lazy {
         QrcodeDialog(this).also {

@@ -1,6 +1,5 @@
 package com.bririvan.eshop.ui.activity
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.os.Looper
 import android.text.TextPaint
@@ -33,7 +32,7 @@ import kotlin.concurrent.thread
 class QrcodeCallback(private val handler: GoodsDetailsActivity.DetailsHandler, private val type: Int) : RequestCallBack<QRcodeBean>() {
 
     override fun onStart() {
-        LoadingDialogUtil.showLoadingDialog(handler.c as Context, "正在生成二维码...")
+        LoadingDialogUtil.showLoadingDialog(handler.c, "正在生成二维码...")
     }
 
     override fun onSuccess(entity: QRcodeBean?, message: String) {
@@ -49,7 +48,7 @@ class QrcodeCallback(private val handler: GoodsDetailsActivity.DetailsHandler, p
                         .submit().get()
                 // The bitmap loaded from the response url is what fills qr_img below, cropped to a
                 // circle; a null entity throws here and lands in the catch.
-                val head = Glide.with(handler.c)
+                val qrcode = Glide.with(handler.c)
                         .asBitmap()
                         .load(entity!!.url)
                         .apply(RequestOptions().circleCrop())
@@ -60,8 +59,8 @@ class QrcodeCallback(private val handler: GoodsDetailsActivity.DetailsHandler, p
                     // The share card is a picture, so the interactive controls are hidden before
                     // it is rendered.
                     layout.findViewById<LinearLayout>(R.id.control_layout).visibility = View.GONE
-                    (layout.findViewById<TextView>(R.id.market_price).paint as TextPaint).flags = TextPaint.STRIKE_THRU_TEXT_FLAG
-                    (layout.findViewById<TextView>(R.id.market_price).paint as TextPaint).isAntiAlias = true
+                    layout.findViewById<TextView>(R.id.market_price).paint.flags = TextPaint.STRIKE_THRU_TEXT_FLAG
+                    layout.findViewById<TextView>(R.id.market_price).paint.isAntiAlias = true
 
                     // good_img is set again from bm further down; the explicit bitmap is the one
                     // sure to be present when the view is rendered.
@@ -72,7 +71,7 @@ class QrcodeCallback(private val handler: GoodsDetailsActivity.DetailsHandler, p
                     layout.findViewById<TextView>(R.id.good_price).text = "¥${handler.c.mBean.minPriceGoods.market_price}"
                     layout.findViewById<TextView>(R.id.market_price).text = "¥${handler.c.mBean.minPriceGoods.shoppe}"
                     layout.findViewById<ImageView>(R.id.good_img).setImageBitmap(bm)
-                    layout.findViewById<ImageView>(R.id.qr_img).setImageBitmap(head)
+                    layout.findViewById<ImageView>(R.id.qr_img).setImageBitmap(qrcode)
 
                     // Lay out the detached view so it can be rendered to a bitmap
                     layout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
@@ -86,16 +85,14 @@ class QrcodeCallback(private val handler: GoodsDetailsActivity.DetailsHandler, p
                         1 -> {
                             val wechat_share = Platform.ShareParams().apply {
                                 setImageData(bitmap)
-                                // shareType 2 is the same for every branch here, sending an image
-                                // rather than a link.
-                                shareType = 2
+                                shareType = Platform.SHARE_IMAGE
                             }
                             ShareSDK.getPlatform(Wechat.NAME).share(wechat_share)
                         }
                         2 -> {
                             val wechat_moment_share = Platform.ShareParams().apply {
                                 setImageData(bitmap)
-                                shareType = 2
+                                shareType = Platform.SHARE_IMAGE
                             }
                             ShareSDK.getPlatform(WechatMoments.NAME).share(wechat_moment_share)
                         }
@@ -107,7 +104,7 @@ class QrcodeCallback(private val handler: GoodsDetailsActivity.DetailsHandler, p
                             ImageUtils.save(bitmap, Constants.TEMP_PATH + "QQ_share.jpg", Bitmap.CompressFormat.JPEG, true)
                             qq_share.apply {
                                 imagePath = Constants.TEMP_PATH + "QQ_share.jpg"
-                                shareType = 2
+                                shareType = Platform.SHARE_IMAGE
                             }
                             ShareSDK.getPlatform(QQ.NAME).share(qq_share)
                         }
