@@ -110,7 +110,7 @@ class AccountManageActivity : BaseActivity() {
 
 
         recyclerview.layoutManager = LinearLayoutManager(this)
-        recyclerview.addItemDecoration(DividerItemDecoration(1, 1, resources.getColor(R.color.line_color)))
+        recyclerview.addItemDecoration(DividerItemDecoration(LinearLayoutManager.VERTICAL, 1, resources.getColor(R.color.line_color)))
         recyclerview.adapter = mAdapter
         // Load-more always uses the current tab's type, so it continues whichever list is showing.
         mAdapter.setOnLoadMoreListener({ getData(mType, true) }, recyclerview)

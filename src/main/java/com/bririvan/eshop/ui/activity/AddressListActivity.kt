@@ -58,7 +58,7 @@ class AddressListActivity : BaseActivity(), AddressListContract.AddressListView 
         mAdapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
             mPresenter.getAddress(mPage,true)
         },recyclerview)
-        recyclerview.addItemDecoration(DividerItemDecoration(1, resources.getDimensionPixelOffset(R.dimen.y20), Color.parseColor("#e0e0e0")))
+        recyclerview.addItemDecoration(DividerItemDecoration(LinearLayoutManager.VERTICAL, resources.getDimensionPixelOffset(R.dimen.y20), Color.parseColor("#e0e0e0")))
         recyclerview.adapter = mAdapter
         mAdapter.onDefultChecked = {
             mPresenter.setDefultAddress(mAdapter.data[it].auto_id,it)

@@ -25,7 +25,7 @@ class BankListActivity : BaseActivity() {
         mAdapter = BankListAdapter()
         recyclerview.layoutManager = LinearLayoutManager(this)
         // Divider of size 1 and colour line_color between bank rows.
-        recyclerview.addItemDecoration(DividerItemDecoration(1, 1, resources.getColor(R.color.line_color)))
+        recyclerview.addItemDecoration(DividerItemDecoration(LinearLayoutManager.VERTICAL, 1, resources.getColor(R.color.line_color)))
         recyclerview.adapter = mAdapter
         request()
         // Retry reruns the same request, which shows the loading state again through onStart.

@@ -27,7 +27,7 @@ class CashDeatilsActivity : BaseActivity(), CashDetailsContract.CashDetailsView 
 
     override fun initViews() {
         recyclerview.layoutManager = LinearLayoutManager(this)
-        recyclerview.addItemDecoration(DividerItemDecoration(1, 10, resources.getColor(R.color.line_color)))
+        recyclerview.addItemDecoration(DividerItemDecoration(LinearLayoutManager.VERTICAL, 10, resources.getColor(R.color.line_color)))
         mAdapter = CashDetailsAdapter()
         recyclerview.adapter = mAdapter
         // First page is 1; false marks a first load, not a load-more, so results arrive via

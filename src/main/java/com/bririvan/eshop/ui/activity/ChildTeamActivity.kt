@@ -40,7 +40,7 @@ class ChildTeamActivity(): BaseActivity(), InviteRecordContract.InviteRecordView
         titlebar.setTitle(name + "的团队")
         mId = intent.getStringExtra("id")
         recyclerview.layoutManager = LinearLayoutManager(this)
-        recyclerview.addItemDecoration(DividerItemDecoration(1, 1, resources.getColor(R.color.line_color)))
+        recyclerview.addItemDecoration(DividerItemDecoration(LinearLayoutManager.VERTICAL, 1, resources.getColor(R.color.line_color)))
         mAdapter = InviteRecordAdapter()
         recyclerview.adapter = mAdapter
         // Load-more asks for mPage, which showContent or loadmoreComplete has already advanced

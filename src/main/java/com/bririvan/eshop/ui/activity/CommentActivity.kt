@@ -38,7 +38,7 @@ class CommentActivity :BaseActivity() {
         mId = intent.getStringExtra("id")
         mAdapter = CommentAdapter()
         recyclerview.layoutManager = LinearLayoutManager(this)
-        recyclerview.addItemDecoration(DividerItemDecoration(1, 1, resources.getColor(R.color.line_color)))
+        recyclerview.addItemDecoration(DividerItemDecoration(LinearLayoutManager.VERTICAL, 1, resources.getColor(R.color.line_color)))
         recyclerview.adapter = mAdapter
         // Stops the adapter firing load-more when the first page does not fill the screen.
         mAdapter.disableLoadMoreIfNotFullPage(recyclerview)

@@ -49,7 +49,7 @@ class InviteRecordActivity : BaseActivity(), InviteRecordContract.InviteRecordVi
         recyclerview.layoutManager = LinearLayoutManager(this)
         recyclerview.addItemDecoration(
             DividerItemDecoration(
-                1,
+                LinearLayoutManager.VERTICAL,
                 1,
                 resources.getColor(R.color.line_color)
             )

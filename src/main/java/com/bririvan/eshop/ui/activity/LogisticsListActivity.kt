@@ -19,7 +19,7 @@ class LogisticsListActivity : BaseActivity() {
     override fun initViews() {
         mAdapter = LogicticsAdapter()
         recyclerview.layoutManager = LinearLayoutManager(this)
-        recyclerview.addItemDecoration(DividerItemDecoration(1, 1, resources.getColor(R.color.line_color)))
+        recyclerview.addItemDecoration(DividerItemDecoration(LinearLayoutManager.VERTICAL, 1, resources.getColor(R.color.line_color)))
         recyclerview.adapter = mAdapter
 
         request()

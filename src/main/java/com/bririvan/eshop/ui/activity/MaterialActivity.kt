@@ -225,7 +225,7 @@ class MaterialActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.recyclerview).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recyclerview).addItemDecoration(
             DividerItemDecoration(
-                1,
+                LinearLayoutManager.VERTICAL,
                 resources.getDimensionPixelSize(R.dimen.y20),
                 resources.getColor(R.color.line_color)
             )

@@ -29,7 +29,7 @@ class MessageKindActivity : BaseActivity() {
         recyclerview.layoutManager = LinearLayoutManager(this)
         recyclerview.addItemDecoration(
                 DividerItemDecoration(
-                        1,
+                        LinearLayoutManager.VERTICAL,
                         1,
                         resources.getColor(R.color.line_color)
                 )

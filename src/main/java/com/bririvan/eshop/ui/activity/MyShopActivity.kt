@@ -228,7 +228,7 @@ class MyShopActivity : BaseActivity(), ShopGoodsContract.ShopGoodsView {
         recyclerview.layoutManager= LinearLayoutManager(this)
         recyclerview.addItemDecoration(
                 DividerItemDecoration(
-                        1,
+                        LinearLayoutManager.VERTICAL,
                         resources.getDimensionPixelSize(R.dimen.dp_10),
                         Color.parseColor("#f2f2f2")
                 )

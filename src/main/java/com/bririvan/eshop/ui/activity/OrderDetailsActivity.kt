@@ -46,7 +46,7 @@ class OrderDetailsActivity :BaseActivity(){
         mId = intent.getStringExtra("id")
         detailsAdapter = OrderDeteilsAdapter(this)
         recyclerview.layoutManager= LinearLayoutManager(this)
-        recyclerview.addItemDecoration(DividerItemDecoration(1,20,resources.getColor(R.color.line_color)))
+        recyclerview.addItemDecoration(DividerItemDecoration(LinearLayoutManager.VERTICAL,20,resources.getColor(R.color.line_color)))
         recyclerview.adapter=detailsAdapter
         // Loads before the retry listener is set; a failed load shows the retry view, which calls
         // request again.
@@ -58,9 +58,9 @@ class OrderDetailsActivity :BaseActivity(){
 
 
         recyclerview2.layoutManager= LinearLayoutManager(this)
-        recyclerview2.addItemDecoration(DividerItemDecoration(1,2,resources.getColor(R.color.line_color)))
+        recyclerview2.addItemDecoration(DividerItemDecoration(LinearLayoutManager.VERTICAL,2,resources.getColor(R.color.line_color)))
         recyclerview3.layoutManager = LinearLayoutManager(this)
-        recyclerview3.addItemDecoration(DividerItemDecoration(1,2,resources.getColor(R.color.line_color)))
+        recyclerview3.addItemDecoration(DividerItemDecoration(LinearLayoutManager.VERTICAL,2,resources.getColor(R.color.line_color)))
         orderDetailsMoneyAdapter= OrderDetailsMoneyAdapter()
         orderDetailsDataAdapter= OrderDetailsDataAdapter()
         recyclerview2.adapter=orderDetailsMoneyAdapter

@@ -48,8 +48,8 @@ class SearchResultActivity : BaseActivity() {
 
         // Two dividers of width 18 in the same colour, one per orientation, give the two-column
         // grid even spacing both ways.
-        recyclerview.addItemDecoration(DividerItemDecoration(1, 18, Color.parseColor("#f8f8f8")))
-        recyclerview.addItemDecoration(DividerItemDecoration(0, 18, Color.parseColor("#f8f8f8")))
+        recyclerview.addItemDecoration(DividerItemDecoration(LinearLayoutManager.VERTICAL, 18, Color.parseColor("#f8f8f8")))
+        recyclerview.addItemDecoration(DividerItemDecoration(LinearLayoutManager.HORIZONTAL, 18, Color.parseColor("#f8f8f8")))
 
         recyclerview.adapter = mAdapter
 

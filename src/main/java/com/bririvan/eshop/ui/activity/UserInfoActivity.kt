@@ -93,7 +93,7 @@ class UserInfoActivity : BaseActivity() {
     override fun initViews() {
         mAdapter = UserInfoAdapter(mUserData)
         recyclerview.layoutManager = LinearLayoutManager(this)
-        recyclerview.addItemDecoration(DividerItemDecoration(1, 1, Color.parseColor("#e1e2e3")))
+        recyclerview.addItemDecoration(DividerItemDecoration(LinearLayoutManager.VERTICAL, 1, Color.parseColor("#e1e2e3")))
         recyclerview.adapter = mAdapter
         headerView = View.inflate(this, R.layout.item_userheader, null)
         loadHead(headerView.findViewById(R.id.head), userEntity.photo)
