@@ -88,8 +88,8 @@ class MainAdapter(val c :Context,data: List<HomeGoodsBean.DataBean>): BaseMultiI
                     // The decoration pair is added on the first bind only, so a reused holder keeps
                     // one pair.
                     if (itemDecorationCount == 0) {
-                        addItemDecoration(DividerItemDecoration(0, 1, c.resources.getColor(R.color.line_color)))
-                        addItemDecoration(DividerItemDecoration(1, 1, c.resources.getColor(R.color.line_color)))
+                        addItemDecoration(DividerItemDecoration(LinearLayoutManager.HORIZONTAL, 1, c.resources.getColor(R.color.line_color)))
+                        addItemDecoration(DividerItemDecoration(LinearLayoutManager.VERTICAL, 1, c.resources.getColor(R.color.line_color)))
                     }
                 }.adapter=HomeType2Adapter().apply {
                     setNewData(type2Data)

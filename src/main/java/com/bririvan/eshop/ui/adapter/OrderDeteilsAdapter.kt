@@ -25,7 +25,7 @@ class OrderDeteilsAdapter(private val c: Context) : BaseQuickAdapter<OrderDetail
             layoutManager = LinearLayoutManager(c)
             this.adapter = adapter
             // The divider is added on the first bind only, so a recycled holder keeps one.
-            if (itemDecorationCount == 0) addItemDecoration(DividerItemDecoration(1, 2,
+            if (itemDecorationCount == 0) addItemDecoration(DividerItemDecoration(LinearLayoutManager.VERTICAL, 2,
                     c.resources.getColor(R.color.line_color)))
         }
         adapter.setNewData(item.goods_list)

@@ -111,7 +111,7 @@ class OrderListAdapter(private val c: Context) :
         if (recy.itemDecorationCount == 0) {
             recy.addItemDecoration(
                 DividerItemDecoration(
-                    1,
+                    LinearLayoutManager.VERTICAL,
                     2,
                     c.resources.getColor(R.color.line_color)
                 )
