@@ -190,7 +190,7 @@ class CarFragment : BaseFragment(), ShoppingCarContract.ShoppingCarView {
         recyclerview.layoutManager = LinearLayoutManager(mContext)
         recyclerview.addItemDecoration(
             DividerItemDecoration(
-                1,
+                LinearLayoutManager.VERTICAL,
                 1,
                 mContext.resources.getColor(R.color.line_color)
             )

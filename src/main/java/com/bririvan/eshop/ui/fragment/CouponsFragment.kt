@@ -43,11 +43,11 @@ class CouponsFragment() : BaseFragment(),CouponsListContract.CouponsListView{
         mAdapter = CouponsListAdapter()
 
         // Two item decorations are added to the same list, so both spacings apply.
-        recyclerview.addItemDecoration(DividerItemDecoration(1, 20,
+        recyclerview.addItemDecoration(DividerItemDecoration(LinearLayoutManager.VERTICAL, 20,
                 resources.getColor(R.color.white)))
         with(recyclerview) {
             layoutManager =  LinearLayoutManager(mContext)
-            addItemDecoration(DividerItemDecoration(1, 5,0))
+            addItemDecoration(DividerItemDecoration(LinearLayoutManager.VERTICAL, 5,0))
             adapter = mAdapter
         }
         with(stateview){

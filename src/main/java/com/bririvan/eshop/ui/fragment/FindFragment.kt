@@ -108,7 +108,7 @@ class FindFragment : BaseFragment(), FindContract.FindView {
         recyclerView.layoutManager = LinearLayoutManager(mContext)
         recyclerView.addItemDecoration(
             DividerItemDecoration(
-                1,
+                LinearLayoutManager.VERTICAL,
                 AdaptScreenUtils.pt2Px(22f),
                 mContext.resources.getColor(R.color.line_color)
             )

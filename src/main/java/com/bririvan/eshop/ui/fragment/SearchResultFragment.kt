@@ -79,8 +79,8 @@ class SearchResultFragment : BaseFragment(), NewSpecialContract.NewSpecialNew {
         mAdapter = NewSpecialAdapter()
         // This grid manager replaces the linear one set above, so the list shows two columns.
         recyclerview.layoutManager = GridLayoutManager(mContext, 2)
-        recyclerview.addItemDecoration(DividerItemDecoration(1, 18, Color.parseColor("#f8f8f8")))
-        recyclerview.addItemDecoration(DividerItemDecoration(0, 18, Color.parseColor("#f8f8f8")))
+        recyclerview.addItemDecoration(DividerItemDecoration(LinearLayoutManager.VERTICAL, 18, Color.parseColor("#f8f8f8")))
+        recyclerview.addItemDecoration(DividerItemDecoration(LinearLayoutManager.HORIZONTAL, 18, Color.parseColor("#f8f8f8")))
         recyclerview.adapter = mAdapter
         mAdapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
             override fun onLoadMoreRequested() {

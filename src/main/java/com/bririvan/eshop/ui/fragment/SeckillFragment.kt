@@ -48,7 +48,7 @@ class SeckillFragment() : BaseFragment(),SeckillContract.SeckillListView {
     override fun initViews(rootView: View) {
         mPresenter.attachView(this)
         recyclerview.layoutManager = LinearLayoutManager(mContext)
-        recyclerview.addItemDecoration(DividerItemDecoration(1, 1, resources.getColor(R.color.line_color)))
+        recyclerview.addItemDecoration(DividerItemDecoration(LinearLayoutManager.VERTICAL, 1, resources.getColor(R.color.line_color)))
         mAdapter = SeckillAdapter(mContext, type)
         refresh.setColorSchemeColors(resources.getColor(R.color.colorPrimary))
         recyclerview.adapter = mAdapter

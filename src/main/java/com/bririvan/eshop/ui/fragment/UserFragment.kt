@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.os.Bundle
 import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.FrameLayout
@@ -135,19 +136,19 @@ class UserFragment : BaseFragment() {
         val personalAdapter =
             PersonalItemAdapter(mContext, mutableListOf("提现管理", "地址管理", "我的优惠券", "联系客服", "系统设置", "邀请下载"))
         recycerView.adapter = personalAdapter
-        // Both dividers use the same line color. The first argument, 0 here and 1 below, selects
-        // which divider each decoration draws.
+        // Both dividers use the same line color. The orientation, horizontal here and vertical
+        // below, selects which divider each decoration draws.
         view!!.findViewById<RecyclerView>(R.id.recyclerView)
             .addItemDecoration(
                 DividerItemDecoration(
-                    0,
+                    LinearLayoutManager.HORIZONTAL,
                     mContext.resources.getColor(R.color.line_color)
                 )
             )
         view!!.findViewById<RecyclerView>(R.id.recyclerView)
             .addItemDecoration(
                 DividerItemDecoration(
-                    1,
+                    LinearLayoutManager.VERTICAL,
                     mContext.resources.getColor(R.color.line_color)
                 )
             )

@@ -39,7 +39,7 @@ class RefundReasonDialog(val c: Context) : BaseDialog(c) {
         mAdapter.setNewData(mDataList)
         recyclerview.layoutManager = LinearLayoutManager(context)
         // A divider is drawn between rows in the line colour.
-        recyclerview.addItemDecoration(DividerItemDecoration(1, 2, context.resources.getColor(R.color.line_color)))
+        recyclerview.addItemDecoration(DividerItemDecoration(LinearLayoutManager.VERTICAL, 2, context.resources.getColor(R.color.line_color)))
         recyclerview.adapter = mAdapter
         // The chosen label is reported before the selection flags change and the dialog closes.
         // The flags are kept in mDataList, so reopening this same dialog instance shows the last
