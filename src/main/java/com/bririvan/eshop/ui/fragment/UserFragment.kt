@@ -138,20 +138,18 @@ class UserFragment : BaseFragment() {
         recycerView.adapter = personalAdapter
         // Both dividers use the same line color. The orientation, horizontal here and vertical
         // below, selects which divider each decoration draws.
-        view!!.findViewById<RecyclerView>(R.id.recyclerView)
-            .addItemDecoration(
-                DividerItemDecoration(
-                    LinearLayoutManager.HORIZONTAL,
-                    mContext.resources.getColor(R.color.line_color)
-                )
+        recycerView.addItemDecoration(
+            DividerItemDecoration(
+                LinearLayoutManager.HORIZONTAL,
+                mContext.resources.getColor(R.color.line_color)
             )
-        view!!.findViewById<RecyclerView>(R.id.recyclerView)
-            .addItemDecoration(
-                DividerItemDecoration(
-                    LinearLayoutManager.VERTICAL,
-                    mContext.resources.getColor(R.color.line_color)
-                )
+        )
+        recycerView.addItemDecoration(
+            DividerItemDecoration(
+                LinearLayoutManager.VERTICAL,
+                mContext.resources.getColor(R.color.line_color)
             )
+        )
         val balanceView = view!!.findViewById<LinearLayout>(R.id.personal_balance)
         balanceView.click {
         }
