@@ -2,7 +2,6 @@ package com.bririvan.eshop.buy
 
 import android.content.Intent
 import android.os.Looper
-import android.support.v4.app.FragmentActivity
 import android.view.View
 import com.bririvan.eshop.R
 import com.bririvan.eshop.core.bean.AddressListBean
@@ -20,6 +19,11 @@ import com.bririvan.eshop.mvp.OrderConfirmContract
 import com.bririvan.eshop.mvp.presenter.OrderConfirmPresenter
 import com.bririvan.eshop.stub.device.Device
 import com.bririvan.eshop.stub.server.ShopServer
+import com.bririvan.eshop.ui.activity.CouponsChooseActivity
+import com.bririvan.eshop.ui.activity.NewShopcarActivity
+import com.bririvan.eshop.ui.activity.OrderConfirmActivity
+import com.bririvan.eshop.ui.activity.OrderPayActivity
+import com.bririvan.eshop.ui.activity.PayResultActivity
 import com.bririvan.eshop.ui.activity.ShopSession.Companion.call
 import com.bririvan.eshop.ui.activity.logIn
 import com.bririvan.eshop.ui.fragment.CarFragment
@@ -38,12 +42,10 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The cart, the order confirmation and the payment on the device stand-in against the server
  * replacement, logged in as the seed user (balance 1000.00, trade password 123456).
- * The screens are started by name.
  */
 @RunWith(RobolectricTestRunner::class)
 class BuyJobsTest {
     private lateinit var server: ShopServer
-    private val ui = "com.bririvan.eshop.ui.activity."
 
     @Before
     fun setUp() {
@@ -107,7 +109,7 @@ class BuyJobsTest {
     fun cartQuantitiesSelectionAndCheckout() {
         call<Any> { MMApi.addShopcar("1011", "1", it) }
         call<Any> { MMApi.addShopcar("1031", "2", it) }
-        val d = Device().start(ui + "NewShopcarActivity", Intent()).waitFor(800)
+        val d = Device().start(NewShopcarActivity::class.java.name, Intent()).waitFor(800)
         assertEquals("¥149.00", d.text("sum"))          // a fresh cart starts fully selected: 59 + 2 x 45
         row(d, 0, R.id.add).performClick(); d.settle()
         assertEquals("2", cart().first { it.goods_id == "1011" }.goods_number)
@@ -116,7 +118,7 @@ class BuyJobsTest {
         assertEquals("¥118.00", d.text("sum"))          // the deselected line leaves the total
         assertEquals("结算(1)", d.text("sum_btn"))
         row(d, 1, R.id.checkbox).performClick(); d.tap("sum_btn")
-        assertEquals(ui + "OrderConfirmActivity", d.activity().javaClass.name)
+        assertEquals(OrderConfirmActivity::class.java.name, d.activity().javaClass.name)
         assertEquals("实付款: ¥208.00", d.text("total_price"))
     }
 
@@ -124,7 +126,7 @@ class BuyJobsTest {
     fun minusAtOneRemovesTheLineAfterConfirming() {
         call<Any> { MMApi.addShopcar("1011", "1", it) }
         call<Any> { MMApi.addShopcar("1031", "1", it) }
-        val d = Device().start(ui + "NewShopcarActivity", Intent()).waitFor(800)
+        val d = Device().start(NewShopcarActivity::class.java.name, Intent()).waitFor(800)
         row(d, 0, R.id.min).performClick(); d.settle().tap("确定")
         assertEquals(listOf("1031"), cart().map { it.goods_id })
         assertEquals("¥45.00", d.text("sum"))
@@ -134,7 +136,7 @@ class BuyJobsTest {
 
     @Test
     fun theCartScreenRecreatedHoldsOneCart() {
-        val c = Robolectric.buildActivity(Class.forName(ui + "NewShopcarActivity").asSubclass(FragmentActivity::class.java)).setup().recreate()
+        val c = Robolectric.buildActivity(NewShopcarActivity::class.java).setup().recreate()
         assertEquals(1, c.get().supportFragmentManager.fragments.count { it is CarFragment })
     }
 
@@ -143,21 +145,21 @@ class BuyJobsTest {
         addAddress("张三", "1")
         addAddress("李四", "0")
         val bean = preOrder("1011" to "1", "1021" to "1")   // 1021 ships cross-border: the ID number is asked for
-        val d = Device().start(ui + "OrderConfirmActivity", Intent().putExtra("data", bean).putExtra("activity_id", "")
+        val d = Device().start(OrderConfirmActivity::class.java.name, Intent().putExtra("data", bean).putExtra("activity_id", "")
                 .putExtra("is_gift", false))
         assertTrue(d.text("address_name")!!.startsWith("张三"))
         d.tap("address_layout").tap("李四")
         assertTrue(d.text("address_name")!!.startsWith("李四"))
         val coupons = d.activity().findViewById<android.support.v7.widget.RecyclerView>(R.id.recyclerview)
         coupons.findViewHolderForLayoutPosition(2)!!.itemView.performClick(); d.settle()
-        assertEquals(ui + "CouponsChooseActivity", d.activity().javaClass.name)
+        assertEquals(CouponsChooseActivity::class.java.name, d.activity().javaClass.name)
         d.activity().findViewById<android.support.v7.widget.RecyclerView>(R.id.recyclerview)
                 .findViewHolderForLayoutPosition(0)!!.itemView.performClick(); d.settle()
         assertEquals("实付款: ¥248.00", d.text("total_price"))   // 258.00 less 10.00
         d.tap("commit").tap("commit")
         assertTrue(d.screen().contains("toast: 请输入身份证号"))
         d.type("idcard_input", "110105199001011234").tap("commit")
-        assertEquals(ui + "OrderPayActivity", d.activity().javaClass.name)
+        assertEquals(OrderPayActivity::class.java.name, d.activity().javaClass.name)
         assertEquals("￥248.00", d.text("order_price"))
     }
 
@@ -166,12 +168,12 @@ class BuyJobsTest {
         val address = addAddress("张三", "1")
         val bean = preOrder("1031" to "2")
         val order = call<CreateOrderSuccessBean> { MMApi.createOrder(bean, address, "-1", "", "", "", "", it) }
-        val d = Device().start(ui + "OrderPayActivity", Intent().putExtra("data", order).putExtra("status", 1))
+        val d = Device().start(OrderPayActivity::class.java.name, Intent().putExtra("data", order).putExtra("status", 1))
         d.tap("pay_btn").waitFor(300).type("payinput", "111111")
         assertTrue(d.screen().contains("toast: 支付密码错误"))
-        assertEquals(ui + "OrderPayActivity", d.activity().javaClass.name)
+        assertEquals(OrderPayActivity::class.java.name, d.activity().javaClass.name)
         d.waitFor(300).type("payinput", "123456")
-        assertEquals(ui + "PayResultActivity", d.activity().javaClass.name)
+        assertEquals(PayResultActivity::class.java.name, d.activity().javaClass.name)
         assertEquals("910.0", CacheDiskUtils.getInstance().getSerializable<LoginBean>("user_entity").balance)
         assertEquals("910.00", call<BalanceBean> { MMApi.getBalance(it) }.balance)
     }
